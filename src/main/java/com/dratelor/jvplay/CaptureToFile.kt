@@ -1,0 +1,21 @@
+package com.dratelor.jvplay
+
+import java.io.File
+import kotlinx.coroutines.sync.withLock
+
+/**
+ * Returns the file even when the snapshot was skipped; callers must check exists().
+ */
+suspend fun AbsPlayerTask.captureToFile(): File? = AbsPlayerTask.rootFile?.run {
+    try {
+        val file = File(this, "hw_${System.currentTimeMillis()}.jpg")
+        locker.withLock {
+            if (mPlayId > 0) {
+                Jni.holosensPlayerSnapshot(mPlayId, 0, file.absolutePath)
+            }
+        }
+        file
+    } catch (e: Exception) {
+        null
+    }
+}

@@ -1,0 +1,21 @@
+package com.dratelor.jvplay
+
+import kotlinx.coroutines.sync.withLock
+
+suspend fun AbsPlayerTask.startRecordLocked(): Boolean? {
+    return AbsPlayerTask.rootFile?.run {
+        try {
+            // Masking the sign bit keeps the id non-negative after overflow: Int.MIN_VALUE becomes
+            // 0.
+            tempFileKey = "hw_${System.currentTimeMillis()}_${AbsPlayerTask.FILE_ID_CREATOR.getAndIncrement() and Int.MAX_VALUE}"
+            locker.withLock {
+                if (mPlayId > 0) {
+                    Jni.holosensPlayerRecordStart(mPlayId, 0, absolutePath, tempFileKey)
+                }
+            }
+            true
+        } catch (e: Exception) {
+            null
+        }
+    }
+}

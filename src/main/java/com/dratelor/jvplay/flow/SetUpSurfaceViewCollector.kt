@@ -1,0 +1,17 @@
+package com.dratelor.jvplay.flow
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Refreshes the helper's surface whenever the value 19 is emitted.
+ */
+class SetUpSurfaceViewCollector(private val helper: StateHelper) : FlowCollector<Any?> {
+
+    override suspend fun emit(value: Any?) {
+        // A null or non-numeric value throws here instead of being ignored.
+        if ((value as Number).toInt() == 19) {
+            helper.updateSurface()
+        }
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.lanrolor.holosens.op.webkit
+
+import androidx.appcompat.app.AppCompatActivity
+import core.serve.client.MessageClient
+import timber.log.Timber
+
+class ChangeTopicManagerJob(
+    private val activity: AppCompatActivity,
+    private val bridge: JavaScriptBridge
+    , private val callBack: String
+    , private val topicId: String
+    , private val username: String) {
+    suspend fun run() {
+        try {
+            // The callback gets true only for a non-null result; a non-numeric topicId throws, and
+            // then no callback fires.
+            evaluateCallBackObj(bridge, callBack, MessageClient.setTopicManager(topicId.toLong(), username) != null)
+        } catch (e: Exception) {
+            Timber.e(e)
+        }
+    }
+}

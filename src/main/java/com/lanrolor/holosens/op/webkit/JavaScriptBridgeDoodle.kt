@@ -1,0 +1,26 @@
+package com.lanrolor.holosens.op.webkit
+
+import androidx.appcompat.app.AppCompatActivity
+import timber.log.Timber
+
+/**
+ * 接收来自Javascript的涂鸦
+ */
+internal suspend fun AppCompatActivity.doodle(
+    bridge: JavaScriptBridge,
+    uploadUrl: String,
+    folder: String,
+    callBack: String,
+    id: Int,
+    url: String
+) {
+    try {
+        // Stored before the activity starts. If starting throws, the request stays set and the
+        // error is only logged.
+        bridge.snapShotDoodleRequest = SnapShotDoodleRequest(uploadUrl, folder, callBack, id)
+        bridge.startDoodleActivity(url)
+    } catch (e: Exception) {
+        Timber.e(e)
+    }
+
+}

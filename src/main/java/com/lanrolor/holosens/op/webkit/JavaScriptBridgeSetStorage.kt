@@ -1,0 +1,11 @@
+package com.lanrolor.holosens.op.webkit
+
+import core.serve.CoreServe
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * The id is passed through as given, with no parsing or validation.
+ */
+suspend fun CoroutineScope.setStorageCompanyId(companyId: String) {
+    CoreServe.setCompanyId(companyId)
+}

@@ -1,0 +1,25 @@
+package com.lanrolor.holosens.op.webkit
+
+import androidx.appcompat.app.AppCompatActivity
+import core.serve.client.MessageClient
+import kotlinx.coroutines.CoroutineScope
+import timber.log.Timber
+
+suspend fun CoroutineScope.setTopicNameInlined(
+    activity: AppCompatActivity,
+    bridge: JavaScriptBridge,
+    callBack: String,
+    topicId: String,
+    name: String,
+) {
+    try {
+        // JS receives true when setTopicName returns non-null. A non-numeric topicId throws, is
+        // only logged, and skips the callback.
+        bridge.evaluateCallBackObj(
+            callBack,
+            MessageClient.setTopicName(topicId.toLong(), name) != null
+        )
+    } catch (e: Exception) {
+        Timber.e(e)
+    }
+}

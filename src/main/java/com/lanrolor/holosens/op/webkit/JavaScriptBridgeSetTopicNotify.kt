@@ -1,0 +1,27 @@
+package com.lanrolor.holosens.op.webkit
+
+import androidx.appcompat.app.AppCompatActivity
+import core.serve.client.MessageClient
+import timber.log.Timber
+
+/**
+ * Only enable == 1 turns notification on; the page receives true when the client result is
+ * non-null.
+ */
+internal suspend fun AppCompatActivity.setTopicNotify(
+    bridge: JavaScriptBridge,
+    callBack: String,
+    topicId: String,
+    enable: Int
+) {
+    try {
+        // A non-numeric topicId throws before this call, so no reply reaches the page.
+        evaluateCallBackObj(
+            bridge, callBack, arrayOf(
+                MessageClient.setTopicNotify(topicId.toLong(), enable == 1) != null
+            )
+        )
+    } catch (e: Exception) {
+        Timber.e(e)
+    }
+}

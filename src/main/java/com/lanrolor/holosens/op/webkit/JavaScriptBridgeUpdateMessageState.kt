@@ -1,0 +1,14 @@
+package com.lanrolor.holosens.op.webkit
+
+import androidx.appcompat.app.AppCompatActivity
+import core.serve.client.MessageClient
+import timber.log.Timber
+
+internal suspend fun AppCompatActivity.updateMessageState(topicId: String) {
+    try {
+        // A non-numeric topicId throws here and is only logged.
+        MessageClient.updateUnReadMessage(topicId.toLong())
+    } catch (e: Exception) {
+        Timber.e(e)
+    }
+}

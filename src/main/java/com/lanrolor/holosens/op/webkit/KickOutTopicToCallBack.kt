@@ -1,0 +1,26 @@
+package com.lanrolor.holosens.op.webkit
+
+import androidx.appcompat.app.AppCompatActivity
+import com.google.gson.reflect.TypeToken
+import core.common.JSON
+import core.serve.client.MessageClient
+import timber.log.Timber
+
+suspend fun kickOutTopicToCallBack(
+  activity: AppCompatActivity,
+  bridge: JavaScriptBridge,
+  callBack: String,
+  topicId: String,
+  users: String
+) {
+  try {
+    // Both parses happen first, so a bad topicId or non-array users JSON kicks nobody.
+    val id = topicId.toLong()
+    val u: List<String> = JSON.fromJson(users, object : TypeToken<List<String>>() {}.type)
+    evaluateCallBackObj(
+      bridge, callBack, MessageClient.kickOutTopic(id, u)
+    )
+  } catch (e: Exception) {
+    Timber.e(e)
+  }
+}

@@ -1,0 +1,22 @@
+package com.lanrolor.holosens.op.webkit
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.lanrolor.holosens.op.activity.PlayRecordActivity
+
+import timber.log.Timber
+
+private suspend fun playMediaRecord(activity: AppCompatActivity, channel: String, type: Int, stream: Int, deviceId: String, begin: Long, end: Long) {
+    try {
+        // A non-numeric channel throws here; the catch logs it and no player opens.
+        val bindId = channel.toInt()
+        // A type other than 0, 1 or 2 starts nothing. Local playback (2) takes no end time.
+        when (type) {
+            0 -> PlayRecordActivity.startPlayDjRecord(activity, deviceId, bindId, stream, begin, end, false)
+            1 -> PlayRecordActivity.startPlayLxRecord(activity, deviceId, bindId, stream, begin, end, false)
+            2 -> PlayRecordActivity.startPlayLocalRecord(activity, deviceId, bindId, stream, begin, false)
+        }
+    } catch (e: Exception) {
+        Timber.e(e)
+    }
+}

@@ -1,0 +1,19 @@
+package core.serve.client
+
+import core.serve.repository.db.DbCore
+import core.serve.vo.Topic
+
+internal class MessageClientGetTopic(
+    private val topicId: Long,
+) {
+
+    suspend fun load(): Topic? {
+        val topic = DbCore.getDaoTopic().queryById(topicId)
+        // Users are attached only when the topic exists; an unknown id returns null.
+        if (topic != null) {
+            val users = DbCore.getDaoTopicUser().queryByTopic(topicId)
+            topic.users = users
+        }
+        return topic
+    }
+}

@@ -1,0 +1,14 @@
+package core.serve.stub
+
+import timber.log.Timber
+
+/**
+ * True on success; any exception is logged and returned as null.
+ */
+internal fun ICoreStub.logoutBlocking(): Boolean? = try {
+    mCoreInfo.logout()
+    true
+} catch (e: Exception) {
+    Timber.e(e)
+    null
+}

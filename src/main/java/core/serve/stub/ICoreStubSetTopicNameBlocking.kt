@@ -1,0 +1,11 @@
+package core.serve.stub
+
+import timber.log.Timber
+
+internal suspend fun ICoreStub.setTopicNameBlocking(topicId: Long, name: String): Boolean? = try {
+    // Passes setTopicName's result through; exceptions are logged, returning null instead.
+    mTopicServe.setTopicName(topicId, name)
+} catch (e: Exception) {
+    Timber.e(e)
+    null
+}

@@ -1,0 +1,221 @@
+package core.serve.ws
+
+import android.content.Context
+import com.google.gson.reflect.TypeToken
+import core.common.JSON
+import core.common.network.RetrofitFactory
+import core.serve.notifyMessage
+import core.serve.repository.db.DbCore
+import core.serve.stub.ICoreStub
+import core.serve.vo.Employee
+import core.serve.vo.Message
+import java.net.URI
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import org.java_websocket.client.WebSocketClient
+import org.java_websocket.handshake.ServerHandshake
+import timber.log.Timber
+
+class JWebSocketClient(
+    val mICoreStub: ICoreStub,
+    override val coroutineContext: CoroutineContext = mICoreStub.coroutineContext
+) : CoroutineScope {
+    private var mEngine: WebSocketClient? = null
+
+    val isOpen: Boolean
+        get() {
+            // Read the field once, because closeBlock can null it between the check and the use.
+            val engine = mEngine
+            return engine != null && engine.isOpen
+        }
+
+    private fun createEngine(): WebSocketClient {
+        val engine = object : WebSocketClient(URI(mICoreStub.mCoreInfo.wssUrl)) {
+            override fun onOpen(handshakedata: ServerHandshake) {
+                Timber.i("onOpen ${handshakedata.httpStatus} ${handshakedata.httpStatusMessage}")
+            }
+
+            override fun onMessage(message: String) {
+                this@JWebSocketClient.onMessage(message)
+            }
+
+            override fun onClose(code: Int, reason: String, remote: Boolean) {
+                Timber.i("onClose $code $reason $remote")
+            }
+
+            override fun onError(ex: Exception) {
+                Timber.i(ex, "onError ")
+            }
+        }
+        // Only wss URLs get the SSL socket factory; ws uses a plain socket.
+        if (mICoreStub.mCoreInfo.wssUrl.startsWith("wss:")) {
+            engine.setSocketFactory(RetrofitFactory.createSSLSocketFactory())
+        }
+        Timber.i("url->${mICoreStub.mCoreInfo.wssUrl}")
+        return engine
+    }
+
+    internal val starting = AtomicBoolean(false)
+    internal var mLoginRequest: LoginRequest? = null
+    internal var mJWebSocketStartJob: Job? = null
+    internal var mJWebSocketStartJobCancellable: CancellableContinuation<Unit>? = null
+
+    internal fun closeBlock() {
+        mEngine?.closeBlocking()
+        // Cleared so isOpen reports false and sendText drops text afterwards.
+        mEngine = null
+    }
+
+
+    internal fun openBlock() {
+        // Does nothing unless a start is in progress and a login request is set.
+        if (!starting.get()) {
+            return
+        }
+        if (mLoginRequest == null) {
+            return
+        }
+        // A new client is built and stored before connecting, so sendText and closeBlock reach it.
+        val engine = createEngine().also { mEngine = it }
+        // Login is sent only if the connection succeeded, as a packet with ask 0.
+        if (engine.connectBlocking()) {
+            val loginJson = JSON.toJson(mLoginRequest)
+            val data = DataPacket(0, null, loginJson, null)
+            val json = JSON.toJson(data)
+            sendText(json)
+        }
+    }
+
+    /**
+     * Text is dropped without error when there is no open engine. Send failures are logged, not
+     * thrown.
+     */
+    internal fun sendText(content: String) {
+        try {
+            Timber.i("sendText => $content")
+            val engine = mEngine?.let {
+                if (it.isOpen) {
+                    it
+                } else {
+                    null
+                }
+            }
+            engine?.send(content)
+        } catch (ex: Exception) {
+            Timber.e(ex)
+        }
+    }
+
+    /**
+     * Called on the socket's read thread. Each message gets its own IO coroutine, so database work
+     * does not block reading, but two messages may be handled in parallel and out of order.
+     */
+    private fun onMessage(message: String) = launch(Dispatchers.IO) {
+        try {
+            Timber.i("onMessage $message ${Thread.currentThread().name}")
+            val packet = JSON.fromJson<DataPacket>(message, object : TypeToken<DataPacket>() {}.type)
+            when (packet.ask) {
+                1 -> {
+                    this@JWebSocketClient.stopWebSocket()
+                    mICoreStub.sendBroadcast(1)
+                }
+                20 -> {
+                    val data = packet.data ?: return@launch
+
+                    val message = JSON.fromJson<Message?>(data, object : TypeToken<Message>() {}.type)
+                    message ?: return@launch
+                    var saved: Message = message
+                    // A message already stored keeps its stored fields and takes only the new sort
+                    // value.
+                    val old = DbCore.daoMessage.queryMessage(message.msgId)
+                    if (old != null) {
+                        old.sort = message.sort
+                        saved = old
+                    }
+                    saved.sendState = 1
+                    saved.username = mICoreStub.mCoreInfo.account
+                    DbCore.daoMessage.insert(saved)
+
+
+                    // Text-type messages (contentType 0) always refresh the topic first. Other
+                    // types fetch it only when it is not stored locally.
+                    val topic = if (saved.contentType == 0) {
+                        saved.topicId?.let {
+                            mICoreStub.loadTopicById(it)
+                            DbCore.Companion.daoTopic.queryById(it)
+                        }
+                    } else {
+                        saved.topicId?.let {
+                            DbCore.Companion.daoTopic.queryById(it)
+                        } ?: saved.topicId?.let {
+                            mICoreStub.loadTopicById(it)
+                            DbCore.Companion.daoTopic.queryById(it)
+                        }
+                    }
+                    //如果是自己发送的信息，不提示
+                    if (message.sender != message.receiver) {
+                        // Re-read the stored row so the broadcast carries what was saved.
+                        DbCore.daoMessage.queryMessage(saved.msgId)?.let {
+                            val json = JSON.toJson(it)
+                            mICoreStub.sendBroadcast(20, json)
+                            if (topic != null && topic.onNotify == 1) {
+                                val application: Context = mICoreStub.mApplication
+                                notifyMessage(application, topic, it)
+                            }
+                        }
+                    }
+                }
+                65 -> {
+                    val data = packet.data ?: return@launch
+                    val user = JSON.fromJson<Employee>(data, object : TypeToken<Employee>() {}.type)
+                    user ?: return@launch
+                    user.username ?: return@launch
+                    val daoTopicUser = DbCore.daoTopicUser
+                    // The three branches exclude each other: both fields, face only, or name only.
+                    // If neither is present, nothing is written. A name change also renames topics
+                    // managed by that user.
+                    val result = if (user.face != null && user.name != null) {
+                        daoTopicUser.updateUser(user.username!!, user.name!!, user.face!!).also {
+                            DbCore.daoTopic.updateManagerName(user.username!!, user.name!!)
+                        }
+                    } else 0
+
+                    val faceResult = if (user.name == null && user.face != null) {
+                        daoTopicUser.updateUserFace(user.username!!, user.face!!)
+                    } else 0
+
+                    val nameResult = if (user.name != null && user.face == null) {
+                        daoTopicUser.updateUserName(user.username!!, user.name!!).also {
+                            DbCore.daoTopic.updateManagerName(user.username!!, user.name!!)
+                        }
+                    } else 0
+
+                    // Broadcast only if at least one row changed. For example, 0 + 0 + 0 sends
+                    // nothing.
+                    if (result + faceResult + nameResult >= 1) {
+                        mICoreStub.sendBroadcast(10086, JSON.toJson(0))
+                    }
+                }
+                62 -> {
+                    // Broadcast only when the organization reload reports success.
+                    if(mICoreStub.loadOrganization()){
+                        mICoreStub.sendBroadcast(62)
+                    }
+                }
+            }
+        } catch (ex: Exception) {
+            Timber.e(ex)
+        }
+    }
+
+
+    companion object {
+        const val STATE_START = 0
+        const val STATE_STOP = 1
+    }
+}
