@@ -32,6 +32,10 @@ object CoreServe {
     var companyId = ""
         private set
 
+    // Getter-style reads for the Kotlin callers that use them.
+    @JvmName("appTokenOf") fun getAppToken() = appToken
+    @JvmName("companyIdOf") fun getCompanyId() = companyId
+
     private val eventShared = MutableLiveData<EventPack>()
     private val eventLogout = MutableLiveData<Int>()
 
@@ -41,7 +45,7 @@ object CoreServe {
         // init() must run first, because this lazy reads mApplication, which is lateinit and
         // throws if unset.
         object : CoreConnection(mApplication) {
-            override fun event(code: Int, data: String) {
+            override fun event(code: Int, data: String?) {
                 Timber.i("Event  $code ")
                 // Code 1 is treated as a forced logout: the token is cleared so isLogin() turns
                 // false, and logoutEvent() observers get 1. postValue is used because this

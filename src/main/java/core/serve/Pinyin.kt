@@ -48,4 +48,6 @@ object Pinyin {
         // gives "abc".
         return pinyin.toString().ifEmpty { text.lowercase(Locale.CHINA) }
     }
+
+    @JvmName("pinyinOf") fun pinyin(text: String) = text.pinyin()
 }

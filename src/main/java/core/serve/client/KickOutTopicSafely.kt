@@ -10,7 +10,7 @@ import timber.log.Timber
  * @Description: Calls kickOutTopic on the serve, on the IO dispatcher.
  * Returns the result of the underlying serve call, or null on any exception.
  */
-internal suspend fun kickOutTopicSafely(topicId: Long, users: List<TopicUser>): Boolean? = withContext(Dispatchers.IO) {
+internal suspend fun kickOutTopicSafely(topicId: Long, users: List<String>): Boolean? = withContext(Dispatchers.IO) {
     try {
         CoreServe.mClient.getServe().kickOutTopic(topicId, users)
     } catch (e: Exception) {

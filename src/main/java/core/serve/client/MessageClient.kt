@@ -15,7 +15,7 @@ import timber.log.Timber
  * Each call moves onto a background dispatcher, so callers may invoke these from the main thread.
  */
 object MessageClient {
-    suspend fun getMessageTopics(): List<MessageTopic> = withContext(Dispatchers.IO) {
+    suspend fun getMessageTopics(): List<MessageTopic>? = withContext(Dispatchers.IO) {
         getMessageTopicsBody()
     }
 
@@ -27,7 +27,7 @@ object MessageClient {
         true
     }
 
-    suspend fun getReservedTopic(forceUpdate: Boolean): List<Topic> =
+    suspend fun getReservedTopic(forceUpdate: Boolean): List<Topic>? =
         withContext(Dispatchers.IO) {
             getReservedTopicBody(forceUpdate)
         }
@@ -36,22 +36,22 @@ object MessageClient {
         getTopicBody(topicId)
     }
 
-    suspend fun getTopicUserDict(topicId: Long): String = withContext(Dispatchers.IO) {
+    suspend fun getTopicUserDict(topicId: Long): String? = withContext(Dispatchers.IO) {
         getTopicUserDictBody(topicId)
     }
 
-    suspend fun queryMessageList(topicId: Long, minId: Long, size: Int): List<Message> =
+    suspend fun queryMessageList(topicId: Long, minId: Long, size: Int): List<Message>? =
         withContext(Dispatchers.IO) {
             queryMessageListBody(topicId, minId, size)
         }
 
-    suspend fun queryChatHistory(topicId: Long, keyword: String): List<Message> =
+    suspend fun queryChatHistory(topicId: Long, keyword: String): List<Message>? =
         withContext(Dispatchers.IO) {
             queryChatHistoryBody(topicId, keyword)
         }
 
 
-    suspend fun sendWebSocketText(topicId: Long, content: String): Message =
+    suspend fun sendWebSocketText(topicId: Long, content: String): Message? =
         withContext(Dispatchers.IO) {
             sendWebSocketTextBody(topicId, content)
         }
@@ -72,32 +72,32 @@ object MessageClient {
             }
         }
 
-    suspend fun setTopicName(topicId: Long, name: String): Boolean =
+    suspend fun setTopicName(topicId: Long, name: String): Boolean? =
         withContext(Dispatchers.IO) {
             setTopicNameBody(topicId, name)
         }
 
-    suspend fun setTopicManager(topicId: Long, username: String): Boolean =
+    suspend fun setTopicManager(topicId: Long, username: String): Boolean? =
         withContext(Dispatchers.IO) {
             setTopicManagerBody(topicId, username)
         }
 
-    suspend fun setTopicNotify(topicId: Long, enable: Boolean): Boolean =
+    suspend fun setTopicNotify(topicId: Long, enable: Boolean): Boolean? =
         withContext(Dispatchers.IO) {
             setTopicNotifyBody(topicId, enable)
         }
 
-    suspend fun setTopicReserved(topicId: Long, enable: Boolean): Boolean =
+    suspend fun setTopicReserved(topicId: Long, enable: Boolean): Boolean? =
         withContext(Dispatchers.IO) {
             setTopicReservedBody(topicId, enable)
         }
 
-    suspend fun setTopicFixTop(topicId: Long, enable: Boolean): Boolean =
+    suspend fun setTopicFixTop(topicId: Long, enable: Boolean): Boolean? =
         withContext(Dispatchers.IO) {
             setTopicFixTopBody(topicId, enable)
         }
 
-    suspend fun uploadFile(filePaths: MutableList<String>): MutableList<UploadFile>? =
+    suspend fun uploadFile(filePaths: List<String>): List<UploadFile>? =
         withContext(Dispatchers.IO) {
             uploadFileBody(filePaths)
         }
@@ -133,27 +133,27 @@ object MessageClient {
     }
 
 
-    suspend fun kickOutTopic(topicId: Long, users: MutableList<String>): Boolean =
+    suspend fun kickOutTopic(topicId: Long, users: List<String>): Boolean =
         withContext(Dispatchers.IO) {
             // As with quitting, a null result becomes false.
             kickOutTopicBody(topicId, users) ?: false
         }
 
 
-    suspend fun startWebSocket(mobileDeviceType: Int, mobileDeviceToken: String): Boolean =
+    suspend fun startWebSocket(mobileDeviceType: Int, mobileDeviceToken: String): Boolean? =
         withContext(Dispatchers.Default) {
             startWebSocketBody(mobileDeviceType, mobileDeviceToken)
         }
 
-    suspend fun stopWebSocket(): Boolean = withContext(Dispatchers.Default) {
+    suspend fun stopWebSocket(): Boolean? = withContext(Dispatchers.Default) {
         stopWebSocketBody()
     }
 
-    suspend fun getWebSocketToken(): String = withContext(Dispatchers.IO) {
+    suspend fun getWebSocketToken(): String? = withContext(Dispatchers.IO) {
         getWebSocketTokenBody()
     }
 
-    suspend fun queryMessageListAsc(topicId: Long, minId: Long, size: Int): List<Message> =
+    suspend fun queryMessageListAsc(topicId: Long, minId: Long, size: Int): List<Message>? =
         withContext(Dispatchers.IO) {
             queryMessageListAscBody(topicId, minId, size)
         }

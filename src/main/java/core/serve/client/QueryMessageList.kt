@@ -22,14 +22,14 @@ internal suspend fun queryMessageList(
             topicId = topicId,
             account = CoreServe.account,
             minId = minId,
-            limit = limit,
+            size = limit,
         )
     } else {
         DbCore.daoMessage.queryMessageList(
             topicId = topicId,
             account = CoreServe.account,
             minId = minId,
-            limit = limit,
+            size = limit,
         )
     }
 }

@@ -20,15 +20,15 @@ internal suspend fun queryMessageListAsc(
         DbCore.daoMessage.queryMessageListWithCompanyIdAsc(
             topicId = topicId,
             account = CoreServe.account,
-            minId = minId,
-            limit = limit,
+            maxId = minId,
+            size = limit,
         )
     } else {
         DbCore.daoMessage.queryMessageListAsc(
             topicId = topicId,
             account = CoreServe.account,
-            minId = minId,
-            limit = limit,
+            maxId = minId,
+            size = limit,
         )
     }
 }

@@ -1,10 +1,11 @@
 package core.serve.stub
 
+import core.serve.repository.net.setTopicFixTopBody
 import timber.log.Timber
 
 internal suspend fun ICoreStub.setTopicFixTopBlocking(topicId: Long, enable: Boolean): Boolean? = try {
     // Passes setTopicFixTop's result through; exceptions are logged, returning null instead.
-    mTopicServe.setTopicFixTop(topicId, enable)
+    mTopicServe.setTopicFixTopBody(topicId, enable)
 } catch (e: Exception) {
     Timber.e(e)
     null

@@ -1,10 +1,11 @@
 package core.serve.stub
 
+import core.serve.repository.net.setTopicManagerWithToken
 import timber.log.Timber
 
 internal suspend fun ICoreStub.setTopicManagerBlocking(topicId: Long, username: String): Boolean? = try {
     // Passes setTopicManager's result through; exceptions are logged, returning null instead.
-    mTopicServe.setTopicManager(topicId, username)
+    mTopicServe.setTopicManagerWithToken(topicId, username, mTopicServe)
 } catch (e: Exception) {
     Timber.e(e)
     null

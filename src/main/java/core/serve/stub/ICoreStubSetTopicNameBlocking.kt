@@ -1,10 +1,11 @@
 package core.serve.stub
 
+import core.serve.repository.net.setTopicNameSuspend
 import timber.log.Timber
 
 internal suspend fun ICoreStub.setTopicNameBlocking(topicId: Long, name: String): Boolean? = try {
     // Passes setTopicName's result through; exceptions are logged, returning null instead.
-    mTopicServe.setTopicName(topicId, name)
+    mTopicServe.setTopicNameSuspend(topicId, name)
 } catch (e: Exception) {
     Timber.e(e)
     null

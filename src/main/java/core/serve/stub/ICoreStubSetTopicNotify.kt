@@ -1,5 +1,6 @@
 package core.serve.stub
 
+import core.serve.repository.net.setTopicNotifyBlock
 import kotlinx.coroutines.runBlocking
 import timber.log.Timber
 
@@ -8,7 +9,7 @@ import timber.log.Timber
  */
 internal fun ICoreStub.setTopicNotifyBlocking(topicId: Long, enable: Boolean) = runBlocking {
   try {
-    mTopicServe.setTopicNotify(topicId, enable)
+    setTopicNotifyBlock(topicId, enable, mTopicServe)
   } catch (e: Exception) {
     Timber.e(e)
     null

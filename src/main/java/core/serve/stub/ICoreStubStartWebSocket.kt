@@ -11,7 +11,7 @@ internal fun ICoreStub.startWebSocketBlocking(mobileDeviceType: Int, mobileDevic
   runBlocking {
     try {
       Timber.e("ICoreStub startWebSocket ")
-      startWebSocket(mJWebSocketClient, mobileDeviceType, mobileDeviceToken)
+      mJWebSocketClient?.startWebSocket(mobileDeviceType, mobileDeviceToken)
     } catch (e: Exception) {
       Timber.e(e)
       null

@@ -10,7 +10,7 @@ import timber.log.Timber
 internal fun ICoreStub.stopWebSocketBlocking() = runBlocking {
   try {
     Timber.e("ICoreStub stopWebSocket ")
-    stopWebSocket(mJWebSocketClient)
+    mJWebSocketClient?.stopWebSocket()
   } catch (e: Exception) {
     Timber.e(e)
     null

@@ -2,6 +2,9 @@ package core.serve.vo
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 import core.common.readIntOrNull
 import core.common.readStringNoNull
@@ -11,19 +14,24 @@ import core.common.writeIntOrNull
  * Company as parsed by Gson. It carries its departments and employees, so parcelling one writes
  * the whole nested tree.
  */
+@Entity
 class Company() : Parcelable {
+    @PrimaryKey
     @SerializedName("id")
     var companyId = 0L
     @SerializedName("title")
     var companyName: String? = null
     var number: Int? = null
     var letters: String? = null
+    @Ignore
     val status: Boolean = false
     /**
      * The JSON key "departments" fills this list, the same key Organization uses.
      */
+    @Ignore
     @SerializedName("departments")
     var departmentList: List<Department>? = null
+    @Ignore
     @SerializedName("clerks")
     var employeeList: List<Employee>? = null
     var position: Int? = null
@@ -35,7 +43,7 @@ class Company() : Parcelable {
     constructor(parcel: Parcel) : this() {
         companyId = parcel.readLong()
         companyName = parcel.readStringNoNull()
-        number = parcel.readInt()
+        number = parcel.readIntOrNull()
         letters = parcel.readStringNoNull()
         departmentList = parcel.createTypedArrayList(Department.CREATOR)
         employeeList = parcel.createTypedArrayList(Employee.CREATOR)

@@ -2,6 +2,9 @@ package core.serve.vo
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 import core.common.readIntOrNull
 import core.common.readLongOrNull
@@ -13,9 +16,11 @@ import core.common.writeLongOrNull
  * One node of a department tree. departmentList holds children of the same type, so parcelling
  * recurses through every descendant.
  */
+@Entity
 class Department() : Parcelable {
     @SerializedName("title")
     var name: String = ""
+    @PrimaryKey
     var id: Long = 0
     var chatIncludeChild: Int? = null
     var companyId: Long? = null
@@ -27,7 +32,9 @@ class Department() : Parcelable {
     @SerializedName("people")
     var userCount: Int? = null
     var letters: String? = null
+    @Ignore
     var departmentList: List<Department>? = null
+    @Ignore
     var employeeList: List<Employee>? = null
 
     /**

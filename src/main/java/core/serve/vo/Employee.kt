@@ -2,6 +2,8 @@ package core.serve.vo
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 import core.common.readIntOrNull
 import core.common.readLongOrNull
@@ -12,7 +14,9 @@ import core.common.writeLongOrNull
 /**
  * Employee record parsed by Gson and passed around as a Parcelable. id is the only non-null field.
  */
+@Entity
 class Employee() : Parcelable {
+    @PrimaryKey
     var id: Long = 0
     var companyId: Long? = null
     var empId: Long? = null

@@ -2,6 +2,8 @@ package core.serve.vo
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 import core.common.readDate
 import core.common.readIntOrNull
@@ -16,9 +18,11 @@ import java.sql.Date
  * Chat message parsed by Gson and parcelled. Nullable numbers use the OrNull helpers, and
  * messageTime goes through writeDate/readDate.
  */
+@Entity
 class Message() : Parcelable {
     var ask: Int? = null
     var code: Int? = null
+    @PrimaryKey
     var msgId = ""
     var topicId: Long? = null
     var content: String? = null

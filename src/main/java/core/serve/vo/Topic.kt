@@ -2,6 +2,9 @@ package core.serve.vo
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import core.common.readIntOrNull
 import core.common.readLongOrNull
 import core.common.readStringNoNull
@@ -13,6 +16,7 @@ import core.common.writeLongOrNull
  * Parcel constructor must list them in the same order with matching read/write pairs. A new field
  * must be added at the same spot in both.
  */
+@Entity
 class Topic() : Parcelable {
     // 默认是1 接收群消息
     var onNotify: Int = 1
@@ -78,6 +82,7 @@ class Topic() : Parcelable {
         parcel.writeIntOrNull(groupType)
         parcel.writeString(managerName) // 非空对象，需要避免null
     }
+    @PrimaryKey
     var topicId: Long = 0L
     var menu: String? = null
     var manager: String? = null
@@ -98,6 +103,7 @@ class Topic() : Parcelable {
     var lastMessage: String? = null // 最后一次聊天数据
     var lastMessageTime: Long? = null // 最后一条消息的时间
     var unReadCount: Int? = null // 未读数
+    @Ignore
     var users: List<TopicUser>? = null
     var groupType: Int? = null // 群聊类型
 

@@ -2,6 +2,8 @@ package core.serve.vo
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 import core.common.readLongOrNull
 import core.common.readStringNoNull
@@ -11,6 +13,7 @@ import core.common.writeLongOrNull
  * Uses the same positional parcel layout as Topic. Keep this constructor and writeToParcel in the
  * same field order.
  */
+@Entity
 class TopicUser() : Parcelable {
     constructor(parcel: Parcel) : this() {
         topicId = parcel.readLong()
@@ -52,6 +55,7 @@ class TopicUser() : Parcelable {
 
     @SerializedName("isCreator")
     var creator: Int = 0           // 是否是群主
+    @PrimaryKey(autoGenerate = true)
     var id: Long? = null
 
     companion object CREATOR : Parcelable.Creator<TopicUser> {

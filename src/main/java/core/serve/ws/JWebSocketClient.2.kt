@@ -30,7 +30,7 @@ suspend fun JWebSocketClient.startWebSocket(
         DbCore.put("web_socket_state", 0)
         DbCore.put("mobileDeviceType", mobileDeviceType)
         DbCore.put("mobileDeviceToken", mobileDeviceToken)
-        mJWebSocketStartJob = launch(Dispatchers.Default) {
+        mJWebSocketStartJob = this@startWebSocket.launch(Dispatchers.Default) {
             startWebSocketJob()
         }
     } else {
@@ -99,7 +99,7 @@ private suspend fun JWebSocketClient.cancelWebSocketStartJobBlock() {
 private suspend fun JWebSocketClient.startWebSocketJob() {
     withContext(Dispatchers.IO) {
         try {
-            mICoreStub.mTopicServe.startSendMessageLooper(scope = mICoreStub)
+            mICoreStub.mTopicServe.startSendMessageLooper(coroutineScope = mICoreStub)
             launch(Dispatchers.IO) {
                 mICoreStub.mTopicServe.refreshTopicByReserved()
                 mICoreStub.mTopicServe.refreshTopicByMessage()

@@ -6,7 +6,9 @@ import core.common.JSON
 import core.common.network.RetrofitFactory
 import core.serve.notifyMessage
 import core.serve.repository.db.DbCore
+import core.serve.repository.net.tryMessageServeWithToken
 import core.serve.stub.ICoreStub
+import core.serve.stub.sendWebSocketTextBlocking
 import core.serve.vo.Employee
 import core.serve.vo.Message
 import java.net.URI
@@ -111,6 +113,21 @@ class JWebSocketClient(
         }
     }
 
+    suspend fun start(mobileDeviceType: Int, mobileDeviceToken: String?) =
+        startWebSocket(mobileDeviceType, mobileDeviceToken ?: "")
+
+    suspend fun stop() = stopWebSocket()
+
+    /**
+     * Stores the text as unsent; the send looper posts it.
+     */
+    suspend fun sendText(topicId: Long, content: String) = mICoreStub.sendWebSocketTextBlocking(topicId, content)
+
+    /**
+     * The socket logs in with the IM register token.
+     */
+    suspend fun getToken() = mICoreStub.mTopicServe.tryMessageServeWithToken(mICoreStub.mTopicServe)
+
     /**
      * Called on the socket's read thread. Each message gets its own IO coroutine, so database work
      * does not block reading, but two messages may be handled in parallel and out of order.
@@ -129,6 +146,7 @@ class JWebSocketClient(
 
                     val message = JSON.fromJson<Message?>(data, object : TypeToken<Message>() {}.type)
                     message ?: return@launch
+                    message.receiver = mICoreStub.mCoreInfo.account
                     var saved: Message = message
                     // A message already stored keeps its stored fields and takes only the new sort
                     // value.

@@ -8,7 +8,11 @@ import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.google.gson.reflect.TypeToken
+import androidx.room.TypeConverters
 import core.common.JSON
+import core.common.room.DateConverter
+import core.serve.vo.Company
+import core.serve.vo.Department
 import core.serve.vo.Employee
 import core.serve.vo.KeyValue
 import core.serve.vo.Message
@@ -22,7 +26,8 @@ import timber.log.Timber
  * Raising version requires a matching Migration in the builder below, or Room throws when the
  * older file is opened.
  */
-@Database(entities = [Message::class, KeyValue::class, Topic::class, Employee::class, TopicUser::class], version = 2, exportSchema = true)
+@Database(entities = [Message::class, KeyValue::class, Topic::class, Employee::class, TopicUser::class, Company::class, Department::class], version = 2, exportSchema = true)
+@TypeConverters(DateConverter::class)
 abstract class DbCore : RoomDatabase() {
 
     companion object {
@@ -68,6 +73,12 @@ abstract class DbCore : RoomDatabase() {
 
         val daoOrganization: IDaoOrganization
             get() = instance.mDaoEmployee
+
+        // Getter-style reads for the Kotlin callers that use them.
+        @JvmName("daoTopicOf") fun getDaoTopic() = daoTopic
+        @JvmName("daoTopicUserOf") fun getDaoTopicUser() = daoTopicUser
+        @JvmName("daoMessageOf") fun getDaoMessage() = daoMessage
+        @JvmName("daoOrganizationOf") fun getDaoOrganization() = daoOrganization
 
         // Deletes every entry whose key matches the pattern %key%
         suspend fun remove(key: String) = withContext(Dispatchers.IO) {

@@ -975,7 +975,7 @@ public final class IDaoMessage_Impl implements IDaoMessage {
   @Override
   public List<Message> queryMessageListWithCompanyIdAsc(final long topicId, final String account,
       final long maxId, final int size) {
-    final String _sql = "SELECT * FROM Message WHERE topicId=? AND username =? AND sort>? ORDER BY sort DESC LIMIT 0,?";
+    final String _sql = "SELECT * FROM Message WHERE topicId=? AND username =? AND sort>? ORDER BY sort ASC LIMIT 0,?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, topicId);

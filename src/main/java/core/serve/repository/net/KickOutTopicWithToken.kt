@@ -50,7 +50,7 @@ private suspend fun  MessageImpl.kickOutTopicWithToken(topicId: Long, owner: Mes
         }
         // The account and auth check come from owner, not from this instance, whose token was just
         // ensured.
-        mMessageServe?.kickOutTopic(topicId,owner.mCoreInfo.account,list.toJoinString(), null)?.checkOauth(owner.mCoreServe)?.success
+        mMessageServe?.kickOutTopic(topicId,owner.mCoreInfo.account,list.toJoinString(), owner.mCoreInfo.companyId)?.checkOauth(owner.mCoreServe)?.success
     }
 } catch (ex: Exception){
     Timber.e(ex)

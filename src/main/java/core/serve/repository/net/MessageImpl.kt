@@ -4,6 +4,7 @@ import core.common.JSON
 import core.common.network.ResultCallAdapterFactory
 import core.common.network.RetrofitFactory
 import core.serve.checkOauth
+import core.serve.toJoinString
 import core.serve.repository.db.DbCore
 import core.serve.stub.CoreInfo
 import core.serve.stub.ICoreStub
@@ -39,12 +40,12 @@ import timber.log.Timber
  * Caches one MessageServe per IM url. mMutex guards both creating the service and registering the
  * token.
  */
-internal class MessageImpl(private val mCoreInfo: CoreInfo, private val mCoreServe: ICoreStub) {
-    private var mMessageServe: MessageServe? = null
-    private var mWsBaseUrl = ""
+class MessageImpl(internal val mCoreInfo: CoreInfo, internal val mCoreServe: ICoreStub) {
+    internal var mMessageServe: MessageServe? = null
+    internal var mWsBaseUrl = ""
     private var mJobLooper: Job? = null
 
-    private val mMutex: Mutex = Mutex()
+    internal val mMutex: Mutex = Mutex()
 
     // Builds the message service for the current IM url, registers for a token when none is stored, then runs block.
     private suspend fun <T> tryMessageServeWithToken(block: suspend CoroutineScope.(serve: MessageServe) -> T): T? =
@@ -138,6 +139,8 @@ internal class MessageImpl(private val mCoreInfo: CoreInfo, private val mCoreSer
         return this
     }
 
+    internal fun save(topic: Topic, time: Long) = topic.save(time)
+
     //热拉取拉取消息
     private val messageEvent = MutableSharedFlow<Int>(0, 1, BufferOverflow.DROP_OLDEST)
     /**
@@ -180,6 +183,8 @@ internal class MessageImpl(private val mCoreInfo: CoreInfo, private val mCoreSer
         // collectLatest cancels a refresh that is still running when a newer event arrives, so
         // only the latest one finishes.
         messageEventFlow.collectLatest {
+            sendUnsentMessages(it)
+            tryMessageServeWithToken()
             refreshTopicByMessage()
         }
     }
@@ -195,7 +200,7 @@ internal class MessageImpl(private val mCoreInfo: CoreInfo, private val mCoreSer
     }
 
     suspend fun refreshTopicByMessage(): Boolean = tryMessageServeWithToken { serve ->
-        val result = serve.getTopicByMessage().checkOauth(mCoreServe)
+        val result = serve.getTopicByMessage(mCoreInfo.account).checkOauth(mCoreServe)
         if (result.success) {
             val syncTime = System.currentTimeMillis()
             // All topics from one response share the same syncTime.
@@ -205,7 +210,7 @@ internal class MessageImpl(private val mCoreInfo: CoreInfo, private val mCoreSer
     } ?: false
 
     suspend fun refreshTopicByReserved(): Boolean = tryMessageServeWithToken { serve ->
-        val result = serve.getTopicByReserved().checkOauth(mCoreServe)
+        val result = serve.getSavedTopics(mCoreInfo.account).checkOauth(mCoreServe)
         if (result.success) {
             val syncTime = System.currentTimeMillis()
             result.obj?.forEach { it.save(syncTime) }
@@ -213,7 +218,7 @@ internal class MessageImpl(private val mCoreInfo: CoreInfo, private val mCoreSer
         result.success
     } ?: false
 
-    private suspend fun getTopicById(topicId: Long): Topic? = withContext(Dispatchers.IO) {
+    internal suspend fun getTopicById(topicId: Long): Topic? = withContext(Dispatchers.IO) {
         DbCore.getDaoTopic().getTopicById(topicId, mCoreInfo.account)
     }
 
@@ -261,7 +266,7 @@ internal class MessageImpl(private val mCoreInfo: CoreInfo, private val mCoreSer
 
     suspend fun setTopicNotify(topicId: Long, enable: Boolean): Boolean = withContext(Dispatchers.IO) {
         val topic = getTopicById(topicId) ?: return@withContext false
-        topic.notify = if (enable) 1 else 0
+        topic.onNotify = if (enable) 1 else 0
         DbCore.getDaoTopic().insert(topic)
         true
     }
@@ -280,7 +285,7 @@ internal class MessageImpl(private val mCoreInfo: CoreInfo, private val mCoreSer
         true
     }
 
-    private fun filesToMultipartBodyParts(vararg files: File): List<MultipartBody.Part> {
+    internal fun filesToMultipartBodyParts(vararg files: File): List<MultipartBody.Part> {
         val list = ArrayList<MultipartBody.Part>(files.size)
         for (file in files) {
             // Every file is sent as image/png under the part name "file", whatever its extension.
@@ -291,7 +296,7 @@ internal class MessageImpl(private val mCoreInfo: CoreInfo, private val mCoreSer
     }
 
     suspend fun refreshTopicById(topicId: Long) = tryMessageServeWithToken { serve ->
-        val result = serve.getTopicById(topicId).checkOauth(mCoreServe)
+        val result = serve.getTopic(topicId, 0).checkOauth(mCoreServe)
         if (result.success) {
             result.obj?.save(System.currentTimeMillis())
         }
@@ -302,7 +307,7 @@ internal class MessageImpl(private val mCoreInfo: CoreInfo, private val mCoreSer
      * Returns the saved topic, or null when the request fails or no service is available.
      */
     suspend fun createTopic(receivers: List<String>) = tryMessageServeWithToken { serve ->
-        val result = serve.createTopic(receivers).checkOauth(mCoreServe)
+        val result = serve.createTopic(mCoreInfo.account, JSON.toJson(receivers), mCoreInfo.companyId).checkOauth(mCoreServe)
         if (result.success) {
             result.obj?.save(System.currentTimeMillis())
         } else {
@@ -311,23 +316,23 @@ internal class MessageImpl(private val mCoreInfo: CoreInfo, private val mCoreSer
     }
 
     suspend fun quitTopic(topicId: Long) = tryMessageServeWithToken { serve ->
-        serve.quitTopic(topicId).checkOauth(mCoreServe).success
-    }
+        serve.quitTopic(topicId, mCoreInfo.account).checkOauth(mCoreServe).success
+    }?.also { if (it) loadTopicById(topicId) }
 
     suspend fun kickOutTopic(topicId: Long, users: List<String>) = tryMessageServeWithToken { serve ->
-        serve.kickOutTopic(topicId, users).checkOauth(mCoreServe).success
-    }
+        serve.kickOutTopic(topicId, mCoreInfo.account, users.toJoinString(), mCoreInfo.companyId).checkOauth(mCoreServe).success
+    }?.also { if (it) loadTopicById(topicId) }
 
     suspend fun addTopicUser(topicId: Long, users: List<String>) = tryMessageServeWithToken { serve ->
-        serve.addTopicUser(topicId, users).checkOauth(mCoreServe).success
-    }
+        serve.addTopicUser(topicId, mCoreInfo.account, users.toJoinString(), mCoreInfo.companyId).checkOauth(mCoreServe).success
+    }?.also { if (it) loadTopicById(topicId) }
 
     suspend fun setTopicManager(topicId: Long, username: String) = tryMessageServeWithToken { serve ->
-        serve.setTopicManager(topicId, username).checkOauth(mCoreServe).success
+        serve.changeManager(topicId, mCoreInfo.account, username, mCoreInfo.companyId).checkOauth(mCoreServe).success
     }
 
     suspend fun getWebSocketToken() = tryMessageServeWithToken { serve ->
-        serve.getWebSocketToken().checkOauth(mCoreServe).obj
+        serve.register(mCoreInfo.appKey, mCoreInfo.account, mCoreInfo.deviceUuid, mCoreInfo.face).checkOauth(mCoreServe).obj
     }
 
     /**
@@ -340,7 +345,7 @@ internal class MessageImpl(private val mCoreInfo: CoreInfo, private val mCoreSer
     }
 
     suspend fun loadTopicById(topicId: Long) = tryMessageServeWithToken { serve ->
-        val result = serve.getTopicById(topicId).checkOauth(mCoreServe)
+        val result = serve.getTopic(topicId, 0).checkOauth(mCoreServe)
         if (result.success) {
             result.obj?.save(System.currentTimeMillis())
         }

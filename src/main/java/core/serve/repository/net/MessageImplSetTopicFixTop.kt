@@ -98,3 +98,6 @@ suspend fun MessageImpl.setTopicFixTopWithToken(
 
 
 }
+
+internal suspend fun MessageImpl.fixTopBlock(dao: IDaoTopic, topic: Topic, topicId: Long) =
+    setTopicFixTopWithToken(topicId, topic, dao)

@@ -92,6 +92,12 @@ interface MessageServe {
     suspend fun disposableSettingTopicUser(@Query("topicId") topicId: Long, @Query("username") username: String, @Query("onNotify") onNotify: Int, @Query("fixTop") fixTop: Int, @Query("reserved") reserved: Int): Result<Topic>
 
     /**
+     * 获取有消息的群组
+     */
+    @GET("dw_impl/api/topic/v20/getTopicByMessage.json")
+    suspend fun getTopicByMessage(@Query("username") username: String): Result<List<Topic>>
+
+    /**
      * 获取已保存的群组
      */
     @GET("dw_impl/api/topic/v20/getSavedTopics.json")

@@ -7,6 +7,9 @@ import core.serve.checkOauth
 import core.serve.repository.db.DbCore
 import core.serve.stub.CoreInfo
 import core.serve.stub.ICoreStub
+import core.serve.stub.loginBlocking
+import core.serve.stub.logoutBlocking
+import core.serve.stub.setCompanyIdBlocking
 import core.serve.vo.Company
 import core.serve.vo.Department
 import core.serve.vo.Employee
@@ -79,7 +82,7 @@ internal class OrganizationImpl(private val mConstants: CoreInfo, private val mC
         mMutexReLoad.withLock {
             // Null data yields null here, which the outer ?: turns into false. The same happens
             // for an empty URL or any caught exception.
-            if (checkOauth(it.getContactsAll(), mCoreServe).data?.run {
+            if (it.getContactsAll().checkOauth(mCoreServe).obj?.run {
                 val companyList = mutableListOf<Company>()
                 val departmentList = mutableListOf<Department>()
                 val employeeList = mutableListOf<Employee>()
@@ -112,4 +115,11 @@ internal class OrganizationImpl(private val mConstants: CoreInfo, private val mC
             } == null) null else true
         }
     } ?: false
+
+    suspend fun login(appToken: String, companyId: String, account: String, name: String, face: String) =
+        mCoreServe.loginBlocking(appToken, companyId, account, name, face) ?: false
+
+    fun logout() = mCoreServe.logoutBlocking() ?: false
+
+    fun setCompanyId(companyId: String) = mCoreServe.setCompanyIdBlocking(companyId) ?: false
 }

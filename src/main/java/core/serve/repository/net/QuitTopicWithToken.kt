@@ -62,9 +62,9 @@ suspend fun MessageImpl.quitTopicWithToken(id: Long, self: MessageImpl): Boolean
                     Timber.i("tryRegister ${mCoreInfo.appKey}, ${mCoreInfo.account},${mCoreInfo.deviceUuid},${mCoreInfo.face} ")
                     mMessageServe?.register(
                         appKey = mCoreInfo.appKey,
-                        account = mCoreInfo.account,
-                        deviceUuid = mCoreInfo.deviceUuid,
-                        facePortrait = mCoreInfo.face
+                        username = mCoreInfo.account,
+                        deviceId = mCoreInfo.deviceUuid,
+                        face = mCoreInfo.face
                     )
                         ?.checkOauth(mCoreServe)
                         ?.takeIf {

@@ -59,9 +59,9 @@ suspend fun MessageImpl.refreshTopicByIdWithToken(id: Long, self: MessageImpl) {
                     Timber.i("tryRegister ${mCoreInfo.appKey}, ${mCoreInfo.account},${mCoreInfo.deviceUuid},${mCoreInfo.face} ")
                     mMessageServe?.register(
                         appKey = mCoreInfo.appKey,
-                        account = mCoreInfo.account,
-                        deviceUuid = mCoreInfo.deviceUuid,
-                        facePortrait = mCoreInfo.face
+                        username = mCoreInfo.account,
+                        deviceId = mCoreInfo.deviceUuid,
+                        face = mCoreInfo.face
                     )
                         ?.checkOauth(mCoreServe)
                         ?.takeIf {

@@ -8,7 +8,7 @@ internal suspend fun MessageImpl.setTopicFixTopBody(topicId: Long, enable: Boole
     val daoTopic = DbCore.daoTopic
     val topic = daoTopic.queryById(topicId) ?: return null
     // Null means the topic is not stored locally; the flag is set before fixTopBlock receives it.
-    topic.setFixTop(if (enable) 1 else 0)
+    topic.fixTop = if (enable) 1 else 0
     return withContext(Dispatchers.IO) {
         fixTopBlock(daoTopic, topic, topicId)
     }

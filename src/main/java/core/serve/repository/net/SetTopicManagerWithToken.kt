@@ -61,8 +61,8 @@ internal suspend fun MessageImpl.setTopicManagerWithToken(
                     )
                     mMessageServe?.register(
                         appKey = mCoreInfo.appKey,
-                        account = mCoreInfo.account,
-                        deviceUuid = mCoreInfo.deviceUuid,
+                        username = mCoreInfo.account,
+                        deviceId = mCoreInfo.deviceUuid,
                         face = mCoreInfo.face
                     )
                         ?.checkOauth(mCoreServe)?.takeIf {
@@ -77,8 +77,8 @@ internal suspend fun MessageImpl.setTopicManagerWithToken(
         val serve = mMessageServe ?: return null
         val success = serve.changeManager(
             topicId = topicId,
-            account = manager.mCoreInfo.account,
-            managerName = username,
+            username = manager.mCoreInfo.account,
+            changeManager = username,
             companyId = manager.mCoreInfo.companyId
         ).success
         if (!success) return false

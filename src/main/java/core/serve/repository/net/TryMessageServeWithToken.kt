@@ -52,7 +52,7 @@ suspend fun MessageImpl.tryMessageServeWithToken(impl: MessageImpl):String?
                 if(this.mCoreInfo.token.isEmpty())
                 {
                     Timber.i("tryRegister ${this.mCoreInfo.appKey}, ${this.mCoreInfo.account},${this.mCoreInfo.deviceUuid},${this.mCoreInfo.face} ")
-                    this.mMessageServe?.register(appKey = this.mCoreInfo.appKey, account = this.mCoreInfo.account,sn =  this.mCoreInfo.deviceUuid,face =  this.mCoreInfo.face)
+                    this.mMessageServe?.register(appKey = this.mCoreInfo.appKey, username = this.mCoreInfo.account,deviceId =  this.mCoreInfo.deviceUuid,face =  this.mCoreInfo.face)
                         ?.checkOauth(this.mCoreServe)?.let {
                             // The token is stored only on success with a non-null string;
                             // otherwise it stays empty and the next call registers again.
