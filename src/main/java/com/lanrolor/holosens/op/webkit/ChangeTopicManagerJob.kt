@@ -12,9 +12,9 @@ class ChangeTopicManagerJob(
     , private val username: String) {
     suspend fun run() {
         try {
-            // The callback gets true only for a non-null result; a non-numeric topicId throws, and
+            // The callback gets the server's true or false; a non-numeric topicId throws, and
             // then no callback fires.
-            evaluateCallBackObj(bridge, callBack, MessageClient.setTopicManager(topicId.toLong(), username) != null)
+            evaluateCallBackObj(bridge, callBack, MessageClient.setTopicManager(topicId.toLong(), username))
         } catch (e: Exception) {
             Timber.e(e)
         }

@@ -8,7 +8,7 @@ import timber.log.Timber
 /**
  * 获取公司列表
  */
-internal suspend fun AppCompatActivity.loadCompanyList(bridge: JavaScriptBridge, callBack: String) {
+internal suspend fun getCompanyListBody(activity: AppCompatActivity, bridge: JavaScriptBridge, callBack: String?) {
     try {
         // Passing false does not force an update. On failure the error is logged and the callback
         // never runs.

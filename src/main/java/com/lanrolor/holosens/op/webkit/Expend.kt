@@ -54,7 +54,7 @@ fun WebView.setting(activity: AppCompatActivity) {
     settings.useWideViewPort = true// 将图片调整到适合webview的大小
     settings.loadWithOverviewMode = true// 缩放至屏幕的大小
     settings.domStorageEnabled = true
-    settings.supportZoom = false
+    settings.setSupportZoom(false)
     settings.builtInZoomControls = false
     settings.databaseEnabled = true
     isFocusable = true
@@ -87,7 +87,7 @@ suspend fun WebView.blockLoadUrl(url: String): Boolean {
         try {
             withTimeout(30000) {
                 suspendCancellableCoroutine { continuation ->
-                    mInnerWebViewClient.setPageListener(continuation)
+                    mInnerWebViewClient.pageListener = continuation
                     loadUrl(url)
                 }
             }
@@ -103,7 +103,7 @@ suspend fun WebView.blockReload(): Boolean {
         try {
             withTimeout(30000) {
                 suspendCancellableCoroutine { continuation ->
-                    mInnerWebViewClient.setPageListener(continuation)
+                    mInnerWebViewClient.pageListener = continuation
                     reload()
                 }
             }

@@ -10,14 +10,14 @@ interface IJavaScriptBridge {
 
     fun setRefreshEnable(isEnable: Boolean)
 
-    fun setStorage(key: String, value: String)
+    fun setStorage(key: String, value: String?)
 
     fun removeStorage(key: String)
 
     @Throws(InterruptedException::class)
-    fun getStorage(key: String): String
+    fun getStorage(key: String): String?
 
-    fun get(key: String): String
+    fun get(key: String): String?
 
     fun put(key: String, value: String)
 
@@ -62,7 +62,7 @@ interface IJavaScriptBridge {
 
     fun toastBanner(title: String, content: String)
 
-    fun readFile(filePath: String): String
+    fun readFile(filePath: String): String?
 
     fun getReservedTopic(callBack: String)
 
@@ -134,7 +134,7 @@ interface IJavaScriptBridge {
      * Only the read-only Map interface is exposed, so callers cannot add or remove continuations
      * through this return value.
      */
-    fun getMMap(): Map<String, Continuation<String>>
+    val mMap: Map<String, Continuation<String>>
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean
 
@@ -142,13 +142,13 @@ interface IJavaScriptBridge {
      * These suspend members can be called only from a coroutine or another suspend function; Java
      * sees each with an extra trailing Continuation parameter.
      */
-    suspend fun evaluateCallBack(name: String, params: Array<Any>)
+    suspend fun evaluateCallBack(name: String, vararg params: Any?)
 
     suspend fun reload()
 
     suspend fun route(name: String)
 
-    suspend fun getUploadImgUrl(): String
+    suspend fun getUploadImgUrl(): String?
 
     fun getCompanyList(callBack: String?)
 

@@ -1,28 +1,42 @@
 package com.lanrolor.holosens.op.webkit
 
+import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.location.LocationManager
 import android.net.Uri
+import android.os.Bundle
 import android.util.Base64
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import cn.hzw.doodle.DoodleParams
 import com.dratelor.jvplay.HWUtils
 import com.dratelor.jvplay.HwPlayerManager
+import com.google.gson.reflect.TypeToken
 import com.lanrolor.holosens.op.AppApplication
 import com.lanrolor.holosens.op.BuildConfig
 import com.lanrolor.holosens.op.GalleryHelper
+import com.lanrolor.holosens.op.activity.XDoodleDialogFragment
+import com.lanrolor.holosens.op.net.CommonApi
 import com.lanrolor.holosens.op.toast
 import com.lanrolor.holosens.op.utils.GPSUtil
 import com.lanrolor.holosens.op.widget.DialogFragmentProgress
 import com.lanrolor.holosens.op.widget.IRefresh
+import com.uuzuche.lib_zxing.activity.CodeUtils
+import core.common.JSON
 import core.common.get
+import core.permission.Permission
 import core.serve.CoreServe
 import java.io.File
 import java.io.FileInputStream
+import java.io.FileOutputStream
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
@@ -100,7 +114,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         mHwPlayer = hwPlayer
         mWebView = webView
         mSwipeRefreshLayout = swipeRefreshLayout
-        mWebView?.apply { setting(this, activity) }
+        mWebView?.apply { setting(activity) }
         mWebView?.addJavascriptInterface(this, BRIDGE_NAME)
         mWebView?.setOnLongClickListener { true }
         mWebView?.isLongClickable = false
@@ -173,7 +187,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.e("time->HWPlayer playLive deviceId-> $deviceId,channel-> $channel,stream-> $stream")
         mActivity?.let { activity ->
             activity.lifecycleScope.launch(Dispatchers.Main) {
-                playLiveBody(activity, channel, deviceId, stream, this@JavaScriptBridge)
+                playLiveTask(activity, deviceId, channel, stream, this@JavaScriptBridge)
             }
         }
     }
@@ -243,7 +257,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.e("snapShotAndDoodle uploadUrl-> $callBack $uploadUrl, folder-> $folder $id ${Thread.currentThread().id}")
         mActivity?.let { activity ->
             activity.lifecycleScope.launch(Dispatchers.Main) {
-                snapShotAndDoodleBody(activity, this@JavaScriptBridge, uploadUrl, folder, callBack, id)
+                activity.snapShotAndDoodle(this@JavaScriptBridge, uploadUrl, folder, callBack, id)
             }
         }
     }
@@ -307,7 +321,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
                 if (result != null && callBack != null) {
                     mActivity?.let { activity ->
                         activity.lifecycleScope.launch(Dispatchers.Main) {
-                            onActivityResultBody(activity, callBack, result, this@JavaScriptBridge)
+                            JavaScriptBridgeEvaluateCallback(activity, callBack, result, this@JavaScriptBridge).execute()
                         }
                     }
                 }
@@ -334,13 +348,35 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
 
     }
 
+    /**
+     * 涂鸦结果：上传涂鸦后的图片，回调服务器的应答，失败时回调 [DOODLE_ERROR]
+     */
+    private suspend fun onActivityResultSnapShotBody(
+        activity: AppCompatActivity,
+        resultCode: Int,
+        data: Intent?,
+        request: SnapShotDoodleRequest,
+        bridge: JavaScriptBridge
+    ) {
+        snapShotDoodleRequest = null
+        try {
+            val file = data?.getStringExtra(XDoodleDialogFragment.KEY_IMAGE_PATH)?.let { File(it) }?.takeIf { it.exists() }
+            val result = if (resultCode == Activity.RESULT_OK && file != null) {
+                CommonApi.compressAndUpload(request.uploadUrl, request.folder, file)
+            } else null
+            evaluateCallBackObj(bridge, request.callBack, result ?: DOODLE_ERROR, request.id)
+        } catch (e: Exception) {
+            Timber.e(e)
+        }
+    }
+
     override fun release() {
         recycled = true
         mActivity = null
         mHwPlayer = null
         mSwipeRefreshLayout = null
         mWebView?.apply {
-            recycle(this, true)
+            recycle(true)
         }
         Timber.i("bind Activity $mActivity $this")
     }
@@ -400,7 +436,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
             }
             if (url != mWebView?.url) {
                 mWebView?.apply {
-                    blockLoadUrl(this, url)
+                    blockLoadUrl(url)
                 }
             }
         }
@@ -409,7 +445,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override suspend fun reload() = withContext(Dispatchers.Main) {
         mSwipeRefreshLayout?.isRefreshing = true
         mWebView?.apply {
-            blockReload(this)
+            blockReload()
         }
         mSwipeRefreshLayout?.isRefreshing = false
     }
@@ -497,7 +533,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.e("closePage ${mActivity?.javaClass?.name}")
         mActivity?.let { activity ->
             activity.lifecycleScope.launch(Dispatchers.Main) {
-                closePageBody(activity)
+                ClosePageJob(activity).run()
             }
         }
     }
@@ -509,7 +545,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun closePage(page: Int) {
         mActivity?.let { activity ->
             activity.lifecycleScope.launch(Dispatchers.Main) {
-                closePageWithIndexBody(activity, page)
+                ClosePageByPageJob(activity, page).run()
             }
         }
     }
@@ -572,7 +608,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("selectPic->$factor  $callBack")
         mActivity?.let { activity ->
             activity.lifecycleScope.launch(Dispatchers.Main) {
-                selectPicBody(activity, this@JavaScriptBridge, factor, callBack)
+                SelectPicTask(activity, this@JavaScriptBridge, factor, callBack).run()
             }
         }
     }
@@ -658,9 +694,9 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
      */
     @JavascriptInterface
     override fun loginSuccess(
-        appToken: String,
-        account: String,
-        password: String,
+        appToken: String?,
+        account: String?,
+        password: String?,
         name: String?,
         face: String?
     ) {
@@ -668,7 +704,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("loginSuccess(***,$account,***,$name,$face)")
         mActivity?.let { activity ->
             activity.lifecycleScope.launch(Dispatchers.Main) {
-                loginSuccessBody(activity, appToken, account, name, face)
+                JavaScriptBridgeLoginSuccess(activity, appToken ?: "", account ?: "", name, face).execute()
             }
         }
     }
@@ -681,15 +717,28 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("selector->$json")
         mActivity?.let { activity ->
             activity.lifecycleScope.launch(Dispatchers.Main) {
-                selectorBody(activity, json, this@JavaScriptBridge)
+                SelectorTask(activity, json, this@JavaScriptBridge).run()
             }
         }
     }
 
     @JavascriptInterface
-    override fun requestLocation(callBack: String) {
+    override fun requestLocation(callBack: String?) {
         Timber.i("requestLocation->$callBack")
-
+        mActivity?.let { activity ->
+            activity.lifecycleScope.launch(Dispatchers.Main) {
+                try {
+                    // 最近一次已知的位置，无权限或无位置时回调 undefined
+                    val manager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+                    val location = if (Permission(activity).request(Manifest.permission.ACCESS_FINE_LOCATION))
+                        manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time }
+                    else null
+                    evaluateCallBackObj(callBack, location?.let { JSON.toJson(mapOf("longitude" to it.longitude, "latitude" to it.latitude)) })
+                } catch (e: Exception) {
+                    Timber.e(e)
+                }
+            }
+        }
     }
 
     @JavascriptInterface
@@ -758,7 +807,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun uploadImage(id: String, url: String, folder: String, localFile: String, callBack: String?) {
         mActivity?.let { activity ->
             activity.lifecycleScope.launch(Dispatchers.Main) {
-                uploadImageBody(activity, localFile, callBack, this@JavaScriptBridge, id, url, folder)
+                activity.uploadImageTask(this@JavaScriptBridge, id, callBack, localFile, folder, url)
             }
         }
     }
@@ -767,7 +816,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun scanQRCode(callBack: String) {
         mActivity?.let { activity ->
             activity.lifecycleScope.launch(Dispatchers.Main) {
-                scanQRCodeBody(activity, callBack)
+                ScanQrCodeTask(activity, callBack).run()
             }
         }
     }
@@ -839,7 +888,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         loginActivityOpened.set(false)
         mActivity?.let { activity ->
             activity.lifecycleScope.launch(Dispatchers.Main) {
-                logoutBody(activity, this@JavaScriptBridge)
+                JavaScriptBridgeLogout(activity, this@JavaScriptBridge).execute()
             }
         }
     }
@@ -853,7 +902,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun openH5(json: String) {
         mActivity?.let { activity ->
             activity.lifecycleScope.launch(Dispatchers.Main) {
-                openH5Body(activity, json)
+                JavaScriptBridgeOpenH5(activity, json).execute()
             }
         }
     }
@@ -864,7 +913,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
      * @param callBack 回调
      */
     @JavascriptInterface
-    override fun getCompanyList(callBack: String) {
+    override fun getCompanyList(callBack: String?) {
         Timber.i("getCompanyList=> $callBack")
         mActivity?.let { activity ->
             activity.lifecycleScope.launch(Dispatchers.Main) {
@@ -884,7 +933,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("getCompanyList=> $callBack")
         mActivity?.let { activity ->
             activity.lifecycleScope.launch(Dispatchers.Main) {
-                getCompanyListForceBody(activity, forceUpdate, this@JavaScriptBridge, callBack)
+                activity.loadCompanyListForced(this@JavaScriptBridge, forceUpdate, callBack)
             }
         }
     }
@@ -912,7 +961,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
      * @param callBack 回调
      */
     @JavascriptInterface
-    override fun queryOrganizationLike(keyword: String, callBack: String) {
+    override fun queryOrganizationLike(keyword: String, callBack: String?) {
         mActivity?.let { activity ->
             activity.lifecycleScope.launch(Dispatchers.Main) {
                 queryOrganizationLikeBody(activity, keyword, this@JavaScriptBridge, callBack)
@@ -946,7 +995,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("createTopic $users $callBack")
         mActivity?.let { activity ->
             activity.lifecycleScope.launch(Dispatchers.Main) {
-                createTopicBody(activity, this@JavaScriptBridge, callBack, users)
+                CreateTopicJob(activity, this@JavaScriptBridge, callBack, users).run()
             }
         }
     }
@@ -1048,7 +1097,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("changeTopicManager $topicId $username $callBack")
         mActivity?.let { activity ->
             activity.lifecycleScope.launch(Dispatchers.Main) {
-                changeTopicManagerBody(activity, this@JavaScriptBridge, callBack, topicId, username)
+                ChangeTopicManagerJob(activity, this@JavaScriptBridge, callBack, topicId, username).run()
             }
         }
     }
@@ -1065,7 +1114,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("setTopicNotify $topicId $enable $callBack")
         mActivity?.let { activity ->
             activity.lifecycleScope.launch(Dispatchers.Main) {
-                setTopicNotifyBody(activity, this@JavaScriptBridge, callBack, topicId, enable)
+                activity.setTopicNotify(this@JavaScriptBridge, callBack, topicId, enable)
             }
         }
     }
@@ -1082,7 +1131,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("setTopicReserved $topicId $enable  $callBack")
         mActivity?.let { activity ->
             activity.lifecycleScope.launch(Dispatchers.Main) {
-                setTopicReservedBody(activity, this@JavaScriptBridge, callBack, topicId, enable)
+                activity.setTopicReserved(this@JavaScriptBridge, callBack, topicId, enable)
             }
         }
     }
@@ -1130,7 +1179,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("clearMessage $topicId")
         mActivity?.let { activity ->
             activity.lifecycleScope.launch(Dispatchers.Main) {
-                clearMessageBody(activity, topicId)
+                ClearMessageJob(activity, topicId).run()
             }
         }
     }
@@ -1194,7 +1243,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("uploadFile-> $paths $callBack")
         mActivity?.let { activity ->
             activity.lifecycleScope.launch(Dispatchers.Main) {
-                uploadFileBody(activity, this@JavaScriptBridge, callBack, paths)
+                activity.uploadFileTask(this@JavaScriptBridge, callBack, paths)
             }
         }
     }
@@ -1207,7 +1256,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         Timber.i("clearAddressData")
         mActivity?.let { activity ->
             activity.lifecycleScope.launch(Dispatchers.Main) {
-                clearAddressDataBody(activity)
+                ClearAddressDataJob(activity).run()
             }
         }
     }
@@ -1221,7 +1270,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
      * @param callBack 回调
      */
     @JavascriptInterface
-    override fun queryMessageList(topicId: String, minId: String, size: Int, callBack: String) {
+    override fun queryMessageList(topicId: String, minId: String, size: Int, callBack: String?) {
         Timber.i("queryMessageList $topicId $minId $size $callBack")
         mActivity?.let { activity ->
             activity.lifecycleScope.launch(Dispatchers.Main) {
@@ -1272,13 +1321,19 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     override fun saveImage(value: String) {
         mActivity?.let { activity ->
             activity.lifecycleScope.launch(Dispatchers.Main) {
-                saveImageBody(activity, value)
+                SaveImageTask(activity, value).run()
             }
         }
     }
 
     @JavascriptInterface
     override fun openPlayerAndRecord(route: String) {
+        Timber.i("openPlayerAndRecord $route")
+        mActivity?.let { activity ->
+            activity.lifecycleScope.launch(Dispatchers.Main) {
+                openPlayerBody(activity, route)
+            }
+        }
     }
 
     /**
@@ -1352,7 +1407,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         suspendCancellableCoroutine<String?> { c ->
             val sd = "getUploadImgUrl()"
             val script = toScript(sd)
-            mWebView?.evaluateJavascript(script, getUploadImgUrlCallback(this@JavaScriptBridge, c))
+            mWebView?.evaluateJavascript(script, UploadImgCallback<String?>(this@JavaScriptBridge, c))
         }
     }
 
@@ -1373,7 +1428,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         }
         mActivity?.let { activity ->
             activity.lifecycleScope.launch(Dispatchers.Main) {
-                openGuideAppBody(
+                JavaScriptBridgeOpenGuide(
                     activity,
                     latitude,
                     longitude,
@@ -1382,7 +1437,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
                     lat,
                     title,
                     content
-                )
+                ).execute()
             }
         }
     }
@@ -1457,8 +1512,128 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
 
     @JavascriptInterface
     override fun openBaiduMap(data: String) {
-
+        Timber.i("openBaiduMap $data")
+        mActivity?.let { activity ->
+            activity.lifecycleScope.launch(Dispatchers.Main) {
+                try {
+                    // data: {"longitude","latitude","title","content"}
+                    val map: Map<String, String> = JSON.fromJson(data, object : TypeToken<Map<String, String>>() {}.type)
+                    openBaiduUri(activity, map.getValue("longitude").toDouble(), map.getValue("latitude").toDouble(), map["title"] ?: "", map["content"] ?: "")
+                } catch (e: Exception) {
+                    Timber.e(e)
+                }
+            }
+        }
     }
 
 
+}
+
+internal suspend fun JavaScriptBridge.startDoodleActivity(path: String) {
+    withContext(Dispatchers.Main) {
+        mActivity?.let {
+            val params = DoodleParams()
+            params.mIsFullScreen = true
+            params.mImagePath = path
+            params.mPaintColor = Color.RED
+            params.mSupportScaleItem = true
+            val fragment = XDoodleDialogFragment()
+            fragment.mJavaScriptBridge = this@startDoodleActivity
+            val bundle = Bundle()
+            bundle.putParcelable("key_doodle_params", params)
+            fragment.arguments = bundle
+            fragment.show(it.supportFragmentManager, "doodle")
+        }
+    }
+}
+
+private suspend fun compressFile(src: File): File = withContext(Dispatchers.IO) {
+    SelfEngine(
+        src.absolutePath,
+        File(src.parent, "temp_${src.name}")
+    ).compress(60)
+}
+
+internal suspend fun decodeFileByQrFrom(parent: File, value: String): File? =
+    withContext(Dispatchers.IO) {
+        Timber.i("decodeFileFrom-> ${parent.absolutePath}")
+        Timber.i("decodeFileFrom-> $value")
+        var bitmap: Bitmap? = null
+        try {
+            if (!parent.exists()) {
+                if (!parent.mkdirs()) {
+                    return@withContext null
+                }
+            }
+            bitmap = CodeUtils.createImage(value, 500, 500, null)
+            val file = File(parent, "${System.currentTimeMillis()}.jpg")
+            FileOutputStream(file).use {
+                bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, it)
+            }
+            return@withContext file
+        } catch (e: Exception) {
+            e.printStackTrace()
+        } finally {
+            bitmap?.recycle()
+        }
+        return@withContext null
+    }
+
+internal fun String.toScript(): String {
+    return "javascript:$this"
+}
+
+internal fun toScript(script: String) = script.toScript()
+
+internal suspend fun evaluateCallBackObj(bridge: JavaScriptBridge, name: String?, vararg params: Any?) =
+    bridge.evaluateCallBackObj(name, *params)
+
+internal suspend fun JavaScriptBridge.evaluateCallBackObj(name: String?, vararg params: Any?) =
+    withContext(Dispatchers.Main) {
+        if (recycled) return@withContext
+        val builder = StringBuilder()
+        for (param in params) {
+            if (builder.isNotEmpty()) {
+                builder.append(",")
+            }
+            if (param == null) {
+                builder.append("undefined")
+            } else {
+                builder.append(param)
+            }
+        }
+        val script = "$name($builder)".toScript()
+        Timber.i("evaluateCallBack $script")
+        mWebView?.evaluateJavascript(script, null)
+    }
+
+fun JavaScriptBridge.notifyOrganizationChange() {
+    mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
+        try {
+            setStorage("userInfoChange", "1")
+            evaluateCallBackObj("AddressUpdata")
+        } catch (e: Exception) {
+            Timber.e(e)
+        }
+    }
+}
+
+fun JavaScriptBridge.notifyMessageChange(data: String) {
+    mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
+        try {
+            evaluateCallBackObj("acceptMessage", data)
+        } catch (e: Exception) {
+            Timber.e(e)
+        }
+    }
+}
+
+fun JavaScriptBridge.notifyTopicChange(data: String) {
+    mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
+        try {
+            evaluateCallBackObj("topicUserUpdata", data)
+        } catch (e: Exception) {
+            Timber.e(e)
+        }
+    }
 }

@@ -6,7 +6,8 @@ import timber.log.Timber
 /**
  * 接收来自Javascript的涂鸦
  */
-internal suspend fun AppCompatActivity.doodle(
+internal suspend fun doodleBody(
+    activity: AppCompatActivity,
     bridge: JavaScriptBridge,
     uploadUrl: String,
     folder: String,

@@ -25,7 +25,7 @@ class JavaScriptBridgeLoginSuccess(
             // Null name or face is sent as an empty string.
             CoreServe.login(appToken, "0", account, name ?: "", face ?: "")
             // Only reached if login does not throw; failures of either step are only logged.
-            MessageClient.startWebSocket(PushUtil.getMobileDeviceType(), PushUtil.getToken(5000L))
+            MessageClient.startWebSocket(PushUtil.getMobileDeviceType(), PushUtil.getToken(5000L) ?: "")
         } catch (exception: Exception) {
             Timber.e(exception)
         }

@@ -5,8 +5,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.baoyz.actionsheet.ActionSheet
 import com.lanrolor.holosens.op.R
 
-import kotlin.jvm.internal.Ref
-
 import timber.log.Timber
 
 class JavaScriptBridgeOpenGuide(
@@ -14,8 +12,8 @@ class JavaScriptBridgeOpenGuide(
     private val latitude: String,
     private val longitude: String,
     private val bridge: JavaScriptBridge,
-    private val doubleLongitude: Ref.DoubleRef,
-    private val doubleLatitude: Ref.DoubleRef,
+    private val doubleLongitude: Double,
+    private val doubleLatitude: Double,
     private val title: String,
     private val content: String
 ) {
@@ -25,7 +23,7 @@ class JavaScriptBridgeOpenGuide(
      */
     fun execute() {
         try {
-            // Only the string coordinates are logged; navigation uses the double refs instead.
+            // Only the string coordinates are logged; navigation uses the doubles instead.
             Timber.i("openGuideApp geo:$latitude,$longitude")
             // Cancel, or a touch outside the sheet, closes it without opening any map.
             ActionSheet.createBuilder(activity, activity.supportFragmentManager)

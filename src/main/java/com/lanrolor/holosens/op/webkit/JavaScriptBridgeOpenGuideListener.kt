@@ -4,13 +4,11 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.baoyz.actionsheet.ActionSheet
 
-import kotlin.jvm.internal.Ref
-
 class JavaScriptBridgeOpenGuideListener(
     private val bridge: JavaScriptBridge,
     private val activity: AppCompatActivity,
-    private val doubleLongitude: Ref.DoubleRef,
-    private val doubleLatitude: Ref.DoubleRef,
+    private val doubleLongitude: Double,
+    private val doubleLatitude: Double,
     private val title: String,
     private val content: String
 ) : ActionSheet.ActionSheetListener {
@@ -22,10 +20,9 @@ class JavaScriptBridgeOpenGuideListener(
      */
     override fun onOtherButtonClick(actionSheet: ActionSheet, index: Int) {
         when (index) {
-            // Coordinates are read from the refs at click time, so later changes to them are used.
-            0 -> bridge.openBaiduUri(activity, doubleLongitude.element, doubleLatitude.element, title, content)
-            1 -> bridge.openTencentUri(activity, doubleLongitude.element, doubleLatitude.element, title, content)
-            2 -> bridge.openGaodeUri(activity, doubleLongitude.element, doubleLatitude.element, title, content)
+            0 -> bridge.openBaiduUri(activity, doubleLongitude, doubleLatitude, title, content)
+            1 -> bridge.openTencentUri(activity, doubleLongitude, doubleLatitude, title, content)
+            2 -> bridge.openGaodeUri(activity, doubleLongitude, doubleLatitude, title, content)
         }
     }
 }

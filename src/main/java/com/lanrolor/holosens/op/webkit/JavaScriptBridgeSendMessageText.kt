@@ -6,7 +6,7 @@ import core.serve.client.MessageClient
 import kotlinx.coroutines.CoroutineScope
 import timber.log.Timber
 
-suspend fun CoroutineScope.sendMessageTextInlined(
+suspend fun CoroutineScope.sendMessageTextBody(
     activity: AppCompatActivity,
     bridge: JavaScriptBridge,
     callBack: String,

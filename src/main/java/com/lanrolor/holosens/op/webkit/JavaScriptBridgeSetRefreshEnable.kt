@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.CoroutineScope
 import timber.log.Timber
 
-fun CoroutineScope.setRefreshEnableInlined(
+fun CoroutineScope.setRefreshEnableBody(
     activity: AppCompatActivity,
     bridge: JavaScriptBridge,
     isEnable: Boolean

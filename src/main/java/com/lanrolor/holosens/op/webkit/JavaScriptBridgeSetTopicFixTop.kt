@@ -5,7 +5,7 @@ import core.serve.client.MessageClient
 import kotlinx.coroutines.CoroutineScope
 import timber.log.Timber
 
-suspend fun CoroutineScope.setTopicFixTopInlined(
+suspend fun CoroutineScope.setTopicFixTopBody(
     activity: AppCompatActivity,
     bridge: JavaScriptBridge,
     callBack: String,
@@ -13,11 +13,11 @@ suspend fun CoroutineScope.setTopicFixTopInlined(
     enable: Int,
 ) {
     try {
-        // Only enable == 1 pins the topic, and any other value unpins it. JS receives true when
-        // setTopicFixTop returns non-null.
+        // Only enable == 1 pins the topic, and any other value unpins it. JS receives the server's
+        // true or false.
         bridge.evaluateCallBackObj(
             callBack,
-            MessageClient.setTopicFixTop(topicId.toLong(), enable == 1) != null
+            MessageClient.setTopicFixTop(topicId.toLong(), enable == 1)
         )
     } catch (e: Exception) {
         Timber.e(e)

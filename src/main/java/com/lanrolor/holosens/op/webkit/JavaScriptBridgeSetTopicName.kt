@@ -5,7 +5,7 @@ import core.serve.client.MessageClient
 import kotlinx.coroutines.CoroutineScope
 import timber.log.Timber
 
-suspend fun CoroutineScope.setTopicNameInlined(
+suspend fun CoroutineScope.setTopicNameBody(
     activity: AppCompatActivity,
     bridge: JavaScriptBridge,
     callBack: String,
@@ -13,11 +13,11 @@ suspend fun CoroutineScope.setTopicNameInlined(
     name: String,
 ) {
     try {
-        // JS receives true when setTopicName returns non-null. A non-numeric topicId throws, is
-        // only logged, and skips the callback.
+        // JS receives the server's true or false. A non-numeric topicId throws, is only logged,
+        // and skips the callback.
         bridge.evaluateCallBackObj(
             callBack,
-            MessageClient.setTopicName(topicId.toLong(), name) != null
+            MessageClient.setTopicName(topicId.toLong(), name)
         )
     } catch (e: Exception) {
         Timber.e(e)

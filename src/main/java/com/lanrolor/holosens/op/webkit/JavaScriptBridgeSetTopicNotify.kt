@@ -5,8 +5,7 @@ import core.serve.client.MessageClient
 import timber.log.Timber
 
 /**
- * Only enable == 1 turns notification on; the page receives true when the client result is
- * non-null.
+ * Only enable == 1 turns notification on; the page receives the server's true or false.
  */
 internal suspend fun AppCompatActivity.setTopicNotify(
     bridge: JavaScriptBridge,
@@ -17,8 +16,8 @@ internal suspend fun AppCompatActivity.setTopicNotify(
     try {
         // A non-numeric topicId throws before this call, so no reply reaches the page.
         evaluateCallBackObj(
-            bridge, callBack, arrayOf(
-                MessageClient.setTopicNotify(topicId.toLong(), enable == 1) != null
+            bridge, callBack, *arrayOf(
+                MessageClient.setTopicNotify(topicId.toLong(), enable == 1)
             )
         )
     } catch (e: Exception) {

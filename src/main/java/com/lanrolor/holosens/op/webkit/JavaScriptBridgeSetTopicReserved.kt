@@ -5,7 +5,7 @@ import core.serve.client.MessageClient
 import timber.log.Timber
 
 /**
- * Only enable == 1 means reserved; the page receives true when the client result is non-null.
+ * Only enable == 1 means reserved; the page receives the server's true or false.
  */
 internal suspend fun AppCompatActivity.setTopicReserved(
     bridge: JavaScriptBridge,
@@ -16,8 +16,8 @@ internal suspend fun AppCompatActivity.setTopicReserved(
     try {
         // A non-numeric topicId throws before this call, so no reply reaches the page.
         evaluateCallBackObj(
-            bridge, callBack, arrayOf(
-                MessageClient.setTopicReserved(topicId.toLong(), enable == 1) != null
+            bridge, callBack, *arrayOf(
+                MessageClient.setTopicReserved(topicId.toLong(), enable == 1)
             )
         )
     } catch (e: Exception) {

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.lanrolor.holosens.op.AppApplication
 import timber.log.Timber
 
-internal suspend fun AppCompatActivity.sharePic(value: String, title: String) {
+internal suspend fun sharePicBody(activity: AppCompatActivity, value: String, title: String) = with(activity) {
     try {
         val path = getExternalFilesDir("share")
         // getExternalFilesDir returns null when shared storage is unavailable, and then nothing is

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.lanrolor.holosens.op.AppApplication
 import timber.log.Timber
 
-internal fun AppCompatActivity.toastJson(json: String) {
+internal fun toastBody(activity: AppCompatActivity, json: String) {
     // Passes the JSON text to the app toast unchanged; failures are only logged.
     try {
         AppApplication.toast(json)

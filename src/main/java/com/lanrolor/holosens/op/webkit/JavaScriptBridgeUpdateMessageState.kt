@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import core.serve.client.MessageClient
 import timber.log.Timber
 
-internal suspend fun AppCompatActivity.updateMessageState(topicId: String) {
+internal suspend fun updateMessageStateBody(activity: AppCompatActivity, topicId: String) {
     try {
         // A non-numeric topicId throws here and is only logged.
         MessageClient.updateUnReadMessage(topicId.toLong())

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import core.serve.CoreServe
 import timber.log.Timber
 
-suspend fun jumpLoginWithRoute(activity: AppCompatActivity, route: String, bridge: JavaScriptBridge) {
+suspend fun jumpLoginBody(activity: AppCompatActivity, route: String, bridge: JavaScriptBridge) {
   try {
     Timber.i("jumpLogin($route)  loginActivity ${bridge.mWebView?.url}")
     // Stored state is cleared and the session ended before routing; any failure skips later steps.

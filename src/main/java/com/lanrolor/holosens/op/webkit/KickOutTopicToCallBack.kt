@@ -6,7 +6,7 @@ import core.common.JSON
 import core.serve.client.MessageClient
 import timber.log.Timber
 
-suspend fun kickOutTopicToCallBack(
+suspend fun kickOutTopicBody(
   activity: AppCompatActivity,
   bridge: JavaScriptBridge,
   callBack: String,
@@ -16,7 +16,7 @@ suspend fun kickOutTopicToCallBack(
   try {
     // Both parses happen first, so a bad topicId or non-array users JSON kicks nobody.
     val id = topicId.toLong()
-    val u: List<String> = JSON.fromJson(users, object : TypeToken<List<String>>() {}.type)
+    val u: MutableList<String> = JSON.fromJson(users, object : TypeToken<List<String>>() {}.type)
     evaluateCallBackObj(
       bridge, callBack, MessageClient.kickOutTopic(id, u)
     )

@@ -8,7 +8,7 @@ import timber.log.Timber
 /**
  * 加载消息列表
  */
-internal suspend fun AppCompatActivity.loadMessageListData(bridge: JavaScriptBridge, callBack: String) {
+internal suspend fun getMessageListDataBody(activity: AppCompatActivity, bridge: JavaScriptBridge, callBack: String) {
     try {
         val list = MessageClient.getMessageTopics()
         // A null list is passed to the callback as null rather than skipped.

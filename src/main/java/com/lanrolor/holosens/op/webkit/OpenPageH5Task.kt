@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.lanrolor.holosens.op.activity.H5Activity
 import timber.log.Timber
 
-internal fun openPageH5Task(
+internal fun openPageBody(
     activity: AppCompatActivity,
     route: String,
     isClose: Boolean,

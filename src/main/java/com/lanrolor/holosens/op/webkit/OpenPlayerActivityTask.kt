@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.lanrolor.holosens.op.activity.PlayActivity
 import timber.log.Timber
 
-internal fun openPlayerActivityTask(
+internal fun openPlayerBody(
     activity: AppCompatActivity,
     route: String,
 ) {

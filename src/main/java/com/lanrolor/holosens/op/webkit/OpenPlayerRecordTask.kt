@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import timber.log.Timber
 
-internal suspend fun CoroutineScope.openPlayerRecordTask(
+internal suspend fun CoroutineScope.openPlayerAlarmBody(
     activity: AppCompatActivity,
     route: String,
     bridge: JavaScriptBridge,

@@ -98,7 +98,7 @@ class OptionsPicker(private val mJavaScriptBridgeImpl: JavaScriptBridge) {
                     )
                 }
 
-                if (options2Items.size != 0) {
+                if (options2Items.getOrNull(options1)?.getOrNull(options2) != null) {
                     val o2 = options2Items[options1][options2]
                     selectedOption.add(
                         Option(
@@ -107,7 +107,7 @@ class OptionsPicker(private val mJavaScriptBridgeImpl: JavaScriptBridge) {
                     )
                 }
 
-                if (options3Items.size != 0) {
+                if (options3Items.getOrNull(options1)?.getOrNull(options2)?.getOrNull(options3) != null) {
                     val o3 = options3Items[options1][options2][options3]
                     selectedOption.add(
                         Option(

@@ -6,7 +6,7 @@ import com.lanrolor.holosens.op.activity.PlayRecordActivity
 
 import timber.log.Timber
 
-private suspend fun playMediaRecord(activity: AppCompatActivity, channel: String, type: Int, stream: Int, deviceId: String, begin: Long, end: Long) {
+internal suspend fun playMediaRecordBody(activity: AppCompatActivity, channel: String, type: Int, deviceId: String, stream: Int, begin: Long, end: Long) {
     try {
         // A non-numeric channel throws here; the catch logs it and no player opens.
         val bindId = channel.toInt()

@@ -6,7 +6,7 @@ import com.lanrolor.holosens.op.activity.PlayOnlineActivity
 
 import timber.log.Timber
 
-private suspend fun playOnline(activity: AppCompatActivity, channel: String, stream: Int, deviceId: String) = try {
+internal suspend fun playOnlineBody(activity: AppCompatActivity, channel: String, deviceId: String, stream: Int) = try {
     // A non-numeric channel throws here and is only logged, so no activity starts.
     val bindId = channel.toInt()
     PlayOnlineActivity.startPlayOnline(activity, deviceId, bindId, stream)

@@ -6,7 +6,7 @@ import valvozo.push.PushUtil
 /**
  * 获取推送token
  */
-internal suspend fun getPushToken(): String {
+internal suspend fun pushTokenBody(): String {
     // A null token becomes an empty string, so callers never receive null.
     val token = PushUtil.getToken(5000) ?: ""
     // 不在日志中输出token本身

@@ -7,7 +7,7 @@ import core.serve.client.MessageClient
 
 import timber.log.Timber
 
-private suspend fun queryChatHistory(activity: AppCompatActivity,
+internal suspend fun queryChatHistoryBody(activity: AppCompatActivity,
                                      bridge: JavaScriptBridge,
                                      callBack: String,
                                      topicId: String,

@@ -7,7 +7,7 @@ import core.serve.client.OrganizationClient
 
 import timber.log.Timber
 
-suspend fun queryDepartmentList(activity: AppCompatActivity, companyId: Long, departmentId: Long, bridge: JavaScriptBridge, callBack: String) = try {
+suspend fun queryDepartmentListBody(activity: AppCompatActivity, companyId: Long, departmentId: Long, bridge: JavaScriptBridge, callBack: String) = try {
     // If the query returns null, the callback is never invoked, so the page gets no reply.
     OrganizationClient.queryDepartmentList(companyId,departmentId)?.let {
         evaluateCallBackObj(bridge,callBack,JSON.toJson(it))

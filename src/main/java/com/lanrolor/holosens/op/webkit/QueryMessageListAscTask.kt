@@ -7,7 +7,7 @@ import core.serve.client.MessageClient
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
-fun queryMessageListAscTask(
+fun queryMessageListAscBody(
     activity: AppCompatActivity,
     javaScriptBridge: JavaScriptBridge,
     callBack: String?,

@@ -11,7 +11,7 @@ import timber.log.Timber
  * Runs in the activity's lifecycle scope, so the query is cancelled once the activity is
  * destroyed.
  */
-fun queryMessageListTask(
+fun queryMessageListBody(
     activity: AppCompatActivity,
     javaScriptBridge: JavaScriptBridge,
     callBack: String?,

@@ -7,7 +7,7 @@ import core.serve.client.OrganizationClient
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
-fun queryOrganizationLikeTask(
+fun queryOrganizationLikeBody(
     activity: AppCompatActivity,
     keyword: String,
     javaScriptBridge: JavaScriptBridge,

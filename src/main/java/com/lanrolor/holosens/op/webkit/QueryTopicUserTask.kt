@@ -6,7 +6,7 @@ import core.serve.client.MessageClient
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
-fun queryTopicUserTask(
+fun queryTopicUserBody(
     activity: AppCompatActivity,
     javaScriptBridge: JavaScriptBridge,
     callBack: String?,

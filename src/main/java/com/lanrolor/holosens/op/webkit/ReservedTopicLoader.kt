@@ -5,7 +5,7 @@ import core.common.JSON
 import core.serve.client.MessageClient
 import timber.log.Timber
 
-internal suspend fun AppCompatActivity.loadReservedTopic(bridge: JavaScriptBridge, callBack: String) {
+internal suspend fun getReservedTopicBody(activity: AppCompatActivity, bridge: JavaScriptBridge, callBack: String) {
     try {
         // Passing false does not force a refresh. A null list reaches the callback as null.
         val list = MessageClient.getReservedTopic(false)

@@ -5,7 +5,7 @@ import core.common.JSON
 import core.serve.client.MessageClient
 import timber.log.Timber
 
-suspend fun sendTopicToCallBack(
+suspend fun getTopicBody(
   activity: AppCompatActivity,
   bridge: JavaScriptBridge,
   callBack: String,

@@ -6,7 +6,7 @@ import core.serve.client.MessageClient
 
 import timber.log.Timber
 
-suspend fun AppCompatActivity.updateMessageStateTask(topicId: String, msgId: String) {
+suspend fun updateMessageStateMsgBody(activity: AppCompatActivity, topicId: String, msgId: String) {
     try {
         MessageClient.updateUnReadMessage(topicId.toLong(), msgId)
     } catch (e: Exception) {

@@ -23,7 +23,7 @@ suspend fun AppCompatActivity.uploadFileTask(
             JSON.fromJson<List<String>>(
                 filePaths,
                 object : TypeToken<List<String>>() {}.type
-            ).map { it.replace("local://", "") }
+            ).map { it.replace("local://", "") }.toMutableList()
         }
         val result = MessageClient.uploadFile(actual)
         evaluateCallBackObj(bridge, callBack, JSON.toJson(result))

@@ -26,12 +26,12 @@ suspend fun AppCompatActivity.uploadImageTask(
         if (imageFile != null) {
             val data = CommonApi.compressAndUpload(url, folder, imageFile)
             actualUrl = data?.let {
-                JSON.fromJson<Response>(it, object : TypeToken<Response>() {}.type)
+                JSON.fromJson<Response<Any>>(it, object : TypeToken<Response<Any>>() {}.type)
             }?.let { JSON.toJson(it) }
         }
         // Falls back to an error response when the file is missing or nothing was returned
         if (callBack != null) {
-            evaluateCallBackObj(bridge, callBack, actualUrl ?: "{\"code\":1}", id)
+            evaluateCallBackObj(bridge, callBack, actualUrl ?: "{\"code\":1}", JSON.toJson(id))
         }
     } catch (e: Exception) {
         Timber.e(e)

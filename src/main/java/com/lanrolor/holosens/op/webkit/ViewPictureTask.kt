@@ -12,7 +12,7 @@ import core.common.JSON
 
 import timber.log.Timber
 
-fun AppCompatActivity.viewPictureTask(json: String) {
+fun viewPictureBody(activity: AppCompatActivity, json: String) = with(activity) {
     try {
         val data = JSON.fromJson<ViewPictureRequest>(json, object : TypeToken<ViewPictureRequest>() {}.type)
         val position = data.current

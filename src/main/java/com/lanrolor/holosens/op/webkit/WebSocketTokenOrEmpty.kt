@@ -5,6 +5,6 @@ import core.serve.client.MessageClient
 /**
  * Never returns null; a missing token becomes an empty string.
  */
-suspend fun webSocketTokenOrEmpty(): String {
+suspend fun getStorageImTokenBody(): String {
   return MessageClient.getWebSocketToken() ?: ""
 }
