@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -69,6 +70,7 @@ public class StubServer {
     long seq = 1000;
 
     private HttpServer http;
+    private ExecutorService executor;
     private StubSocketServer socket;
     private String baseUrl, wsUrl;
 
@@ -81,7 +83,7 @@ public class StubServer {
         StubServer s = new StubServer();
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         s.http.createContext("/", s::handle);
-        s.http.setExecutor(Executors.newCachedThreadPool());
+        s.http.setExecutor(s.executor = Executors.newCachedThreadPool());
         s.http.start();
         s.socket = new StubSocketServer(s, new InetSocketAddress("127.0.0.1", wsPort));
         s.socket.setReuseAddr(true);
@@ -94,6 +96,7 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+        executor.shutdownNow();
         try { socket.stop(1000); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
     }
 
