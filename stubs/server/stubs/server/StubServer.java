@@ -305,7 +305,7 @@ public class StubServer {
         if (r.is("/api/api/addressBook/userCompanyDepartmentList.json")) return addressBook(r);
         // update server
         if (r.is("/admin/update/version.json")) return versionList();
-        if (r.path.contains("/admin/update/files/") || r.path.contains("/files/")) return download(r);
+        if (r.method.equals("GET") && r.path.contains("/files/")) return download(r);
         // uploads: the live-view thumbnail (both UploadScreen URLs) and the page's own upload URL (any path under upload/)
         if (r.is("/orgCompany/uploadImg") || r.is("/orgCompany/uploadImg.json")) return thumbnailUpload(r);
         if (r.path.contains("/upload/")) return pageUpload(r);
@@ -442,10 +442,6 @@ public class StubServer {
         User u = imUser(r);
         if (u == null) return unauthorized();
         String me = u.username;
-        if (r.is("/api/user/getWebSocketToken.json")) {
-            for (Map.Entry<String, String> e : imTokens.entrySet()) if (e.getValue().equals(me)) return ok(e.getKey());
-            return fail("未注册");
-        }
         if (r.is("/api/user/saveNotifyType.json")) { u.notifyType = r.i("notifyType"); return ok(true); }
         if (r.is("/api/topic/v20/getSavedTopics.json")) {
             JsonArray list = new JsonArray();
@@ -455,7 +451,7 @@ public class StubServer {
             }
             return ok(list);
         }
-        if (r.is("/api/topic/v20/getTopicByMessage.json") || r.is("/api/topic/v20/getTopics.json")) {
+        if (r.is("/api/topic/v20/getTopicByMessage.json")) {
             // the conversation list: the caller's topics that hold messages
             JsonArray list = new JsonArray();
             for (Topic t : topics.values()) {
