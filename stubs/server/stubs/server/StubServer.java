@@ -109,9 +109,18 @@ public class StubServer {
     /** The update URL (StartUp's version list). */
     public String updateUrl() { return baseUrl + "admin/update/version.json"; }
 
-    /** Runs the server for the README's start command: java ... stubs.server.StubServer [httpPort wsPort]. */
+    private static StubServer current;
+
+    /** For tests and the start command: a fresh server (empty state) on the ports that the build's -Pstub URLs name
+     *  (system properties stub.http and stub.ws, which surefire passes on). */
+    public static synchronized StubServer restart() throws IOException {
+        if (current != null) current.stop();
+        return current = start(Integer.getInteger("stub.http", 28080), Integer.getInteger("stub.ws", 28081));
+    }
+
+    /** Runs the server by itself: java ... stubs.server.StubServer [httpPort wsPort]. */
     public static void main(String[] args) throws Exception {
-        StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090, args.length > 1 ? Integer.parseInt(args[1]) : 8091);
+        StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 28080, args.length > 1 ? Integer.parseInt(args[1]) : 28081);
         System.out.println("stand-in server " + s.baseUrl() + " " + s.wsUrl());
         Thread.currentThread().join();
     }
