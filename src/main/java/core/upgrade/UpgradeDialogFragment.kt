@@ -164,7 +164,7 @@ class UpgradeDialogFragment : DialogFragment() {
             )
             thiz.lifecycleScope.launch {
                 // Mirrors the download progress; closes the dialog once complete
-                DownLoadManager.progressFlow(project.url).collectLatest {
+                DownLoadManager.progress(project.url).collectLatest {
                     if (it >= 100) {
                         thiz.dismiss()
                     }

@@ -129,6 +129,9 @@ class AppApplication : MultiDexApplication(), CoroutineScope {
                 return preActivity
             }
 
+        @JvmName("preActivityOf") fun getPreActivity(activity: Activity) = activity.preActivity
+        @JvmName("mApplicationOf") fun getMApplication() = mApplication
+
         fun showShareImage(title: String, shareImageFile: File) {
 
         }
@@ -151,9 +154,9 @@ class AppApplication : MultiDexApplication(), CoroutineScope {
                 if (!mInit) {
                     DownLoadManager.init(this@AppApplication)
                     CoreServe.startUp(
-                            "https://sys.app.example/",
-                            "https://im.app.example/",
-                            "wss://im.app.example/ws/",
+                            BuildConfig.URL_ORG,
+                            BuildConfig.URL_IM,
+                            BuildConfig.URL_WS,
                             "PUSH_APP_ID",
                             "PUSH_APP_KEY"
                     )

@@ -3,6 +3,7 @@ package com.lanrolor.holosens.op
 import android.app.Activity
 import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+import androidx.annotation.StringRes
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Calendar.HOUR_OF_DAY
@@ -14,6 +15,13 @@ import java.util.Locale
 fun Activity.toggleOrientation() {
     requestedOrientation = if (requestedOrientation == SCREEN_ORIENTATION_LANDSCAPE) SCREEN_ORIENTATION_PORTRAIT else SCREEN_ORIENTATION_LANDSCAPE
 }
+
+@JvmName("toggleOrientationOf") fun toggleOrientation(activity: Activity) = activity.toggleOrientation()
+@JvmName("getBeginDayOf") fun getBeginDay(time: Long) = time.getBeginDay()
+@JvmName("getEndDayOf") fun getEndDay(time: Long) = time.getEndDay()
+@JvmName("getPathOf") fun getPath(url: String) = url.getPath()
+@JvmName("toastOf") fun toast(msg: String?) = msg?.toast()
+@JvmName("toastOf") fun toast(@StringRes id: Int) = id.toast()
 
 fun Long.getBeginDay(): Long {
     val calendar = Calendar.getInstance().apply {

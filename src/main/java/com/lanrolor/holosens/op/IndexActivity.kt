@@ -33,7 +33,7 @@ import valvozo.push.PushUtil
 class IndexActivity : AppCompatActivity(), IRefresh {
     var mJavaScriptBridge: JavaScriptBridge? = null
     val mBinding: ActivityIndexBinding by object :
-        LifecycleViewBindingProperty<IndexActivity, ActivityIndexBinding>() {
+        LifecycleViewBindingProperty<ActivityIndexBinding>() {
         override fun getBinding(): ActivityIndexBinding = ActivityIndexBinding.inflate(layoutInflater)
     }
 
@@ -140,8 +140,8 @@ class IndexActivity : AppCompatActivity(), IRefresh {
                     val _data = t.data
                     if (_data != null) {
                         mJavaScriptBridge?.let {
-                            notifyTopicChange(
-                                it, _data
+                            it.notifyTopicChange(
+                                _data
                             )
                         }
                     }
@@ -150,15 +150,15 @@ class IndexActivity : AppCompatActivity(), IRefresh {
                     val _data = t.data
                     if (_data != null) {
                         mJavaScriptBridge?.let {
-                            notifyMessageChange(
-                                it, _data
+                            it.notifyMessageChange(
+                                _data
                             )
                         }
                     }
                     Timber.i("Broadcast => MESSAGE_CHANGE")
                 }
                 62 -> {
-                    mJavaScriptBridge?.let { notifyOrganizationChange(it) }
+                    mJavaScriptBridge?.let { it.notifyOrganizationChange() }
                     Timber.i("Broadcast => ORGANIZATION_CHANGE")
                 }
                 else -> {
@@ -175,9 +175,9 @@ class IndexActivity : AppCompatActivity(), IRefresh {
     fun tryReload() {
         if (CoreServe.isLogin())
             lifecycleScope.launch {
-                val mobileDeviceType = PushUtil.mobileDeviceType
+                val mobileDeviceType = PushUtil.getMobileDeviceType()
                 val token = PushUtil.getToken(5000)
-                MessageClient.startWebSocket(mobileDeviceType, token)
+                MessageClient.startWebSocket(mobileDeviceType, token ?: "")
             }
     }
 
@@ -185,7 +185,7 @@ class IndexActivity : AppCompatActivity(), IRefresh {
         super.onResume()
         mJavaScriptBridge?.onResume()
         lifecycleScope.launch {
-            val jump = AppApplication.jump
+            val jump = AppApplication.getJump()
             if (jump != null && jump.isNotEmpty())
                 pushJump(jump)
         }

@@ -22,7 +22,7 @@ class StartUp(private val activity: AppCompatActivity) {
     private var mCancellableContinuation: CancellableContinuation<in Boolean>? = null
 
     private val mUpgradeApiUtil = lazy {
-        UpgradeApiUtil("http://updates.example/admin/update/version.json")
+        UpgradeApiUtil(BuildConfig.URL_UPDATE)
     }
 
     private val mZipResourceUtil = lazy {
@@ -54,10 +54,10 @@ class StartUp(private val activity: AppCompatActivity) {
             val resVersion = getResVersion()
             var project: Project? = null
             var isApk = false
-            mUpgradeApiUtil.value.loadApi()?.forEach {
+            mUpgradeApiUtil.value.loadApi()?.filterNotNull()?.forEach {
                 if (!isApk) {
                     when {
-                        it.packageName == "com.lanrolor.holosens.op" -> if (it.version > 1) {
+                        it.packageName == "com.lanrolor.holosens.op" -> if (it.version > BuildConfig.VERSION_CODE) {
                             it.suffixName = "apk"
                             project = it
                             isApk = true
@@ -73,7 +73,7 @@ class StartUp(private val activity: AppCompatActivity) {
                 suspendCancellableCoroutine<Boolean> { continuation ->
                     mCancellableContinuation = continuation
                     val dlg = UpgradeDialogFragment()
-                    dlg.setDismissListener(mDismissListener)
+                    dlg.dismissListener = mDismissListener
                     dlg.arguments = Bundle().apply {
                         putParcelable("data", it)
                         putBoolean("apk", isApk)

@@ -27,7 +27,7 @@ class PlayOnlineActivity : AppCompatActivity() {
         /**
          * These extra keys must match the ones read in onCreate.
          */
-        fun Activity.startPlayOnline(deviceId: String, channelNo: Int, streamType: Int) {
+        fun startPlayOnline(activity: Activity, deviceId: String, channelNo: Int, streamType: Int) = activity.run {
             val intent = Intent(this, PlayOnlineActivity::class.java)
             intent.putExtra("deviceId", deviceId)
             intent.putExtra("channelNo", channelNo)

@@ -286,13 +286,13 @@ class PlayRecordActivity : AppCompatActivity() {
         /**
          * Local playback sends only begin. The Dj and Lx variants below also send end.
          */
-        fun Activity.startPlayLocalRecord(
-            deviceId: String,
+        fun startPlayLocalRecord(
+            activity: Activity, deviceId: String,
             channelNo: Int,
             streamType: Int,
             begin: Long,
             calendar: Boolean
-        ) {
+        ) = activity.run {
             val intent = Intent(this, PlayRecordActivity::class.java).apply {
                 putExtra("deviceId", deviceId)
                 putExtra("channelNo", channelNo)
@@ -305,14 +305,14 @@ class PlayRecordActivity : AppCompatActivity() {
             startActivity(intent)
         }
 
-        fun Activity.startPlayDjRecord(
-            deviceId: String,
+        fun startPlayDjRecord(
+            activity: Activity, deviceId: String,
             channelNo: Int,
             streamType: Int,
             begin: Long,
             end: Long,
             calendar: Boolean
-        ) {
+        ) = activity.run {
             val intent = Intent(this, PlayRecordActivity::class.java).apply {
                 putExtra("deviceId", deviceId)
                 putExtra("channelNo", channelNo)
@@ -326,14 +326,14 @@ class PlayRecordActivity : AppCompatActivity() {
             startActivity(intent)
         }
 
-        fun Activity.startPlayLxRecord(
-            deviceId: String,
+        fun startPlayLxRecord(
+            activity: Activity, deviceId: String,
             channelNo: Int,
             streamType: Int,
             begin: Long,
             end: Long,
             calendar: Boolean
-        ) {
+        ) = activity.run {
             val intent = Intent(this, PlayRecordActivity::class.java).apply {
                 putExtra("deviceId", deviceId)
                 putExtra("channelNo", channelNo)

@@ -30,9 +30,9 @@ import kotlinx.coroutines.launch
 
 class PlayTabRecordActivity : AppCompatActivity() {
     companion object {
-        fun Activity.startOnlineRecord(
-            deviceId: String, channelNo: Int, streamType: Int, begin: Long, type: Int, remoteType: Int
-        ) {
+        fun startOnlineRecord(
+            activity: Activity, deviceId: String, channelNo: Int, streamType: Int, begin: Long, type: Int, remoteType: Int
+        ) = activity.run {
             startActivity(
                 Intent(this, PlayTabRecordActivity::class.java).apply {
                     putExtra("deviceId", deviceId)

@@ -6,6 +6,7 @@ import com.dratelor.jvplay.HWUtils
 import com.dratelor.jvplay.vo.GetLiveUrlResponse
 import com.dratelor.jvplay.vo.HWCloudRecord
 import com.lanrolor.holosens.op.AppApplication
+import com.lanrolor.holosens.op.BuildConfig
 import com.lanrolor.holosens.op.getBeginDay
 import com.lanrolor.holosens.op.getEndDay
 import com.lanrolor.holosens.op.vo.DeviceChannel
@@ -13,12 +14,14 @@ import core.common.getJSON
 import core.serve.CoreServe
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
 import retrofit2.Retrofit
@@ -45,7 +48,7 @@ class CommonApi() {
         val API_SERVICE: ApiService by lazy {
             Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl("https://api.example/")
+                .baseUrl(BuildConfig.URL_COMMON_API)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ApiService::class.java)
@@ -169,7 +172,7 @@ class CommonApi() {
         ): GetLiveUrlResponse? {
             return withContext(Dispatchers.IO) {
                 API_SERVICE.p2pConnectLive(
-                    CoreServe.getAppToken(),
+                    CoreServe.appToken,
                     deviceId,
                     channelId,
                     if (streamType == 0) "PRIMARY_STREAM" else "SECONDARY_STREAM_1"
@@ -201,6 +204,35 @@ class CommonApi() {
             }
         }
 
+        /**
+         * Redirects are not followed here: postFileAndRedirect posts the files again itself.
+         */
+        private fun createOkHttpClient() = OkHttpClient.Builder().followRedirects(false).followSslRedirects(false).build()
+
+        private fun screenCompressAndUploadBlock(src: File, deviceId: String, channelId: String, uploadUrl: String): String? {
+            val temp = SelfEngine(src.absolutePath, File(src.parent, "temp_" + src.name)).compress(90)
+            try {
+                return postFileAndRedirect(deviceId, channelId, uploadUrl.toHttpUrl(), null, temp)
+            } catch (e: Exception) {
+                Timber.e(e)
+            } finally {
+                temp.delete()
+            }
+            return null
+        }
+
+        /**
+         * Loads the company's device channels into videoList, unless they are loaded and not forced.
+         */
+        private suspend fun loadVideoBlock(force: Boolean) = lock.withLock {
+            if (!force && videoList.value != null) return@withLock
+            try {
+                API_SERVICE.getDeviceChannels(CoreServe.appToken, CoreServe.companyId)?.data?.let { videoList.postValue(it) }
+            } catch (e: Exception) {
+                Timber.e(e)
+            }
+        }
+
         suspend fun loadVideo(force: Boolean) {
             withContext(Dispatchers.IO) {
                 loadVideoBlock(force)
@@ -216,7 +248,7 @@ class CommonApi() {
         ): List<HWCloudRecord>? {
             return withContext(Dispatchers.IO) {
                 API_SERVICE.getCloudRecords(
-                    CoreServe.getCompanyId(), deviceId, channelNo,
+                    CoreServe.companyId, deviceId, channelNo,
                     HWUtils.format.format(time.getBeginDay()),
                     HWUtils.format.format(time.getEndDay()), type
                 )?.data?.records

@@ -87,7 +87,7 @@ class ChooseCameraFragment : BaseReturnDialogFragment<DeviceChannel>() {
         mBinding?.recyclerView?.layoutManager = LinearLayoutManager(context,RecyclerView.VERTICAL,false)
         mBinding?.recyclerView?.adapter = adapter
         // Observed with the fragment as lifecycle owner; each emission replaces the whole list.
-        CommonApi.getVideoList().observe(this@ChooseCameraFragment){
+        CommonApi.videoList.observe(this@ChooseCameraFragment){
             adapter.mData.clear()
             adapter.mData.addAll(it)
             adapter.notifyDataSetChanged()

@@ -309,7 +309,7 @@ class FunctionRecordView @JvmOverloads constructor(
         selectSecond = 0
     }
 
-    private fun setTimeScaleView(list: ArrayList<Array<String?>?>) {
+    private fun setTimeScaleView(list: ArrayList<Array<String>>) {
         mBinding.timeScaleView.setTimeList(list)
         setNumberListener(true)
     }

@@ -1,0 +1,5 @@
+package core.permission
+
+interface PermissionListener {
+    fun onPermissionGrant(granted: Boolean)
+}
