@@ -1583,8 +1583,9 @@ internal fun String.toScript(): String {
     return "javascript:$this"
 }
 
-internal fun toScript(script: String) = script.toScript()
+@JvmName("toScriptOf") internal fun toScript(script: String) = script.toScript()
 
+@JvmName("evaluateCallBackObjOf")
 internal suspend fun evaluateCallBackObj(bridge: JavaScriptBridge, name: String?, vararg params: Any?) =
     bridge.evaluateCallBackObj(name, *params)
 
