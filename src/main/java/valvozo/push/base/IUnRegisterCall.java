@@ -1,0 +1,5 @@
+package valvozo.push.base;
+
+public interface IUnRegisterCall {
+  void success();
+}
