@@ -186,7 +186,7 @@ abstract class AbsPlayerTask(
      *  @param context Context
      */
     suspend fun snapShot(context: Context) = withContext(Dispatchers.IO) {
-        snapShotWork(context, this@AbsPlayerTask)
+        snapShotFile(context)
     }
 
     /**
@@ -194,7 +194,7 @@ abstract class AbsPlayerTask(
      *  @param activity AppCompatActivity
      */
     suspend fun capture(activity: AppCompatActivity)  = withContext(Dispatchers.Main){
-        captureWork(activity, this@AbsPlayerTask)
+        captureAndScan(activity)
     }
 
     var tempFileKey = ""
@@ -204,7 +204,7 @@ abstract class AbsPlayerTask(
      */
     fun startRecord(activity: AppCompatActivity, action: suspend (Boolean) -> Unit) {
         launch(Dispatchers.Main){
-            startRecordWork(activity, action, this@AbsPlayerTask)
+            AbsPlayerTaskStartRecord1(activity, action, this@AbsPlayerTask).startRecord()
         }
     }
 
@@ -229,7 +229,7 @@ abstract class AbsPlayerTask(
                 if (files?.isNotEmpty() == true){
                     // Only the first match is scanned, and listFiles gives no order.
                     val file = files[0]
-                    MediaScannerConnection.scanFile(AppApplication.getMApplication(), arrayOf(file.absolutePath), null, null)
+                    MediaScannerConnection.scanFile(AppApplication.mApplication, arrayOf(file.absolutePath), null, null)
                     resultId = R.string.record_successful
                 }
             }
@@ -294,7 +294,7 @@ abstract class AbsPlayerTask(
      *  @param month Int 月
      *  @return MutableList<HWRecordDate>
      */
-    open suspend fun queryRecordDates(year: Int, month: Int, streamType: Int): MutableList<HWRecordDate>? {
+    open suspend fun queryRecordDates(year: Int, month: Int, streamType: Int): List<HWRecordDate>? {
         return null
     }
 
@@ -312,7 +312,7 @@ abstract class AbsPlayerTask(
      *  @param time Long 秒
      *  @return MutableList<HWRecord>
      */
-    open suspend fun queryRecords(time: Long, streamType: Int): MutableList<HWRecord>?{
+    open suspend fun queryRecords(time: Long, streamType: Int): List<HWRecord>?{
         return null
     }
 
@@ -328,7 +328,7 @@ abstract class AbsPlayerTask(
                     try {
                         // time is in milliseconds and is formatted into the string that Jni
                         // expects.
-                        val timeStr = HWUtils.getFormatT8().format(time)
+                        val timeStr = HWUtils.formatT8.format(time)
                         Jni.holosensPlayerSkip(mPlayId, timeStr)
                         true
                     } catch (e: Exception) {
@@ -359,7 +359,7 @@ abstract class AbsPlayerTask(
 
     internal fun mute(){
         launchLockAndDo {
-            muteAction(this@AbsPlayerTask)
+            Jni.holosensPlayerMute(it, 0)
         }
     }
 
@@ -370,7 +370,7 @@ abstract class AbsPlayerTask(
 
     internal fun sound(){
         launchLockAndDo {
-            soundAction(this@AbsPlayerTask)
+            Jni.holosensPlayerMute(it, 1)
         }
     }
 
@@ -441,7 +441,7 @@ abstract class AbsPlayerTask(
             }
             Timber.i("scanFile $scanList")
             if (scanList.isNotEmpty()) {
-                MediaScannerConnection.scanFile(AppApplication.getMApplication(), scanList.toTypedArray(), null, null)
+                MediaScannerConnection.scanFile(AppApplication.mApplication, scanList.toTypedArray(), null, null)
             }
         }
     }

@@ -27,7 +27,7 @@ internal class AbsPlayerTaskStartRecord1(private val activity: AppCompatActivity
         // `ret()` runs on the IO dispatcher, and a null result is passed to `action` as false.
         val ret1 =
             withContext(Dispatchers.IO) {
-                task.ret()
+                task.startRecordLocked()
             } ?: false
         action(ret1)
     }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.sync.withLock
 /**
  * Returns the file even when the snapshot was skipped; callers must check exists().
  */
-suspend fun AbsPlayerTask.captureToFile(): File? = AbsPlayerTask.rootFile?.run {
+suspend fun AbsPlayerTask.captureToFile(): File? = AbsPlayerTask.getRootFile()?.run {
     try {
         val file = File(this, "hw_${System.currentTimeMillis()}.jpg")
         locker.withLock {

@@ -35,6 +35,11 @@ class HwPlayerManager(
     val streamState = MutableLiveData<Int>()
     val recordState = MutableLiveData<Int>()
     val playSpeed = MutableLiveData<Int>()
+    @JvmName("playSpeedData") fun getPlaySpeed() = playSpeed
+    @JvmName("recordTimeData") fun getRecordTime() = recordTime
+    @JvmName("playStateData") fun getPlayState() = playState
+    @JvmName("streamStateData") fun getStreamState() = streamState
+    @JvmName("soundStateData") fun getSoundState() = soundState
     private val recordStatus = AtomicBoolean(false)
     private val pauseState = AtomicBoolean(false)
 
@@ -357,6 +362,8 @@ class HwPlayerManager(
             }
         }
 
+        @JvmName("recordPlayTypeName") fun getRecordPlayTypeName(type: Int) = type.getRecordPlayTypeName()
+
         const val PLAY_TYPE_DJ_CLOUD_RECORD = 0
         const val PLAY_TYPE_LX_CLOUD_RECORD = 1
         const val PLAY_TYPE_LOCAL_RECORD = 2
@@ -543,6 +550,11 @@ class HwPlayerManager(
     fun setSelectPlayTime(time: Long) {
         mPlayTask?.setSelectPlayTime(time)
     }
+
+    @get:JvmName("deviceIdValue") val deviceId get() = getDeviceId()
+    @get:JvmName("channelNoValue") val channelNo get() = getChannelNo()
+    @get:JvmName("streamTypeValue") val streamType get() = getStreamType()
+    @get:JvmName("isPlayValue") val isPlay get() = isPlay()
 
     fun getStreamType(): Int {
         return streamState.value ?: 1

@@ -29,7 +29,7 @@ class HwSurfaceViewHelper(private val mSurfaceView: SurfaceView) {
 
     init {
         mSurfaceView.holder?.let { holder ->
-            holder.keepScreenOn = true
+            holder.setKeepScreenOn(true)
         }
 
         mSurfaceView.holder?.let { holder ->

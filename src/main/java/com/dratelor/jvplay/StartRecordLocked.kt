@@ -3,7 +3,7 @@ package com.dratelor.jvplay
 import kotlinx.coroutines.sync.withLock
 
 suspend fun AbsPlayerTask.startRecordLocked(): Boolean? {
-    return AbsPlayerTask.rootFile?.run {
+    return AbsPlayerTask.getRootFile()?.run {
         try {
             // Masking the sign bit keeps the id non-negative after overflow: Int.MIN_VALUE becomes
             // 0.

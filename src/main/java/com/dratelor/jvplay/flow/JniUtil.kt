@@ -50,7 +50,7 @@ class JniUtil private constructor() : CoroutineScope {
      * @param event_state Int
      * @param json_data String
      */
-    fun OnEvent(player_id: Int, event_type: Int, event_state: Int, json_data: String) {
+    fun OnEvent(player_id: Int, event_type: Int, event_state: Int, json_data: String?) {
         // The listener is looked up when the task runs, not when the event arrives, so events for
         // an id removed by then are dropped. The single-thread dispatcher keeps events in arrival
         // order.

@@ -174,7 +174,7 @@ class StateHelper(
                 OnlinePlayer(
                     deviceId = deviceId,
                     channelNo = mChannelNo,
-                    streamType = mStreamState.value,
+                    stream = mStreamState.value,
                 ).apply {
                     playState = mPlayState
                 }
@@ -183,7 +183,7 @@ class StateHelper(
                 LocalRecordPlayer(
                     deviceId = deviceId,
                     channelNo = mChannelNo,
-                    streamType = mStreamState.value,
+                    stream = mStreamState.value,
                     timeStamp = timeStamp,
                 ).apply {
                     playState = mPlayState
@@ -194,7 +194,7 @@ class StateHelper(
                 RemoteLXRecordPlayer(
                     deviceId = deviceId,
                     channelNo = mChannelNo,
-                    streamType = mStreamState.value,
+                    stream = mStreamState.value,
                     timeStamp = timeStamp,
                 ).apply {
                     playState = mPlayState
@@ -205,7 +205,7 @@ class StateHelper(
                 RemoteDJRecordPlayer(
                     deviceId = deviceId,
                     channelNo = mChannelNo,
-                    streamType = mStreamState.value,
+                    stream = mStreamState.value,
                     timeStamp = timeStamp,
                 ).apply {
                     playState = mPlayState
@@ -583,7 +583,7 @@ class StateHelper(
      */
     fun skipTo(timeStamp: Long) = lockAndLaunch {
         val success = mPlayer?.let{
-            JniUtil.skip(it.playId, mSelectTimeStamp)
+            JniUtil.skip(it.playId, timeStamp)
         } ?: false
         if (success) return@lockAndLaunch
         // 跳转失败时按新的时间点重新连接
@@ -624,9 +624,9 @@ class StateHelper(
     }
 
     suspend fun snapShot(context: Context): File? {
-        // Runs capture on the IO dispatcher. Returns null when there is no player.
+        // Runs the snapshot on the IO dispatcher. Returns null when there is no player.
         return withContext(Dispatchers.IO) {
-            mPlayer?.capture(context)
+            mPlayer?.snapShot()
         }
     }
 

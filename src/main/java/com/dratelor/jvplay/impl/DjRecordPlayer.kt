@@ -65,7 +65,7 @@ class DjRecordPlayer(
         try {
            val  begin = getBeginDay(time)
             val end = getEndDay(time)
-            val records = CommonApi.getCloudRecords(deviceId, channelNo, time, 1) ?: return list
+            val records = CommonApi.getCloudRecords(deviceId, channelNo, time, 0) ?: return list
 
             records.forEach {
                 if (!it.isValid())
@@ -74,7 +74,7 @@ class DjRecordPlayer(
                     arrayOf(
                         it.getStartTime(begin),
                         it.getEndTime(end),
-                        it.recordType.toString()
+                        it.getRecordType().toString()
                     )
                 )
             }

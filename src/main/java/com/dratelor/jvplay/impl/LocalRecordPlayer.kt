@@ -98,8 +98,8 @@ class LocalRecordPlayer(
             lockerRecordDate.lock()
             try {
                 withTimeout(30_000) {
-                    val beginTime = String.format("%d-%d-01T00:00:00.000+08:00", year, month)
-                    val endTime = String.format("%d-%d-31T00:00:00.000+08:00", year, month)
+                    val beginTime = String.format("%d-%02d-01T00:00:00.000+08:00", year, month)
+                    val endTime = String.format("%d-%02d-%02dT23:59:59.000+08:00", year, month, java.util.GregorianCalendar(year, month - 1, 1).getActualMaximum(java.util.Calendar.DAY_OF_MONTH))
                     // The cache holds one entry per device, channel, stream type and month.
                     val key = "${deviceId}_${channelNo}_${streamType}_${year}_${month}"
                     Timber.i("${this} queryRecordDates $key")
@@ -133,7 +133,7 @@ class LocalRecordPlayer(
         val endTime = getEndDay(time)
         // A null result from the query yields an empty list.
         queryRecords(time, streamType)?.forEach {
-            r.add(arrayOf(it.getStartTime(beginTime), it.getEndTime(endTime), it.recordType.toString()))
+            r.add(arrayOf(it.getStartTime(beginTime), it.getEndTime(endTime), it.getRecordType().toString()))
         }
         return r
     }

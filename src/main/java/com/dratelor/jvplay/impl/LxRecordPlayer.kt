@@ -73,7 +73,7 @@ class LxRecordPlayer(
                     arrayOf(
                         it.getStartTime(begin),
                         it.getEndTime(end),
-                        it.recordType.toString()
+                        it.getRecordType().toString()
                     )
                 )
             }

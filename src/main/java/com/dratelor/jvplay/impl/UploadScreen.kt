@@ -1,6 +1,7 @@
 package com.dratelor.jvplay.impl
 
 import com.lanrolor.holosens.op.AppApplication
+import com.lanrolor.holosens.op.BuildConfig
 import com.lanrolor.holosens.op.net.CommonApi
 import core.serve.CoreServe
 import java.util.concurrent.atomic.AtomicBoolean
@@ -39,7 +40,7 @@ class UploadScreen(private val task: OnlinePlayer) {
                         res = CommonApi.screenCompressAndUpload(
                             deviceId,
                             channelId,
-                            "https://api.backend.example/" + "/api/qqscustomer/orgCompany/uploadImg?companyId=" + CoreServe.companyId, screen
+                            BuildConfig.URL_UPLOAD_SCREEN + "api/qqscustomer/orgCompany/uploadImg?companyId=" + CoreServe.companyId, screen
                         )
                     }
                     // Success is a substring match on the raw response. A null screenshot, a null

@@ -1,6 +1,7 @@
 package com.dratelor.jvplay.flow.job
 
 import com.dratelor.jvplay.flow.player.OnlinePlayer
+import com.lanrolor.holosens.op.BuildConfig
 import com.lanrolor.holosens.op.net.CommonApi
 import core.serve.CoreServe
 import java.util.concurrent.atomic.AtomicBoolean
@@ -36,7 +37,7 @@ class UploadScreen(val task: OnlinePlayer) {
                         false
                     } else {
                         val url =
-                            "https://api.upload-service.example/api/orgCompany/uploadImg.json?token=${CoreServe.getAppToken()}&companyId=${CoreServe.getCompanyId()}"
+                            "${BuildConfig.URL_UPLOAD_SERVICE}api/orgCompany/uploadImg.json?token=${CoreServe.getAppToken()}&companyId=${CoreServe.getCompanyId()}"
                         val text = CommonApi.screenCompressAndUpload(
                             deviceId, channelId, url, file
                         )

@@ -219,7 +219,7 @@ abstract class Player(override val coroutineContext: CoroutineContext = Dispatch
                     }
                 }
             }
-            1 -> {
+            3 -> {
                 var time: Long? = null
                 if (jsonData != null) {
                     try {
