@@ -248,7 +248,7 @@ class MessageImpl(internal val mCoreInfo: CoreInfo, internal val mCoreServe: ICo
             message.sort = (daoMessage.getMaxId()?.plus(1) ?: 0L)
             message.username = mCoreInfo.account
             // The message is stored locally with sendState 0, and the posted event triggers a
-            // refresh.
+            // send, a pull and a refresh.
             daoMessage.insert(message)
             postMessageEvent()
             message
