@@ -33,7 +33,7 @@ object Jni {
 
     private class Recording(val begin: Long, var end: Long?)
 
-    private val callbacks = Executors.newSingleThreadScheduledExecutor()
+    private val callbacks = Executors.newSingleThreadScheduledExecutor { Thread(it, "jni-events").apply { isDaemon = true } }
     private val ids = AtomicInteger(0)
     private val sessions = ConcurrentHashMap<Int, Session>()
     private val recordings = ConcurrentHashMap<String, MutableList<Recording>>()
