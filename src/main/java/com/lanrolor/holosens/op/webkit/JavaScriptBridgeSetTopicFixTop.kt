@@ -17,7 +17,7 @@ suspend fun CoroutineScope.setTopicFixTopBody(
         // true or false.
         bridge.evaluateCallBackObj(
             callBack,
-            MessageClient.setTopicFixTop(topicId.toLong(), enable == 1)
+            MessageClient.setTopicFixTop(topicId.toLong(), enable == 1) == true
         )
     } catch (e: Exception) {
         Timber.e(e)

@@ -17,7 +17,7 @@ suspend fun CoroutineScope.setTopicNameBody(
         // and skips the callback.
         bridge.evaluateCallBackObj(
             callBack,
-            MessageClient.setTopicName(topicId.toLong(), name)
+            MessageClient.setTopicName(topicId.toLong(), name) == true
         )
     } catch (e: Exception) {
         Timber.e(e)

@@ -17,7 +17,7 @@ internal suspend fun AppCompatActivity.setTopicNotify(
         // A non-numeric topicId throws before this call, so no reply reaches the page.
         evaluateCallBackObj(
             bridge, callBack, *arrayOf(
-                MessageClient.setTopicNotify(topicId.toLong(), enable == 1)
+                MessageClient.setTopicNotify(topicId.toLong(), enable == 1) == true
             )
         )
     } catch (e: Exception) {
