@@ -2,6 +2,7 @@ package com.lanrolor.holosens.op
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Color
 import android.view.Gravity
@@ -9,6 +10,7 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.content.FileProvider
 import androidx.multidex.MultiDexApplication
 
 import cn.finalteam.galleryfinal.CoreConfig
@@ -133,7 +135,10 @@ class AppApplication : MultiDexApplication(), CoroutineScope {
         @JvmName("mApplicationOf") fun getMApplication() = mApplication
 
         fun showShareImage(title: String, shareImageFile: File) {
-
+            val uri = FileProvider.getUriForFile(mApplication, "${mApplication.packageName}.fileprovider", shareImageFile)
+            val send = Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, uri)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            mApplication.startActivity(Intent.createChooser(send, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
 
     }
