@@ -313,6 +313,7 @@ class IndexActivity : AppCompatActivity(), IRefresh {
         super.onNewIntent(intent)
         pushJump = intent?.getStringExtra("pushJump")
         Timber.i("onNewIntent=> $pushJump")
-        pushJump?.let { pushJump(it) }
+        // PushSchemeActivity also stored this route for onResume: taken here, it runs once.
+        pushJump?.let { AppApplication.getJump(); pushJump(it) }
     }
 }

@@ -3,7 +3,9 @@ package com.lanrolor.holosens.op
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import com.lanrolor.holosens.op.activity.H5Activity
+import com.lanrolor.holosens.op.activity.PlayActivity
 import com.lanrolor.holosens.op.webkit.JavaScriptBridge
 import core.serve.CoreServe
 import org.junit.Assert.assertEquals
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import core.serve.CoreServeTestBase
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PushSchemeActivityTest : CoreServeTestBase() {
@@ -67,6 +70,24 @@ class PushSchemeActivityTest : CoreServeTestBase() {
         val next = push(Intent().putExtra("topicId", topicId.toString()))
         assertEquals("phoneBook/chatWindows/personnelChatWindow?h5=chat", next.getStringExtra("pushJump"))
         assertTrue(JavaScriptBridge.mStorage!!.getString("Chat", null)!!.contains("\"topicId\":$topicId"))
+    }
+
+    @Test
+    fun pushToIndexInTheBackgroundIsHandledOnce() {
+        val controller = Robolectric.buildActivity(IndexActivity::class.java).setup().also { launched.add(it) }
+        runUntil { controller.get().mJavaScriptBridge?.mWebView?.let { shadowOf(it).lastLoadedUrl } != null }
+        controller.pause().stop()
+        shadowOf(app).clearNextStartedActivities()
+
+        val next = push("video/play?h5=1&deviceId=d1")
+        assertEquals(IndexActivity::class.java.name, next.component!!.className)
+        controller.newIntent(next).restart().resume()
+        val players = mutableListOf<Intent>()
+        repeat(25) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            generateSequence { shadowOf(app).nextStartedActivity }.filterTo(players) { it.component?.className == PlayActivity::class.java.name }
+        }
+        assertEquals(listOf("video/play?h5=1&deviceId=d1"), players.map { it.getStringExtra("route") })
     }
 
     @Test
