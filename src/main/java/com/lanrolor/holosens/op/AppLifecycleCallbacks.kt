@@ -7,16 +7,16 @@ import com.lanrolor.holosens.op.activity.PlayOnlineActivity
 import com.lanrolor.holosens.op.activity.PlayRecordActivity
 import com.lanrolor.holosens.op.activity.PlayTabRecordActivity
 import java.util.LinkedList
-import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicReference
 import timber.log.Timber
 
 class AppLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
     var pushSchemeActivityCount = 0
     val activityList = LinkedList<Activity>()
     var indexActivityState = false
-    private val isTabRecord = AtomicBoolean(false)
-    private val isRecord = AtomicBoolean(false)
-    private val isPlayOnline = AtomicBoolean(false)
+    private val isTabRecord = AtomicReference<Activity>()
+    private val isRecord = AtomicReference<Activity>()
+    private val isPlayOnline = AtomicReference<Activity>()
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         Timber.e("PluginAppLifecycleCallbacks->onActivityCreated ${activity.javaClass.name} task ${activity.taskId} ")
         if (activity is PushSchemeActivity) {
@@ -29,16 +29,16 @@ class AppLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
         }
 
         if (activity is PlayTabRecordActivity) {
-            if (!isTabRecord.compareAndSet(false,true)){
+            if (!isTabRecord.compareAndSet(null, activity)){
             // 已存在关闭此页
                 activity.finish()
             }
         }else if(activity is PlayRecordActivity){
-            if (!isRecord.compareAndSet(false,true)){
+            if (!isRecord.compareAndSet(null, activity)){
                 activity.finish()
             }
         }else if(activity is PlayOnlineActivity){
-            if (!isPlayOnline.compareAndSet(false,true)){
+            if (!isPlayOnline.compareAndSet(null, activity)){
                 activity.finish()
             }
         }
@@ -74,11 +74,11 @@ class AppLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
         }
 
         if (activity is PlayTabRecordActivity) {
-            isTabRecord.set(false)
+            isTabRecord.compareAndSet(activity, null)
         }else if(activity is PlayRecordActivity){
-            isRecord.set(false)
+            isRecord.compareAndSet(activity, null)
         }else if(activity is PlayOnlineActivity){
-            isPlayOnline.set(false)
+            isPlayOnline.compareAndSet(activity, null)
         }
         Timber.e("PluginAppLifecycleCallbacks-> onActivityDestroyed ${activity.javaClass.name}")
     }

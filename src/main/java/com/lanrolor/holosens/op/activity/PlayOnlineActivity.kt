@@ -101,7 +101,7 @@ class PlayOnlineActivity : AppCompatActivity() {
         // Runs once the activity reaches STARTED. Playback is requested before the video list is
         // reloaded.
         lifecycleScope.launchWhenStarted {
-            hwPlayerManager.playOnline(deviceId, channelNo, 1)
+            hwPlayerManager.playOnline(deviceId, channelNo, streamType)
             CommonApi.loadVideo(true)
         }
 

@@ -125,7 +125,8 @@ class PlayTabRecordActivity : AppCompatActivity() {
             // nothing.
             if (type == 2) {
                 remoteTypeRecord()
-                mCalendarHelper.clearSchemeDate()
+                // A refused remote tab (no cloud service) keeps local playback and its day marks.
+                if (type != 2) mCalendarHelper.clearSchemeDate()
             }
         }
         mBinding.toolBarLocal.setOnClickListener {
