@@ -1,6 +1,7 @@
 package com.lanrolor.holosens.op.activity
 
 import android.content.pm.ActivityInfo
+import android.content.res.Configuration
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
@@ -77,6 +78,9 @@ class PlayOnlineActivityTest : PlayerTestBase() {
         awaitTrue { player.playState.value == CONNECTED }
         bar.btnFullscreen.performClick()
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.requestedOrientation)
+        controllerOf(screen).configurationChange(Configuration(screen.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        idle(500)
+        assertEquals(View.VISIBLE, screen.findViewById<SurfaceStateView>(R.id.playStateView).fullScreenView.visibility)
         screen.onBackPressed()
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.requestedOrientation)
 
