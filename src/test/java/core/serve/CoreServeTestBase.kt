@@ -41,6 +41,7 @@ abstract class CoreServeTestBase {
     @Before
     fun bindCore() {
         app = RuntimeEnvironment.getApplication()
+        clearFileProviderRoots()
         server = StubServer.start()
         server.addUser("alice", "Alice", "a.png", "app-alice")
         server.addUser("bob", "Bob", "b.png", "app-bob")
@@ -102,3 +103,7 @@ abstract class CoreServeTestBase {
         shadowOf(Looper.getMainLooper()).idle()
     }
 }
+
+/** FileProvider keeps each authority's roots for the process; each test's Application has other folders. */
+fun clearFileProviderRoots() =
+    (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()

@@ -10,7 +10,6 @@ import androidx.appcompat.app.AlertDialog
 import core.serve.CoreServeTestBase
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assume.assumeFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * A development build (-Dapp.isLocal=false) loads the pages from an address that the developer types.
+ * The default (local) build leaves this class out; the README's test command runs it in a second, development build.
  */
 @RunWith(RobolectricTestRunner::class)
 class DevelopmentModeTest : CoreServeTestBase() {
@@ -29,7 +29,6 @@ class DevelopmentModeTest : CoreServeTestBase() {
 
     @Before
     fun setUp() {
-        assumeFalse("a development build only", BuildConfig.isLocal)
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         app.getSharedPreferences("first_info", Context.MODE_PRIVATE).edit().putBoolean("firstLoad", false).commit()
     }

@@ -7,10 +7,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import core.download.DownLoadManager
+import core.serve.clearFileProviderRoots
 import core.upgrade.UpgradeDialogFragment
 import core.upgrade.util.ZipResourceUtil
 import kotlinx.coroutines.launch
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -24,7 +24,6 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.net.URI
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -40,14 +39,10 @@ class StartUpUpgradeTest {
 
     @Before
     fun setUp() {
-        server = StubServer.start(URI(BuildConfig.URL_UPDATE).port, 0)
+        clearFileProviderRoots()
+        server = StubServer.restart()
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         DownLoadManager.init(activity.application)
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
     }
 
     private fun checkUpgrade() {
