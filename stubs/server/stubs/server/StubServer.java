@@ -865,7 +865,7 @@ public class StubServer {
                 o.addProperty("brand_id", "stand-in");
                 o.addProperty("channel_id", c.id);
                 o.addProperty("channel_no", c.channelNo);
-                o.addProperty("equipment_address", "");
+                o.addProperty("equipment_address", d.alias); // the stand-in keeps no address: the alias names the place
                 o.addProperty("equipment_alias", d.alias);
                 o.addProperty("equipment_id", d.equipmentId);
                 o.addProperty("equipment_model_id", "");
