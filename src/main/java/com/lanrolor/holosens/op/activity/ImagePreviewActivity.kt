@@ -186,7 +186,7 @@ class ImagePreviewActivity : AppCompatActivity(), ImagePreviewAdapter.IViewHolde
         return withContext(Dispatchers.IO) {
             val permission = Permission(this@ImagePreviewActivity)
             // A refusal returns false, so the caller's failure toast follows this one.
-            if (!permission.request(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (!permission.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 AppApplication.toast("保存图片需要使用存储权限，请授权!")
                 return@withContext false
             }

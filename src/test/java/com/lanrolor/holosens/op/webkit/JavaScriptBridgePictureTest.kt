@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Environment
+import android.view.View
 import cn.finalteam.galleryfinal.GalleryActivity
 import com.lanrolor.holosens.op.R
 import com.lanrolor.holosens.op.activity.ImagePreviewActivity
@@ -57,6 +58,12 @@ class JavaScriptBridgePictureTest : BridgeTestBase() {
         val preview = started()
         assertEquals(ImagePreviewActivity::class.java.name, preview.component?.className)
         assertArrayEquals(arrayOf(local.removePrefix("local://")), preview.getStringArrayExtra("images"))
+        // The preview saves the picture to DCIM with the permission it writes with.
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val dcim = File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).apply { mkdirs() }
+        Robolectric.buildActivity(ImagePreviewActivity::class.java, preview).setup().get().findViewById<View>(R.id.actionView).performClick()
+        waitFor("saved") { toast() == "保存成功" }
+        assertEquals(1, dcim.listFiles()!!.size)
     }
 
     @Test
