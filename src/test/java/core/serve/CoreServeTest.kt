@@ -23,6 +23,11 @@ class CoreServeTest : CoreServeTestBase() {
         assertEquals(server.baseUrl(), restarted.imUrl)
         assertEquals(server.wsUrl(), restarted.wssUrl)
         assertEquals("key2", restarted.appKey)
+        // The session the service stores is what CoreServe.init of a restarted app reads.
+        CoreInfo(app).login("app-carol", "1", "carol", "Carol", "c.png")
+        CoreServe.init(app)
+        assertEquals("app-carol", CoreServe.appToken)
+        assertEquals("carol", CoreServe.account)
     }
 
     @Test
