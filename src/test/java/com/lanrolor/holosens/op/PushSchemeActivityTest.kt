@@ -9,6 +9,7 @@ import com.lanrolor.holosens.op.activity.PlayActivity
 import com.lanrolor.holosens.op.webkit.JavaScriptBridge
 import core.serve.CoreServe
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -88,6 +89,21 @@ class PushSchemeActivityTest : CoreServeTestBase() {
             generateSequence { shadowOf(app).nextStartedActivity }.filterTo(players) { it.component?.className == PlayActivity::class.java.name }
         }
         assertEquals(listOf("video/play?h5=1&deviceId=d1"), players.map { it.getStringExtra("route") })
+    }
+
+    @Test
+    fun pushToIndexInFrontIsStoredAndRunsWhenItResumes() {
+        val controller = Robolectric.buildActivity(IndexActivity::class.java).setup().also { launched.add(it) }
+        val loaded = { controller.get().mJavaScriptBridge?.mWebView?.let { shadowOf(it).lastLoadedUrl } }
+        runUntil { loaded() != null }
+        controller.pause()
+        shadowOf(app).clearNextStartedActivities()
+
+        val push = Robolectric.buildActivity(PushSchemeActivity::class.java, Intent().putExtra("url", "phoneBook/groupNotice")).setup().get()
+        runUntil { push.isFinishing }
+        assertNull(shadowOf(app).nextStartedActivity)
+        controller.resume()
+        runUntil { loaded()?.endsWith("#/phoneBook/groupNotice") == true }
     }
 
     @Test
