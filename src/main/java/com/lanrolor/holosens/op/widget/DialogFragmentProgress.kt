@@ -49,7 +49,11 @@ class DialogFragmentProgress : DialogFragment() {
         }
     }
 
+    /** Hides the dialog, removing it at once unless the state is saved, so that a show right after shows it again. */
     fun tryDismiss() {
-        if (isAdded) dismissAllowingStateLoss()
+        if (!isAdded) return
+        val fm = parentFragmentManager
+        dismissAllowingStateLoss()
+        if (!fm.isStateSaved) fm.executePendingTransactions()
     }
 }

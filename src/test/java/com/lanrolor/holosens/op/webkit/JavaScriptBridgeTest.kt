@@ -49,6 +49,10 @@ class JavaScriptBridgeTest : BridgeTestBase() {
         waitFor("loading") { loading()?.dialog?.isShowing == true }
         assertEquals("加载中", loading()!!.requireView().findViewById<android.widget.TextView>(R.id.progressMessage).text)
         page.hideLoading()
+        page.showLoading("Step 2 of 2")
+        waitFor("loading again") { loading()?.dialog?.isShowing == true }
+        assertEquals("Step 2 of 2", loading()!!.requireView().findViewById<android.widget.TextView>(R.id.progressMessage).text)
+        page.hideLoading()
         waitFor("loading closed") { loading() == null }
     }
 
