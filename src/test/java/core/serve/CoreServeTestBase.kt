@@ -24,7 +24,9 @@ import stubs.server.StubServer
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Starts the stand-in server and binds CoreWorkService the way Android does: the app's CoreServe
+ * Starts the stand-in server on the build's ports, so that the app's own startUp (BuildConfig's URLs)
+ * reaches this server and its users, not one that an earlier test left running there, and binds
+ * CoreWorkService the way Android does: the app's CoreServe
  * binds it through bindService and gets the binder that the service's onBind returns.
  * Robolectric makes an Application per test while CoreServe and DbCore are process singletons,
  * so their connection and database are pointed at this test's Application first.
@@ -42,7 +44,7 @@ abstract class CoreServeTestBase {
     fun bindCore() {
         app = RuntimeEnvironment.getApplication()
         clearFileProviderRoots()
-        server = StubServer.start()
+        server = StubServer.restart()
         server.addUser("alice", "Alice", "a.png", "app-alice")
         server.addUser("bob", "Bob", "b.png", "app-bob")
         server.addUser("carol", "Carol", "c.png", "app-carol")
