@@ -61,7 +61,8 @@ object DownLoadManager :CoroutineScope {
         synchronized(cacheJournal){
             val key = url.encodeUtf8().md5().hex()
             return cacheJournal[key] ?: let {
-                val indexOf = url.lastIndexOf(".")
+                // Only a dot in the last path segment starts a suffix, not one in the host name.
+                val indexOf = url.lastIndexOf(".").takeIf { it > url.lastIndexOf("/") } ?: -1
                 val suffix = if (indexOf != -1) {
                     url.substring(indexOf)
                 } else {

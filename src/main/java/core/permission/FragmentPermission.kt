@@ -30,6 +30,12 @@ class FragmentPermission : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A fragment the system restores after recreation has no request to make and no listener
+        // to answer, so it removes itself.
+        if (!::mPermissions.isInitialized) {
+            parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
+            return
+        }
         requestPermissions(mPermissions, 1008)
     }
 

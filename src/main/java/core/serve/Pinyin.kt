@@ -32,14 +32,16 @@ object Pinyin {
 
         val pinyin = StringBuilder()
         text.forEach {
-            if (pinyin.isNotEmpty()) {
-                pinyin.append(',')
-            }
             val array = PinyinHelper.toHanyuPinyinStringArray(it, format) ?: return@forEach
             if (array.isEmpty()) {
                 return@forEach
             }
-            pinyin.append(array[0] ?: return@forEach)
+            val reading = array[0] ?: return@forEach
+            // The separator goes only between readings, so characters without one add nothing.
+            if (pinyin.isNotEmpty()) {
+                pinyin.append(',')
+            }
+            pinyin.append(reading)
         }
 
         Timber.i("Pinyin=>$text => $pinyin")

@@ -20,6 +20,7 @@ import core.download.DownLoadManager
 import core.upgrade.util.Project
 import core.upgrade.util.ZipResourceUtil
 
+import java.io.IOException
 import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlinx.coroutines.Dispatchers
@@ -151,11 +152,14 @@ class UpgradeDialogFragment : DialogFragment() {
                 }
             }
             val file = DownLoadManager.downloadBlock(project.url)
+            var unzipped = false
             if (file != null) {
-                thiz.mZipResourceUtil?.unzip(file, project.version)
+                unzipped = thiz.mZipResourceUtil?.unzip(file, project.version) == true
                 Timber.e(file.absolutePath)
             }
             DownLoadManager.cancel(project.url)
+            // No file or a failed unzip goes to downLoad's error and retry instead of success.
+            if (!unzipped) throw IOException("zip resource not installed: ${project.url}")
             thiz.success = true
         } else {
             val url: String = project.url

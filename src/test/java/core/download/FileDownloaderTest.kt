@@ -33,4 +33,12 @@ class FileDownloaderTest {
 
         assertArrayEquals(ByteArray(5_000) + content.copyOfRange(5_000, content.size), file.readBytes())
     }
+
+    @Test
+    fun fileWhoseNameHasNoDotIsDownloaded() {
+        server.addVersion("com.lanrolor.holosens.op", 2, "", "app", byteArrayOf(1, 2, 3))
+        DownLoadManager.init(RuntimeEnvironment.getApplication())
+        val file = runBlocking { DownLoadManager.downloadBlock(server.baseUrl() + "admin/update/files/app") }!!
+        assertArrayEquals(byteArrayOf(1, 2, 3), file.readBytes())
+    }
 }

@@ -17,7 +17,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PermissionTest {
-    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+    private val activity = controller.get()
     private var granted: Boolean? = null
 
     private fun request() {
@@ -41,5 +42,13 @@ class PermissionTest {
         fragment.onRequestPermissionsResult(1008, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
         runUntil { granted != null && activity.supportFragmentManager.findFragmentByTag("permission_request") == null }
         assertFalse(granted!!)
+    }
+
+    @Test
+    fun requestShowingWhenTheActivityIsRecreatedEndsWithoutACrash() {
+        request()
+        runUntil { activity.supportFragmentManager.findFragmentByTag("permission_request") != null }
+        controller.recreate()
+        runUntil { controller.get().supportFragmentManager.findFragmentByTag("permission_request") == null }
     }
 }

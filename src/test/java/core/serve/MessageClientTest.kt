@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import stubs.server.StubServer
 import java.io.File
 import java.net.URI
 import java.util.concurrent.CopyOnWriteArrayList
@@ -105,6 +106,12 @@ class MessageClientTest : CoreServeTestBase() {
         assertEquals("新名", stored.name)
         assertEquals(0, stored.onNotify)
         assertEquals(1, stored.fixTop)
+
+        // a changed IM address is used at once, not the service built for the old one
+        val moved = StubServer.start().apply { stop() }
+        stub().setUrl(server.baseUrl(), moved.baseUrl(), server.wsUrl())
+        assertEquals(false, call { MessageClient.setTopicName(group, "旧名") })
+        assertEquals(false, call { MessageClient.setTopicFixTop(group, false) })
     }
 
     @Test

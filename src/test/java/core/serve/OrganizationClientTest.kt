@@ -8,6 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -24,6 +25,12 @@ class OrganizationClientTest : CoreServeTestBase() {
 
         server.addDepartment(1, 13, 0, "市场部")
         assertEquals(1, call { OrganizationClient.getCompanyList(false) }!!.single().departmentList?.size)
+        assertEquals(2, call { OrganizationClient.getCompanyList(true) }!!.single().departmentList?.size)
+
+        // a changed organization address is used at once: its failed load leaves the stored list
+        val moved = StubServer.start().apply { stop() }
+        stub().setUrl(moved.baseUrl(), server.baseUrl(), server.wsUrl())
+        server.addDepartment(1, 14, 0, "财务部")
         assertEquals(2, call { OrganizationClient.getCompanyList(true) }!!.single().departmentList?.size)
     }
 

@@ -35,7 +35,7 @@ class UnZip {
                 if (it.size() < 1) return@use false
 
                 // Entry paths starting with the archive name are moved under the destination's name
-                val oldName = zipFile.name
+                val oldName = zipFile.zipName()
                 val entries = it.entries()
                 val newName = destFile.zipName()
 

@@ -39,7 +39,13 @@ internal class UpgradeApiUtil(private val url: String) {
 
                     override fun onResponse(call: Call, response: okhttp3.Response) {
                         response.body?.string()?.let {
-                            val res = JSON.fromJson<Response?>(it, object : TypeToken<Response>() {}.type)
+                            // A body that is not the expected JSON gives null instead of throwing here.
+                            val res = try {
+                                JSON.fromJson<Response?>(it, object : TypeToken<Response>() {}.type)
+                            } catch (e: Exception) {
+                                Timber.e(e)
+                                null
+                            }
                             if (continuation.isActive) {
                                 continuation.resume(res?.obj)
                             }

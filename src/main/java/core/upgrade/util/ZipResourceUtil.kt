@@ -35,11 +35,14 @@ class ZipResourceUtil(rootPath: String) {
         unzipAndStore(version) { UnZip.unzip(res.assets, ASSET, dest) }
     }
 
-    private suspend fun unzipAndStore(version: Int, block: suspend () -> Boolean) {
+    /** True when the bundle was unzipped. */
+    private suspend fun unzipAndStore(version: Int, block: suspend () -> Boolean): Boolean {
         progress.tryEmit(0)
-        if (block()) {
+        val unzipped = block()
+        if (unzipped) {
             withContext(Dispatchers.IO) { VersionFile(versionPath).use { it.putVersion(version) } }
         }
         progress.tryEmit(1)
+        return unzipped
     }
 }

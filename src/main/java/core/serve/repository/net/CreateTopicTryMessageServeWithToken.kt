@@ -23,12 +23,11 @@ internal class CreateTopicTryMessageServeWithToken(val  inlineImpl: MessageImpl,
             if (inlineImpl.mCoreInfo.imUrl.isEmpty()) {
                 return null
             }
-            if (inlineImpl.mMessageServe == null) {
+            if (inlineImpl.mMessageServe == null || inlineImpl.mWsBaseUrl != inlineImpl.mCoreInfo.imUrl) {
                 // Re-checked under the lock so concurrent callers build only one service. The two
                 // locked blocks run one after another because the Mutex is not reentrant.
                 inlineImpl.mMutex.withLock {
-                    // A changed imUrl drops the cached service, but this block is reached only
-                    // while mMessageServe is still null.
+                    // A changed imUrl drops the cached service so it is rebuilt for the new address.
                     if (inlineImpl.mWsBaseUrl != inlineImpl.mCoreInfo.imUrl) {
                         inlineImpl.mMessageServe = null
                         inlineImpl.mWsBaseUrl = inlineImpl.mCoreInfo.imUrl

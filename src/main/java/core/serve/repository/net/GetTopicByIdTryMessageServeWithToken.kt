@@ -21,11 +21,11 @@ internal class GetTopicByIdTryMessageServeWithToken(val  inlineImpl: MessageImpl
             if (inlineImpl.mCoreInfo.imUrl.isEmpty()) {
                 return null
             }
-            if (inlineImpl.mMessageServe == null) {
+            if (inlineImpl.mMessageServe == null || inlineImpl.mWsBaseUrl != inlineImpl.mCoreInfo.imUrl) {
                 // Same double-checked build as the outer null test. Only the first caller to take
                 // the lock creates the service.
                 inlineImpl.mMutex.withLock {
-                    // A changed imUrl resets the base URL, but only while no service exists yet.
+                    // A changed imUrl resets the base URL and drops the cached service.
                     if (inlineImpl.mWsBaseUrl != inlineImpl.mCoreInfo.imUrl) {
                         inlineImpl.mMessageServe = null
                         inlineImpl.mWsBaseUrl = inlineImpl.mCoreInfo.imUrl
@@ -79,7 +79,7 @@ internal class GetTopicByIdTryMessageServeWithToken(val  inlineImpl: MessageImpl
             }
             // Captured before getTopic so save gets the time the fetch began.
             val now = System.currentTimeMillis()
-            val result: Result<Topic> = service.getTopic(topicId, 0)
+            val result: Result<Topic> = service.getTopic(topicId, 0).checkOauth(inlineImpl.mCoreServe)
             return result.obj?.let { outerImpl.save(it, now)}
         } catch (e: Exception) {
             // Any exception, including a network failure, is logged and turns into null.

@@ -16,7 +16,7 @@ import timber.log.Timber
  */
 private suspend fun  MessageImpl.kickOutTopicWithToken(topicId: Long, owner: MessageImpl, list: List<Long>): Boolean? = try {
     if (mCoreInfo.imUrl.isNullOrEmpty()) null else {
-        if (mMessageServe == null) {
+        if (mMessageServe == null || mWsBaseUrl != mCoreInfo.imUrl) {
             // Checked again under the lock so concurrent callers build at most one service per
             // URL. A changed imUrl discards the old service first.
             mMutex.withLock {

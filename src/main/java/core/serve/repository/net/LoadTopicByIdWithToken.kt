@@ -16,9 +16,9 @@ import timber.log.Timber
 private suspend fun MessageImpl.loadTopicWithToken(topicId: Long, owner: MessageImpl): Boolean?{
     try {
         if (mCoreInfo.imUrl.isNullOrEmpty()) return null
-        if (mMessageServe ==null) {
-            // The lock is taken only while no service exists. Inside it, a URL change drops the
-            // old service and a new client is built for the current imUrl.
+        if (mMessageServe ==null || mWsBaseUrl != mCoreInfo.imUrl) {
+            // The lock is taken only while no service exists or the URL changed. Inside it, a URL
+            // change drops the old service and a new client is built for the current imUrl.
             mMutex.withLock {
                 if (mWsBaseUrl != mCoreInfo.imUrl) {
                     mMessageServe = null

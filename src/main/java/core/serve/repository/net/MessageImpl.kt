@@ -56,7 +56,7 @@ class MessageImpl(internal val mCoreInfo: CoreInfo, internal val mCoreServe: ICo
                 if (mCoreInfo.imUrl.isEmpty()) {
                     return@withContext null
                 }
-                if (mMessageServe == null) {
+                if (mMessageServe == null || mWsBaseUrl != mCoreInfo.imUrl) {
                     mMutex.withLock {
                         // Checked under the lock, so a changed imUrl drops the cached service and
                         // records the new url before a new one is built.

@@ -19,7 +19,7 @@ suspend fun MessageImpl.refreshTopicByReservedWithToken(): Boolean? {
         if (mCoreInfo.getImUrl().isEmpty())
             return null
 
-        if (mMessageServe == null) {
+        if (mMessageServe == null || mWsBaseUrl != mCoreInfo.getImUrl()) {
             mMutex.withLock {
                 // A changed IM address discards the old service so it is rebuilt for the new base
                 // URL.

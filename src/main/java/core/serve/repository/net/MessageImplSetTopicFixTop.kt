@@ -24,7 +24,7 @@ suspend fun MessageImpl.setTopicFixTopWithToken(
         if (mCoreInfo.getImUrl().isEmpty())
             return null
 
-        if (mMessageServe == null) {
+        if (mMessageServe == null || mWsBaseUrl != mCoreInfo.getImUrl()) {
             mMutex.withLock {
                 // A changed IM address forces a new service, the same rebuild rule as the topic
                 // refresh.

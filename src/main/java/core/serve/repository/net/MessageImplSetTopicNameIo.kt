@@ -22,7 +22,7 @@ internal suspend fun MessageImpl.setTopicNameIo(
             return null
         }
         // Build the message service lazily, rebuilding it when the IM url changed
-        if (mMessageServe == null) {
+        if (mMessageServe == null || mWsBaseUrl != mCoreInfo.imUrl) {
             mMutex.withLock {
                 // Checked again under the lock; a changed IM url discards the cached service so it
                 // is rebuilt.

@@ -39,9 +39,9 @@ internal class OrganizationImpl(private val mConstants: CoreInfo, private val mC
         Timber.i("IOrganizationStub=> tryContactsServe ${mConstants.orgUrl}")
         try {
             if (mConstants.orgUrl.isEmpty()) return@withContext null
-            // The lock is taken only while no service exists. The URL is checked again inside the
-            // lock, so callers that were waiting reuse the instance already built.
-            if (mContactsServe == null) {
+            // The lock is taken only while no service exists or the address changed. The URL is
+            // checked again inside the lock, so waiting callers reuse the instance already built.
+            if (mContactsServe == null || mBaseUrl != mConstants.orgUrl) {
                 mMutexInit.withLock {
                     // A changed organization address discards the old service, which is then
                     // rebuilt against the new base URL.

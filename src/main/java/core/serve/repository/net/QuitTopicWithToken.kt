@@ -20,7 +20,7 @@ suspend fun MessageImpl.quitTopicWithToken(id: Long, self: MessageImpl): Boolean
         if (mCoreInfo.imUrl.isEmpty()) return null
 
         //创建全局一个消息服务器对象
-        if (mMessageServe == null) {
+        if (mMessageServe == null || mWsBaseUrl != mCoreInfo.imUrl) {
             // The null check outside the lock is only a fast path. The checks inside decide, so
             // concurrent callers build a single service.
             mMutex.withLock {

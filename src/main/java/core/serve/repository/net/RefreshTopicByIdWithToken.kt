@@ -20,7 +20,7 @@ suspend fun MessageImpl.refreshTopicByIdWithToken(id: Long, self: MessageImpl) {
         if (mCoreInfo.imUrl.isEmpty()) return
 
         //创建全局一个消息服务器对象
-        if (mMessageServe == null) {
+        if (mMessageServe == null || mWsBaseUrl != mCoreInfo.imUrl) {
             // The lock covers both the address swap and the build, so concurrent callers create
             // one service.
             mMutex.withLock {

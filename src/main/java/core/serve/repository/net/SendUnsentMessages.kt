@@ -59,10 +59,10 @@ internal suspend fun MessageImpl.sendUnsentMessages(index: Int) {
                         if (mCoreInfo.imUrl.isEmpty()) {
                             return@withContext null
                         }
-                        if (mMessageServe == null) {
+                        if (mMessageServe == null || mWsBaseUrl != mCoreInfo.imUrl) {
                             mMutex.withLock {
-                                // The URL is compared only while no service exists, so a service
-                                // that is already built keeps its old base URL.
+                                // A changed URL drops the cached service so it is rebuilt for the
+                                // new base URL.
                                 if (mWsBaseUrl != mCoreInfo.imUrl) {
                                     mMessageServe = null
                                     mWsBaseUrl = mCoreInfo.imUrl
@@ -128,8 +128,9 @@ internal suspend fun MessageImpl.sendUnsentMessages(index: Int) {
                 isRepeatQuery = false
             }
         } catch (e: Exception) {
-            // errors are logged and the query is tried again
+            // errors are logged and end this pass, so a failing database cannot spin the loop
             Timber.e(e, "startEventReceiver")
+            isRepeatQuery = false
         }
     }
     Timber.i("startEventReceiver end")

@@ -23,7 +23,7 @@ internal suspend fun MessageImpl.setTopicManagerWithToken(
             return null
         }
         // 初始化
-        if (mMessageServe == null) {
+        if (mMessageServe == null || mWsBaseUrl != mCoreInfo.imUrl) {
             mMutex.withLock {
                 // A changed IM URL discards the cached service so it is rebuilt for the new base
                 // URL.

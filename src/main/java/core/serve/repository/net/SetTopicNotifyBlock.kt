@@ -28,7 +28,7 @@ internal suspend fun setTopicNotifyBlock(topicId: Long, enable: Boolean, impl: M
                 //还没有同步IM地址，等待同步完成才能操作
                 return@withContext null
             }
-            if (impl.mMessageServe == null) {
+            if (impl.mMessageServe == null || impl.mWsBaseUrl != impl.mCoreInfo.imUrl) {
                 //还没有创建服务，创建服务再做
                 impl.mMutex.withLock {
                     //检查是否需要创建

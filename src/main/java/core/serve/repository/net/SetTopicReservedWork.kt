@@ -28,7 +28,7 @@ internal class SetTopicReservedWork(
                 // Without an IM address nothing is sent or saved, and null tells the caller the
                 // sync was not attempted.
                 if (mCoreInfo.imUrl.isEmpty()) return null
-                if (mMessageServe == null) {
+                if (mMessageServe == null || mWsBaseUrl != mCoreInfo.imUrl) {
                     mMutex.withLock {
                         // The check repeats under the lock; if the IM address changed, the cached
                         // service is dropped and rebuilt for the new address.

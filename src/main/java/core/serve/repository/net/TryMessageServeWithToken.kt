@@ -23,7 +23,7 @@ suspend fun MessageImpl.tryMessageServeWithToken(impl: MessageImpl):String?
 
         // Unlocked check first; the URL and service are checked again under the mutex so
         // concurrent callers build only one instance.
-        if (null == this.mMessageServe)
+        if (null == this.mMessageServe || this.mWsBaseUrl != this.mCoreInfo.imUrl)
         {
             this.mMutex.withLock()
             {
@@ -95,7 +95,7 @@ internal suspend fun MessageImpl.tryMessageServeWithToken(): Boolean? {
         }
         // Checked outside the lock so calls after the first skip locking; the lock guards the
         // rebuild.
-        if (mMessageServe == null) {
+        if (mMessageServe == null || mWsBaseUrl != mCoreInfo.imUrl) {
             mMutex.withLock {
                 // A changed base URL drops the cached service so it is rebuilt for the new
                 // address.

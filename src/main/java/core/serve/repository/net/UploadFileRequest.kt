@@ -37,7 +37,7 @@ class UploadFileRequest(private val messageImpl: MessageImpl, private val filePa
                 return null
             }
 
-            if(messageImpl.mMessageServe == null){
+            if(messageImpl.mMessageServe == null || messageImpl.mWsBaseUrl != messageImpl.mCoreInfo.imUrl){
                 messageImpl.mMutex.withLock {
                     // Under the lock, a changed imUrl drops the cached service so it is rebuilt
                     // against the new base URL.
@@ -89,17 +89,19 @@ class UploadFileRequest(private val messageImpl: MessageImpl, private val filePa
                     val uploadFile = File(item).takeIf { it.exists() }
                     if (uploadFile != null) {
                         // The compressed copy is written next to the source as temp_<name> and
-                        // deleted once its upload returns.
+                        // deleted once its upload returns or fails.
                         val newFile = SelfEngine(uploadFile.absolutePath, File(uploadFile.parent, "temp_${uploadFile.name}"))
                             .compress(90)
-                        val multipartList = owner.filesToMultipartBodyParts(newFile)
-                        val result = messageServe.uploadFile(multipartList).checkOauth(owner.mCoreServe)
-                        // Only the first entry of each response is kept, and an empty list throws
-                        // here, so earlier results are discarded and null is returned.
-                        result.obj?.get(0)?.let {
-                            results.add(it)
+                        try {
+                            val multipartList = owner.filesToMultipartBodyParts(newFile)
+                            val result = messageServe.uploadFile(multipartList).checkOauth(owner.mCoreServe)
+                            // Only the first entry of each response is kept; an empty list is skipped.
+                            result.obj?.getOrNull(0)?.let {
+                                results.add(it)
+                            }
+                        } finally {
+                            newFile.delete()
                         }
-                        newFile.delete()
                     }
                 }
                 return results

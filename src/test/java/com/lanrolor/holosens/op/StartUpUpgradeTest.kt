@@ -9,6 +9,8 @@ import androidx.lifecycle.lifecycleScope
 import core.download.DownLoadManager
 import core.serve.clearFileProviderRoots
 import core.upgrade.UpgradeDialogFragment
+import core.upgrade.util.Project
+import core.upgrade.util.UpgradeApiUtil
 import core.upgrade.util.ZipResourceUtil
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
@@ -111,5 +113,23 @@ class StartUpUpgradeTest {
         runUntil { retry.visibility == View.VISIBLE && retry.text.toString() == activity.getString(R.string.retry) }
         assertEquals(activity.getString(R.string.update_error), view.findViewById<TextView>(R.id.txtNotify).text.toString())
         assertNull(result)
+    }
+
+    @Test
+    fun zipThatUnzipsNothingShowsARetryNotSuccess() {
+        val empty = ByteArrayOutputStream().also { ZipOutputStream(it).close() }.toByteArray()
+        server.addVersion(zipPackage, BuildConfig.ZipResVersion + 1, "新页面", "empty.zip", empty)
+        checkUpgrade()
+        val retry = dialog().findViewById<Button>(R.id.btnUpgrade)
+        runUntil { retry.visibility == View.VISIBLE && retry.text.toString() == activity.getString(R.string.retry) }
+        assertNull(result)
+    }
+
+    @Test
+    fun updateListThatIsNotJsonGivesNoList() {
+        server.addVersion(zipPackage, 1, "", "list.json", "<html>".toByteArray())
+        var list: List<Project?>? = emptyList()
+        activity.lifecycleScope.launch { list = UpgradeApiUtil(server.baseUrl() + "admin/update/files/list.json").loadApi() }
+        runUntil { list == null }
     }
 }
