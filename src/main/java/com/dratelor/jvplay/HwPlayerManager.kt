@@ -417,8 +417,9 @@ class HwPlayerManager(
     }
 
     fun playOnline(deviceId: String, channelNo: Int) {
-        // The same device and channel keep the current task untouched.
-        if (deviceId == getDeviceId() && channelNo == getChannelNo()) {
+        // The same device and channel keep the current live task untouched; a record task of them
+        // is replaced by live playback.
+        if (mPlayTask is OnlinePlayer && deviceId == getDeviceId() && channelNo == getChannelNo()) {
             return
         }
         // Recording is stopped while the old task is still current, before reset replaces it.
@@ -440,11 +441,11 @@ class HwPlayerManager(
     }
 
     fun playOnline(deviceId: String, channelNo: Int, stream: Int) {
-        // The stream is stored before the same-device check, so it changes even when playback does
-        // not restart. Values other than 0 and 1 become 1.
+        // The stream is stored before the same-device check, so it changes even when live playback
+        // does not restart. Values other than 0 and 1 become 1.
         streamState.value =
             if (stream == 0 || stream == 1) stream else 1
-        if (deviceId == getDeviceId() && channelNo == getChannelNo()) {
+        if (mPlayTask is OnlinePlayer && deviceId == getDeviceId() && channelNo == getChannelNo()) {
             return
         }
         stopRecord(false)

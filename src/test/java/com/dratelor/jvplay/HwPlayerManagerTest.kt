@@ -122,6 +122,9 @@ class HwPlayerManagerTest {
         player.skipTo(start - 60_000)
         awaitState(RESUME)
         await { player.recordTime.value?.takeIf { it < start } }
+        // live playback of the same device and channel replaces the record
+        player.playOnline("dev1", 2, 1)
+        awaitState(CONNECTED)
     }
 
     @Test

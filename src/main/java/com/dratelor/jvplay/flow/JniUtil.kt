@@ -53,8 +53,9 @@ class JniUtil private constructor() : CoroutineScope {
     fun OnEvent(player_id: Int, event_type: Int, event_state: Int, json_data: String?) {
         // The listener is looked up when the task runs, not when the event arrives, so events for
         // an id removed by then are dropped. The single-thread dispatcher keeps events in arrival
-        // order.
-        launch { mEvents[player_id]?.onEvent(event_type, event_state, json_data) }
+        // order. The lookup takes the lock that guards adding and removing ids; the listener runs
+        // outside it.
+        launch { locker.withLock { mEvents[player_id] }?.onEvent(event_type, event_state, json_data) }
     }
 
     /**

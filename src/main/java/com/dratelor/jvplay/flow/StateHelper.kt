@@ -217,16 +217,19 @@ class StateHelper(
     }
 
     private suspend fun startRecord() {
+        // The early returns revert the RECORD_START that toggleRecord set, as a failed start does.
         if (!isOpen()) {
+            mRecordState.value = RECORD_STOP
             toast(R.string.wait_for_video_show)
             return
         }
         if (isPause()) {
+            mRecordState.value = RECORD_STOP
             toast(R.string.unable_in_paused)
             return
         }
 
-        // On failure the state set by toggleRecord is reverted to RECORD_STOP.
+        // On failure the state set by toggleRecord is reverted to RECORD_STOP too.
         mPlayer?.startRecord(owner) { success ->
             if (!success) {
                 mRecordState.value = RECORD_STOP
@@ -371,11 +374,11 @@ class StateHelper(
 
     /**
      * Clears device, channel and begin time. mPlayType is left as it was, so a later restart keeps
-     * the same play type.
+     * the same play type, but with no device it builds no player.
      */
     fun stop() = lockAndLaunch {
-        if (mRecordState.value == RECORD_START) stopRecord()
-        mDeviceId = ""
+        if (mRecordState.compareAndSet(RECORD_START, RECORD_STOP)) stopRecord()
+        mDeviceId = null
         mChannelNo = 0
         mBeginTimeStamp = 0
         mPlayState.value = DISCONNECTED
