@@ -169,8 +169,10 @@ class AppApplication : MultiDexApplication(), CoroutineScope {
                     // A font scale of 1 keeps layouts from following the system font size setting.
                     val configuration = Configuration().apply { setToDefaults(); fontScale = 1F }
                     resources.updateConfiguration(configuration, resources.displayMetrics)
-                    // Set again after the calls above, so any handler they installed is replaced.
-                    Thread.setDefaultUncaughtExceptionHandler { t, e -> Timber.d(t.name); e.printStackTrace() }
+                    // Set again after the calls above; the handler they installed (the crash
+                    // reporter's) still gets each error once it is logged.
+                    val crashHandler = Thread.getDefaultUncaughtExceptionHandler()
+                    Thread.setDefaultUncaughtExceptionHandler { t, e -> Timber.d(t.name); e.printStackTrace(); crashHandler?.uncaughtException(t, e) }
                     val colorRed = Color.parseColor("#EC290B")
                     val colorRedHint = Color.parseColor("#D5250A")
                     val themeConfig = ThemeConfig.Builder()
@@ -200,7 +202,9 @@ class AppApplication : MultiDexApplication(), CoroutineScope {
         super.onCreate()
         mApplication = this
         registerActivityLifecycleCallbacks(mAppLifecycleCallbacks)
-        Thread.setDefaultUncaughtExceptionHandler { t, e -> Timber.d(t.name); e.printStackTrace() }
+        // The system's handler still gets each error once it is logged, so a crash ends the process.
+        val systemHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> Timber.d(t.name); e.printStackTrace(); systemHandler?.uncaughtException(t, e) }
         CoreServe.init(this)
         CrashReport.initCrashReport(applicationContext, "BUGLY_APP_ID", false);
         // The scope uses Main with no Job, so these two collectors live as long as the process.

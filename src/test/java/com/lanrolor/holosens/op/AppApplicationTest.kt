@@ -3,6 +3,8 @@ package com.lanrolor.holosens.op
 import android.os.Looper
 import android.view.Gravity
 import android.widget.TextView
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,5 +30,22 @@ class AppApplicationTest {
         assertEquals("新消息", banner.view!!.findViewById<TextView>(R.id.txtTitle).text.toString())
         assertEquals("Bob: 你好", banner.view!!.findViewById<TextView>(R.id.txtContent).text.toString())
         assertEquals(Gravity.TOP, banner.gravity)
+    }
+
+    @Test
+    fun anUncaughtErrorStillReachesTheHandlerInstalledBeforeStartUp() {
+        val original = Thread.getDefaultUncaughtExceptionHandler()
+        val caught = ArrayList<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> caught.add(e) }
+        try {
+            var started = false
+            MainScope().launch { AppApplication.startUp(); started = true }
+            runUntil { started }
+            val error = IllegalStateException("boom")
+            Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), error)
+            assertEquals(listOf(error), caught)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original)
+        }
     }
 }

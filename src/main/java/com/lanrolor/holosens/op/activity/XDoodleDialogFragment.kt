@@ -145,7 +145,7 @@ class XDoodleDialogFragment : DialogFragment(), CoroutineScope, View.OnClickList
                     getString(R.string.doodle_clear_screen),
                     getString(R.string.doodle_cant_undo_after_clearing),
                     { _: View? ->
-                        mDoodle!!.clear()
+                        mDoodle?.clear()
                     }, null
                 )
             }
@@ -171,9 +171,14 @@ class XDoodleDialogFragment : DialogFragment(), CoroutineScope, View.OnClickList
                             .load(imagePath.toHttpUrlOrNull()?.let { OBSUrl(it) } ?: imagePath)
                             .apply(RequestOptions.noAnimation().skipMemoryCache(true))
                             .submit(1280, 720)
-                    // Blocks this IO thread for up to 30 seconds. A timeout or failed load throws
-                    // here instead of reaching lazyLoad.
-                    val resource: Bitmap = target.get(30, TimeUnit.SECONDS)
+                    // Blocks this IO thread for up to 30 seconds. A timeout or failed load closes
+                    // the dialog with the error result instead of reaching lazyLoad.
+                    val resource: Bitmap = try {
+                        target.get(30, TimeUnit.SECONDS)
+                    } catch (e: Exception) {
+                        withContext(Dispatchers.Main) { finish() }
+                        return@launch
+                    }
                     lazyLoad(resource)
                 }
             }
@@ -394,6 +399,11 @@ class XDoodleDialogFragment : DialogFragment(), CoroutineScope, View.OnClickList
     }
 
     override fun onClick(v: View) {
+        // Until the image has loaded there is no doodle: back closes the dialog, the rest wait.
+        if (mDoodle == null) {
+            if (v.id == R.id.doodle_btn_back) finish()
+            return
+        }
         if (v.id == R.id.btn_clear) {
             mDoodle!!.clear()
         } else if (v.id == R.id.btn_pen_hand) {

@@ -138,7 +138,7 @@ class CommonApi() {
                 requestBuilder.addHeader("folder", folder)
             }
             try {
-                okHttpClient.newCall(requestBuilder.build()).execute().let {
+                okHttpClient.newCall(requestBuilder.build()).execute().use {
                     // Follow the redirect by posting the files again to the new location
                     if (it.isRedirect) {
                         // A redirect posts the same files and query values again to the Location

@@ -10,6 +10,7 @@ import android.graphics.Color
 import android.location.LocationManager
 import android.net.Uri
 import android.os.Bundle
+import android.os.Environment
 import android.util.Base64
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
@@ -641,12 +642,15 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     /**
      * 读取要base64的图片并且压缩
      * @param filePath 文件路径 Android：例如 local:///sdcard/tencent/QQfile
-     * @return 文件base64
+     * @return 文件base64; "" for a path outside shared storage and the app's own external files
+     * (where picked pictures are kept), such as the app's private files
      */
     @JavascriptInterface
     override fun readFile(filePath: String): String? {
         return try {
             val file1 = File(filePath.replace("local://", ""))
+            val roots = listOfNotNull(Environment.getExternalStorageDirectory(), mApplication.getExternalFilesDir(null))
+            if (roots.none { file1.canonicalPath.startsWith(it.canonicalPath + File.separator) }) return ""
             val pathCompress = file1.absolutePath
             val pathCompressed = file1.parent
             val nameCompressed = "temp_${file1.name}"

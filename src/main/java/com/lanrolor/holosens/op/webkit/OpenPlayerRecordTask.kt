@@ -18,8 +18,16 @@ internal suspend fun CoroutineScope.openPlayerAlarmBody(
             val deviceId = route.getQueryParameter("deviceId")
             val channelNo = route.getQueryParameter("channelNo")
             // The warning operation call runs concurrently with the cloud lookup; its response is
-            // never used.
-            val jobOptQuery = async { openPlayerOptQuery(route) }
+            // never used. A failure of it is only logged, so it cancels neither the lookup nor the
+            // playback.
+            val jobOptQuery = async {
+                try {
+                    openPlayerOptQuery(route)
+                } catch (e: Exception) {
+                    Timber.e(e)
+                    null
+                }
+            }
             val jobCloudQuery =
                 if (!deviceId.isNullOrEmpty() && !channelNo.isNullOrEmpty())
                     async { openPlayerCloudQuery(route, deviceId, channelNo) }

@@ -3,8 +3,11 @@ package com.lanrolor.holosens.op.activity
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.graphics.Bitmap
+import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import cn.hzw.doodle.DoodleShape
 import com.dratelor.jvplay.HwPlayerManager
 import com.dratelor.jvplay.HwPlayerManager.Companion.CONNECTED
@@ -97,5 +100,17 @@ class PlayActivityTest : PlayerTestBase() {
         await { second.mDoodleView }
         second.requireView().findViewById<View>(R.id.doodle_btn_back).performClick()
         awaitTrue { shadowOf(webView).lastEvaluatedJavascript == "javascript:onClosed({\"code\":1},8)" }
+
+        // an image that cannot be loaded closes the dialog with {"code":1}
+        bridgeOf(webView).doodle("onMissing", server.baseUrl() + "upload/doodle", "doc", 9, File(screen.cacheDir, "none.jpg").absolutePath)
+        awaitTrue { shadowOf(webView).lastEvaluatedJavascript == "javascript:onMissing({\"code\":1},9)" }
+        // so does back tapped before the image has loaded
+        screen.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                if (f is XDoodleDialogFragment) v.findViewById<View>(R.id.doodle_btn_back).performClick()
+            }
+        }, false)
+        bridgeOf(webView).doodle("onEarly", server.baseUrl() + "upload/doodle", "doc", 10, image.absolutePath)
+        awaitTrue { shadowOf(webView).lastEvaluatedJavascript == "javascript:onEarly({\"code\":1},10)" }
     }
 }

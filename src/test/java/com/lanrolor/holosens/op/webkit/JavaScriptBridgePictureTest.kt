@@ -45,6 +45,7 @@ class JavaScriptBridgePictureTest : BridgeTestBase() {
         assertTrue(File(local.removePrefix("local://")).exists())
 
         assertTrue(page.readFile(local)!!.startsWith("data:image/jpeg;base64,"))
+        assertEquals("", page.readFile("local://" + photo.absolutePath)) // the app's private files stay private
 
         page.uploadImage("a1", server.baseUrl() + "upload/image", "doc", local, "onUploaded")
         val uploaded = script("onUploaded")

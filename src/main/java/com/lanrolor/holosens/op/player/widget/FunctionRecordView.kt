@@ -42,21 +42,23 @@ class FunctionRecordView @JvmOverloads constructor(
         this.orientation = VERTICAL
         mBinding.btnSlow.setOnClickListener {
             // Speed stays within -2..2; a null manager or a failed setSpeed counts as failure and
-            // the step is undone.
+            // the speed goes back to what it was.
+            val previous = speed
             speed--
             speed = speed.coerceAtLeast(-2)
             val success = mHwPlayerManager?.setSpeed(speed) == true
             if (!success) {
-                speed++ // Revert if failed
+                speed = previous // Revert if failed
             }
         }
 
         mBinding.btnFast.setOnClickListener {
+            val previous = speed
             speed++
             speed = speed.coerceAtMost(2)
             val success = mHwPlayerManager?.setSpeed(speed) == true
             if (!success) {
-                speed-- // Revert if failed
+                speed = previous // Revert if failed
             }
         }
         mBinding.playPauseImg.setOnClickListener {
@@ -240,11 +242,11 @@ class FunctionRecordView @JvmOverloads constructor(
             0 -> {
                 mBinding.btnSlow.setImageResource(R.mipmap.ic_play_speed_portrait_slow)
                 mBinding.btnFast.setImageResource(R.mipmap.ic_play_speed_portrait_fast)
-                // At normal speed the play/pause icon follows the play state; null or 0 shows
-                // paused.
+                // At normal speed the play/pause icon follows the play state; null, 0 or 6
+                // (paused) shows paused.
                 val playState = mHwPlayerManager?.getPlayState()?.value
                 mBinding.playPauseImg.setImageResource(
-                    if (playState != null && playState != 0) {
+                    if (playState != null && playState != 0 && playState != 6) {
                         R.mipmap.ic_play_speed_portrait_playing
                     } else {
                         R.mipmap.ic_play_speed_portrait_paused
@@ -296,6 +298,7 @@ class FunctionRecordView @JvmOverloads constructor(
 
     fun clearRecord() {
         mBinding.timeScaleView.setTimeList(null)
+        setNumberListener(false)
     }
 
     fun setCalendarClick(l: View.OnClickListener) {
