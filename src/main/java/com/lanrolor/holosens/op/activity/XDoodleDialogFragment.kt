@@ -399,7 +399,7 @@ class XDoodleDialogFragment : DialogFragment(), CoroutineScope, View.OnClickList
     }
 
     override fun onClick(v: View) {
-        // Until the image has loaded there is no doodle: back closes the dialog, the rest wait.
+        // Until the image has loaded there is no doodle: back closes the dialog, other taps do nothing.
         if (mDoodle == null) {
             if (v.id == R.id.doodle_btn_back) finish()
             return
