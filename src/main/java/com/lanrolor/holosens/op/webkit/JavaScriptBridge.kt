@@ -650,7 +650,8 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         return try {
             val file1 = File(filePath.replace("local://", ""))
             val roots = listOfNotNull(Environment.getExternalStorageDirectory(), mApplication.getExternalFilesDir(null))
-            if (roots.none { file1.canonicalPath.startsWith(it.canonicalPath + File.separator) }) return ""
+            val path = file1.canonicalPath
+            if (roots.none { path.startsWith(it.canonicalPath + File.separator) }) return ""
             val pathCompress = file1.absolutePath
             val pathCompressed = file1.parent
             val nameCompressed = "temp_${file1.name}"
