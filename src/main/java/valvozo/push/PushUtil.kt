@@ -95,14 +95,14 @@ object PushUtil {
                 // to the caller.
                 if (timeOut <= 0) {
                     suspendCancellableCoroutine {
-                        register(IRegisterCallSuspendCancellableCoroutine(it))
+                        register(ContinuationRegisterCall(it))
                     }
 
                 } else {
                     try {
                         withTimeout(timeOut) {
                             suspendCancellableCoroutine {
-                                register(IRegisterCallSuspendCancellableCoroutine(it))
+                                register(ContinuationRegisterCall(it))
                             }
                         }
                     } catch (e: Exception) {

@@ -3,7 +3,7 @@ package valvozo.push
 import kotlinx.coroutines.CancellableContinuation
 import valvozo.push.base.IRegisterCall
 
-class IRegisterCallSuspendCancellableCoroutine(private val cancellableContinuation: CancellableContinuation<String>): IRegisterCall {
+class ContinuationRegisterCall(private val cancellableContinuation: CancellableContinuation<String>): IRegisterCall {
     override fun success(token:String) {
         // Skips resuming if the continuation is already cancelled, for example by a timeout, or
         // already resumed.
