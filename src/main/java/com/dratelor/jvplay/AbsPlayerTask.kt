@@ -204,7 +204,7 @@ abstract class AbsPlayerTask(
      */
     fun startRecord(activity: AppCompatActivity, action: suspend (Boolean) -> Unit) {
         launch(Dispatchers.Main){
-            AbsPlayerTaskStartRecord1(activity, action, this@AbsPlayerTask).startRecord()
+            StartRecordWithPermission(activity, action, this@AbsPlayerTask).startRecord()
         }
     }
 

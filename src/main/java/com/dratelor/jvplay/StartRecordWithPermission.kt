@@ -6,7 +6,7 @@ import core.permission.Permission
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class AbsPlayerTaskStartRecord1(private val activity: AppCompatActivity, private val action: suspend (Boolean)->Unit, private val task: AbsPlayerTask) {
+internal class StartRecordWithPermission(private val activity: AppCompatActivity, private val action: suspend (Boolean)->Unit, private val task: AbsPlayerTask) {
 
     /**
      * Without the storage permission, a toast is shown and `action` is never called.
@@ -24,12 +24,13 @@ internal class AbsPlayerTaskStartRecord1(private val activity: AppCompatActivity
             toast("权限拒绝!")
             return
         }
-        // `ret()` runs on the IO dispatcher, and a null result is passed to `action` as false.
-        val ret1 =
+        // `startRecordLocked()` runs on the IO dispatcher, and a null result is passed to `action`
+        // as false.
+        val started =
             withContext(Dispatchers.IO) {
                 task.startRecordLocked()
             } ?: false
-        action(ret1)
+        action(started)
     }
 
 
