@@ -54,7 +54,7 @@ class HWUtils {
          * @param getP2pInfo String? 获取p2p信息
          * @return QueryRecord?
          */
-        suspend fun checkRecordExits(
+        suspend fun checkRecordExists(
             deviceId: String,
             channel_index: Int,
             stream_index: Int,
@@ -97,7 +97,7 @@ class HWUtils {
                         max(qr.max, format.parse(it.end_time)?.time ?: -1)
                     }
                 }
-                Timber.e("checkRecordExits ${format.format(qr.min)} ${format.format(qr.max)}")
+                Timber.e("checkRecordExists ${format.format(qr.min)} ${format.format(qr.max)}")
                 // Only a day with both bounds found is cached. An empty day is queried again on
                 // the next call.
                 if (qr.min != -1L && qr.max != -1L) {
