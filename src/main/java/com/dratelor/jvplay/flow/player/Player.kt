@@ -9,6 +9,7 @@ import com.dratelor.jvplay.AbsPlayerTask
 import com.dratelor.jvplay.HWUtils
 import com.dratelor.jvplay.flow.IPlayerEvent
 import com.dratelor.jvplay.flow.JniUtil
+import com.dratelor.jvplay.flow.StateHelper
 import com.dratelor.jvplay.vo.HWRecordStep
 import com.dratelor.jvplay.vo.HWResponse
 import com.lanrolor.holosens.op.AppApplication
@@ -204,18 +205,18 @@ abstract class Player(override val coroutineContext: CoroutineContext = Dispatch
             0 -> {
                 when (eventState) {
                     1 -> {
-                        playState?.value = 0x11
+                        playState?.value = StateHelper.CONNECTING
                         hpsConnected()
                     }
                     // Event states not listed here leave playState unchanged.
                     2, 3, 4, 6, 8, 9 -> {
-                        playState?.value = 0x10
+                        playState?.value = StateHelper.DISCONNECTED
                     }
                     5 -> {
-                        playState?.value = 0x12
+                        playState?.value = StateHelper.BUFFERING
                     }
                     7 -> {
-                        playState?.value = 0x13
+                        playState?.value = StateHelper.CONNECTED
                     }
                 }
             }
