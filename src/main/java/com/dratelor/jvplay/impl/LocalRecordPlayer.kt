@@ -53,7 +53,7 @@ class LocalRecordPlayer(
     }
 
     override suspend fun queryRecords(time: Long, streamType: Int): List<HWRecord>? {
-        val r = withContext(Dispatchers.IO) {
+        return withContext(Dispatchers.IO) {
             // Callers are serialised on this lock, so a caller waiting behind a fetch for the same
             // key reads the cached list instead of querying again. The finally releases the lock
             // even when the timeout cancels the block.
@@ -90,11 +90,10 @@ class LocalRecordPlayer(
                 lockerRecord.unlock()
             }
         }
-        return r
     }
 
     override suspend fun queryRecordDates(year: Int, month: Int, streamType: Int): List<HWRecordDate>? {
-        val rc = withContext(Dispatchers.IO) {
+        return withContext(Dispatchers.IO) {
             lockerRecordDate.lock()
             try {
                 withTimeout(30_000) {
@@ -124,7 +123,6 @@ class LocalRecordPlayer(
                 lockerRecordDate.unlock()
             }
         }
-        return rc
     }
 
     override suspend fun queryRecordsList(time: Long, streamType: Int): ArrayList<Array<String>> {
