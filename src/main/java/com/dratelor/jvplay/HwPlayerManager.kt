@@ -429,8 +429,7 @@ class HwPlayerManager(
         }
         reset()
         mPlayTask = OnlinePlayer(deviceId, channelNo)
-        // The task was assigned on the line above, so it is not null here.
-        mHwSurfaceViewHelper.reset(mPlayTask!!)
+        mHwSurfaceViewHelper.reset(mPlayTask)
         streamState.value?.apply {
             mPlayTask?.start(this) { result ->
                 if (!result) {
@@ -454,7 +453,7 @@ class HwPlayerManager(
         }
         reset()
         mPlayTask = OnlinePlayer(deviceId, channelNo)
-        mHwSurfaceViewHelper.reset(mPlayTask!!)
+        mHwSurfaceViewHelper.reset(mPlayTask)
         streamState.value?.apply {
             mPlayTask?.start(this) { result ->
                 if (!result) {
@@ -471,7 +470,7 @@ class HwPlayerManager(
         }
         reset()
         mPlayTask = LocalRecordPlayer(deviceId, channelNo, time)
-        mHwSurfaceViewHelper.reset(mPlayTask!!)
+        mHwSurfaceViewHelper.reset(mPlayTask)
         streamState.value?.apply {
             mPlayTask?.start(this) { result ->
                 if (!result) {
@@ -488,7 +487,7 @@ class HwPlayerManager(
         }
         reset()
         mPlayTask = LxRecordPlayer(deviceId, channelNo, begin, end)
-        mHwSurfaceViewHelper.reset(mPlayTask!!)
+        mHwSurfaceViewHelper.reset(mPlayTask)
         streamState.value?.apply {
             mPlayTask?.start(this) { result ->
                 if (!result) {
@@ -505,7 +504,7 @@ class HwPlayerManager(
         }
         reset()
         mPlayTask = DjRecordPlayer(deviceId, channelNo, begin, end)
-        mHwSurfaceViewHelper.reset(mPlayTask!!)
+        mHwSurfaceViewHelper.reset(mPlayTask)
         streamState.value?.apply {
             mPlayTask?.start(this) { result ->
                 if (!result) {
