@@ -292,7 +292,7 @@ abstract class AbsPlayerTask(
      *  查询录像时间信息
      *  @param year Int 年
      *  @param month Int 月
-     *  @return MutableList<HWRecordDate>
+     *  @return List<HWRecordDate>?
      */
     open suspend fun queryRecordDates(year: Int, month: Int, streamType: Int): List<HWRecordDate>? {
         return null
@@ -310,7 +310,7 @@ abstract class AbsPlayerTask(
     /**
      *  查询录像
      *  @param time Long 秒
-     *  @return MutableList<HWRecord>
+     *  @return List<HWRecord>?
      */
     open suspend fun queryRecords(time: Long, streamType: Int): List<HWRecord>?{
         return null
