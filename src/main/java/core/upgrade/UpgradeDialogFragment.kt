@@ -134,18 +134,17 @@ class UpgradeDialogFragment : DialogFragment() {
     }
 
     private suspend fun downloadInner() = withContext(Dispatchers.Main) {
-        val thiz = this@UpgradeDialogFragment
-        val project = thiz.mProject ?: return@withContext null
+        val project = mProject ?: return@withContext null
         if (project.suffixName == "zip") {
-            thiz.lifecycleScope.launch {
+            lifecycleScope.launch {
                 val flow = ZipResourceUtil.unzipProgress
                 var last = 0
                 flow.collect {
                     val process = if (last == it) 101 else it * 100
                     launch {
-                        thiz.updateState(process, getString(R.string.update_unzip))
+                        updateState(process, getString(R.string.update_unzip))
                         if (it == 1) {
-                            thiz.updateState(100, getString(R.string.update_finish))
+                            updateState(100, getString(R.string.update_finish))
                         }
                     }
                     last = it
@@ -154,25 +153,25 @@ class UpgradeDialogFragment : DialogFragment() {
             val file = DownLoadManager.downloadBlock(project.url)
             var unzipped = false
             if (file != null) {
-                unzipped = thiz.mZipResourceUtil?.unzip(file, project.version) == true
+                unzipped = mZipResourceUtil?.unzip(file, project.version) == true
                 Timber.e(file.absolutePath)
             }
             DownLoadManager.cancel(project.url)
             // No file or a failed unzip goes to downLoad's error and retry instead of success.
             if (!unzipped) throw IOException("zip resource not installed: ${project.url}")
-            thiz.success = true
+            success = true
         } else {
             val url: String = project.url
             DownLoadManager.downloadAndNotify(
                 url, getString(R.string.upgrade_title), project.version.toString()
             )
-            thiz.lifecycleScope.launch {
+            lifecycleScope.launch {
                 // Mirrors the download progress; closes the dialog once complete
                 DownLoadManager.progress(project.url).collectLatest {
                     if (it >= 100) {
-                        thiz.dismiss()
+                        dismiss()
                     }
-                    thiz.updateState(it, thiz.getString(R.string.downloading))
+                    updateState(it, getString(R.string.downloading))
                 }
             }
         }

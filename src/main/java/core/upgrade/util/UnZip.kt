@@ -21,12 +21,12 @@ class UnZip {
 
         suspend fun unzip(asset: AssetManager, srcName: String, dest: String): Boolean = withContext(Dispatchers.IO) {
            // use closes the asset stream once extraction ends, whether it finishes or throws.
-           return@withContext getDefault(asset, srcName).use { input ->
+           return@withContext openAsset(asset, srcName).use { input ->
                 unzipInner(input, srcName, File(dest))
            }
         }
 
-        private fun getDefault(asset: AssetManager, srcName: String): InputStream {
+        private fun openAsset(asset: AssetManager, srcName: String): InputStream {
             return asset.open(srcName)
         }
 
@@ -69,14 +69,14 @@ class UnZip {
             if (zis.available() == 1) {
                 zis.use {
                     val dirName = destFile.zipName()
-                    val slash = srcZipName.zipName()
+                    val srcName = srcZipName.zipName()
 
                     while (true) {
                         val zipEntry = zis.nextEntry ?: break
 
                         // With srcName "web.zip" and dest ".../site", entry "web/index.html" lands
                         // at ".../site/site/index.html".
-                        val zipName: String = zipEntry.name.replace(slash, dirName)
+                        val zipName: String = zipEntry.name.replace(srcName, dirName)
                         val newFile = File(destFile, zipName)
                         if (!isInside(destFile, newFile)) continue
 
