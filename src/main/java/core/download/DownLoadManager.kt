@@ -33,7 +33,7 @@ object DownLoadManager :CoroutineScope {
     override val coroutineContext: CoroutineContext= SupervisorJob() + Dispatchers.IO
     internal val mOkHttpClient: OkHttpClient by lazy { OkHttpClient.Builder().build() }
 
-    private val cacheJournal = HashMap<String, FileDownloader>()
+    private val cacheDownloader = HashMap<String, FileDownloader>()
 
     fun init(application: Application){
         this.mApplication = application
@@ -58,9 +58,9 @@ object DownLoadManager :CoroutineScope {
     }
 
     private fun getFileDownloader(url:String): FileDownloader {
-        synchronized(cacheJournal){
+        synchronized(cacheDownloader){
             val key = url.encodeUtf8().md5().hex()
-            return cacheJournal[key] ?: let {
+            return cacheDownloader[key] ?: let {
                 // Only a dot in the last path segment starts a suffix, not one in the host name.
                 val indexOf = url.lastIndexOf(".").takeIf { it > url.lastIndexOf("/") } ?: -1
                 val suffix = if (indexOf != -1) {
@@ -79,7 +79,7 @@ object DownLoadManager :CoroutineScope {
                 val journalFile = File("$rootPath/$key$suffix")
                 val journal = FileJournal(journalFile)
                 FileDownloader(url, journal).apply {
-                    cacheJournal[key] = this
+                    cacheDownloader[key] = this
                 }
             }
         }
