@@ -31,11 +31,11 @@ fun <T> List<T>.toJoinString(): String {
  * The separator is added only once the buffer holds text. So [1, 2, 3] gives "1,2,3", while ["",
  * "a"] gives "a".
  */
-fun <T> List<T>.toJoinString(spit: Char): String {
+fun <T> List<T>.toJoinString(separator: Char): String {
     val buffer = StringBuilder()
     forEach { i ->
         if (buffer.isNotEmpty()) {
-            buffer.append(spit)
+            buffer.append(separator)
         }
         buffer.append(i)
     }
@@ -78,8 +78,7 @@ suspend fun notifyMessage(context: Context, topic: Topic?, message: Message) {
             val fromJson: MessageContent? = JSON.fromJson(content, object : TypeToken<MessageContent>() {}.type)
             fromJson ?: return@withContext
 
-            // This literal is the same channel id as notificationChannel.
-            val application = NotificationCompat.Builder(context, "im_push")
+            val builder = NotificationCompat.Builder(context, notificationChannel)
                 .setAutoCancel(true)
                 .setContentTitle(fromJson.title)
                 .setContentText(fromJson.desc)
@@ -88,7 +87,7 @@ suspend fun notifyMessage(context: Context, topic: Topic?, message: Message) {
 
             val url = fromJson.url
             if (url != null) {
-                val value = Intent(
+                val intent = Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("push://app.example/message")
                 ).apply {
@@ -97,14 +96,14 @@ suspend fun notifyMessage(context: Context, topic: Topic?, message: Message) {
                 // Every call uses request code 0 and FLAG_UPDATE_CURRENT with the same action and
                 // URI. As a result, all notifications share one PendingIntent, and its extras are
                 // replaced by the latest message.
-                val parentParent =
-                    PendingIntent.getActivity(context, 0, value, PendingIntent.FLAG_UPDATE_CURRENT)
-                if (parentParent != null) {
-                    application.setContentIntent(parentParent)
+                val pendingIntent =
+                    PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                if (pendingIntent != null) {
+                    builder.setContentIntent(pendingIntent)
                 }
             }
 
-            application.build()
+            builder.build()
         } catch (e: Exception) {
             // For type 1 topics, the title and thumbnail come from a member other than the current
             // account, preferring nickname over member. This changes the passed topic.
@@ -115,7 +114,7 @@ suspend fun notifyMessage(context: Context, topic: Topic?, message: Message) {
                 }
             }
 
-            val application = NotificationCompat.Builder(context, notificationChannel)
+            val builder = NotificationCompat.Builder(context, notificationChannel)
                 .setAutoCancel(true)
                 .setContentTitle(topic?.name ?: context.getString(R.string.receive_message))
                 .setContentText(message.content)
@@ -124,24 +123,24 @@ suspend fun notifyMessage(context: Context, topic: Topic?, message: Message) {
 
             message.topicId?.let {
                 val topicIdStr = it.toString()
-                val value = Intent(
+                val intent = Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("push://app.example/message")
                 ).apply {
                     putExtra("topicId", topicIdStr)
                 }
-                val parentParent = PendingIntent.getActivity(
+                val pendingIntent = PendingIntent.getActivity(
                     context,
                     0,
-                    value,
+                    intent,
                     PendingIntent.FLAG_UPDATE_CURRENT
                 )
-                if (parentParent != null) {
-                    application.setContentIntent(parentParent)
+                if (pendingIntent != null) {
+                    builder.setContentIntent(pendingIntent)
                 }
             }
 
-            application.build()
+            builder.build()
         } ?: return@withContext
 
         withContext(Dispatchers.Main) {
