@@ -32,10 +32,6 @@ object CoreServe {
     var companyId = ""
         private set
 
-    // Getter-style reads for the Kotlin callers that use them.
-    @JvmName("appTokenOf") fun getAppToken() = appToken
-    @JvmName("companyIdOf") fun getCompanyId() = companyId
-
     private val eventShared = MutableLiveData<EventPack>()
     private val eventLogout = MutableLiveData<Int>()
 

@@ -37,7 +37,7 @@ class UploadScreen(val task: OnlinePlayer) {
                         false
                     } else {
                         val url =
-                            "${BuildConfig.URL_UPLOAD_SERVICE}api/orgCompany/uploadImg.json?token=${CoreServe.getAppToken()}&companyId=${CoreServe.getCompanyId()}"
+                            "${BuildConfig.URL_UPLOAD_SERVICE}api/orgCompany/uploadImg.json?token=${CoreServe.appToken}&companyId=${CoreServe.companyId}"
                         val text = CommonApi.screenCompressAndUpload(
                             deviceId, channelId, url, file
                         )
