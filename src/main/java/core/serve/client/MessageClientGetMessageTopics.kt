@@ -15,7 +15,7 @@ internal class MessageClientGetMessageTopics {
 
     suspend fun load(): List<MessageTopic>? {
         // 本地没有主题时，先从服务加载，再重新读取
-        val daoTopic = DbCore.getDaoTopic()
+        val daoTopic = DbCore.daoTopic
         var topics = daoTopic.getMessageTopics(CoreServe.account)
 
         // Only an empty local list triggers a fetch from the service; any failure there is only
@@ -46,7 +46,7 @@ internal class MessageClientGetMessageTopics {
         for (topic in topics) {
             // 普通会话用户详情展示
             if (topic.type != null && topic.type == 1) {
-                val user = DbCore.getDaoTopicUser().queryUserWithOutSelf(
+                val user = DbCore.daoTopicUser.queryUserWithOutSelf(
                     topic.id,
                     CoreServe.account
                 )
@@ -67,13 +67,13 @@ internal class MessageClientGetMessageTopics {
             // 最后一条消息
             // type 为 3 时按公司 id 读取，其余按普通消息读取
             val lastMessage = if (topic.type == null || topic.type != 3) {
-                DbCore.getDaoMessage()
+                DbCore.daoMessage
                     .getLastMessage(
                         topic.id,
                         CoreServe.account
                     )
             } else {
-                DbCore.getDaoMessage()
+                DbCore.daoMessage
                     .getLastMessageWithCompanyId(
                         topic.id,
                         CoreServe.account
@@ -99,7 +99,7 @@ internal class MessageClientGetMessageTopics {
 
             // 查询未读条数
             topic.read =
-                DbCore.getDaoMessage().queryUnReadMessage(topic.id, CoreServe.account)
+                DbCore.daoMessage.queryUnReadMessage(topic.id, CoreServe.account)
         }
 
         // An empty list is returned as null, so callers cannot tell "no topics" from a failed

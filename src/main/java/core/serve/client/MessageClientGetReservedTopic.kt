@@ -17,7 +17,7 @@ internal class MessageClientGetReservedTopic(
         var topics = if (forceUpdate) {
             null
         } else {
-            DbCore.getDaoTopic()
+            DbCore.daoTopic
                 .getReserved(CoreServe.account)
         }
 
@@ -43,7 +43,7 @@ internal class MessageClientGetReservedTopic(
 
         // Read again in every case; if the fetch failed, this returns whatever rows are already
         // stored locally.
-        topics = DbCore.getDaoTopic()
+        topics = DbCore.daoTopic
             .getReserved(CoreServe.account)
 
         return topics

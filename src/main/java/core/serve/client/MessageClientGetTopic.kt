@@ -8,10 +8,10 @@ internal class MessageClientGetTopic(
 ) {
 
     suspend fun load(): Topic? {
-        val topic = DbCore.getDaoTopic().queryById(topicId)
+        val topic = DbCore.daoTopic.queryById(topicId)
         // Users are attached only when the topic exists; an unknown id returns null.
         if (topic != null) {
-            val users = DbCore.getDaoTopicUser().queryByTopic(topicId)
+            val users = DbCore.daoTopicUser.queryByTopic(topicId)
             topic.users = users
         }
         return topic

@@ -12,7 +12,7 @@ internal class MessageClientGetTopicUserDict(
     suspend fun load(): String? {
         val emp = try {
             val dict = HashMap<String, DictEmployee>()
-            for (user in DbCore.getDaoTopicUser().queryByTopic(topicId)) {
+            for (user in DbCore.daoTopicUser.queryByTopic(topicId)) {
                 val item = DictEmployee().apply {
                     this.nickname = user.nickname ?: ""
                     this.face = user.thumbnail ?: ""

@@ -43,7 +43,7 @@ object OrganizationClient {
     suspend fun clearOrganization() {
         withContext(Dispatchers.IO) {
             mMutexOrganizationLock.withLock {
-                val daoOrganization = DbCore.getDaoOrganization()
+                val daoOrganization = DbCore.daoOrganization
                 daoOrganization.deleteCompany()
                 daoOrganization.deleteDepartment()
                 daoOrganization.deleteEmployee()
@@ -58,7 +58,7 @@ object OrganizationClient {
      */
     suspend fun getCompanyList(forceUpdate: Boolean): List<Company>? =
         withContext(Dispatchers.IO) {
-            val daoOrganization = DbCore.getDaoOrganization()
+            val daoOrganization = DbCore.daoOrganization
             var list = if (forceUpdate) null else daoOrganization.queryCompanyList()
             // An empty table also triggers a reload. The load result is ignored and the table is
             // read again, so a failed load returns whatever the table still holds.
@@ -84,7 +84,7 @@ object OrganizationClient {
      */
     suspend fun queryDepartmentList(companyId: Long, departmentId: Long): Company? =
         withContext(Dispatchers.IO) {
-            val daoOrganization = DbCore.getDaoOrganization()
+            val daoOrganization = DbCore.daoOrganization
             val company = daoOrganization.queryCompany(companyId)
             // An unknown company returns null without the list queries.
             company?.apply {
@@ -102,7 +102,7 @@ object OrganizationClient {
     suspend fun queryOrganizationLike(keyword: String): Organization? =
         withContext(Dispatchers.IO) {
             Organization().apply {
-                val daoOrganization = DbCore.getDaoOrganization()
+                val daoOrganization = DbCore.daoOrganization
                 // The trailing % makes this a prefix pattern.
                 companyList = daoOrganization.queryCompanyLike("$keyword%")
                 departmentList = daoOrganization.queryDepartmentLike("$keyword%")
@@ -130,7 +130,7 @@ object OrganizationClient {
      */
     suspend fun getEmployee(companyId: String, phone: String): EmployeeInfo? =
         withContext(Dispatchers.IO) {
-            return@withContext DbCore.getDaoOrganization()
+            return@withContext DbCore.daoOrganization
                 .queryEmployeeInfo(companyId, phone)
         }
 }

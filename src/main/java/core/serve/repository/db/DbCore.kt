@@ -74,12 +74,6 @@ abstract class DbCore : RoomDatabase() {
         val daoOrganization: IDaoOrganization
             get() = instance.mDaoEmployee
 
-        // Getter-style reads for the Kotlin callers that use them.
-        @JvmName("daoTopicOf") fun getDaoTopic() = daoTopic
-        @JvmName("daoTopicUserOf") fun getDaoTopicUser() = daoTopicUser
-        @JvmName("daoMessageOf") fun getDaoMessage() = daoMessage
-        @JvmName("daoOrganizationOf") fun getDaoOrganization() = daoOrganization
-
         // Deletes every entry whose key matches the pattern %key%
         suspend fun remove(key: String) = withContext(Dispatchers.IO) {
             // An empty key gives "%%", which matches every entry.

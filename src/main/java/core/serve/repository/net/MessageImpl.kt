@@ -126,12 +126,12 @@ class MessageImpl(internal val mCoreInfo: CoreInfo, internal val mCoreServe: ICo
             tu.forEach {
                 it.username = mCoreInfo.account
             }
-            DbCore.getDaoTopic().insertWithUser(
+            DbCore.daoTopic.insertWithUser(
                 this,
                 *tu.toTypedArray()
             )
         } ?: run {
-            DbCore.getDaoTopic().insert(this)
+            DbCore.daoTopic.insert(this)
         }
         // Sent after every save, including each topic of a batch refresh, so listeners get one
         // broadcast per topic.
@@ -219,7 +219,7 @@ class MessageImpl(internal val mCoreInfo: CoreInfo, internal val mCoreServe: ICo
     } ?: false
 
     internal suspend fun getTopicById(topicId: Long): Topic? = withContext(Dispatchers.IO) {
-        DbCore.getDaoTopic().getTopicById(topicId, mCoreInfo.account)
+        DbCore.daoTopic.getTopicById(topicId, mCoreInfo.account)
     }
 
     //发送文本消息
@@ -244,7 +244,7 @@ class MessageImpl(internal val mCoreInfo: CoreInfo, internal val mCoreServe: ICo
             message.sendState = 0
             message.topicId = topicId
             message.content = content
-            val daoMessage = DbCore.getDaoMessage()
+            val daoMessage = DbCore.daoMessage
             message.sort = (daoMessage.getMaxId()?.plus(1) ?: 0L)
             message.username = mCoreInfo.account
             // The message is stored locally with sendState 0, and the posted event triggers a
@@ -260,28 +260,28 @@ class MessageImpl(internal val mCoreInfo: CoreInfo, internal val mCoreServe: ICo
         // made.
         val topic = getTopicById(topicId) ?: return@withContext false
         topic.name = name
-        DbCore.getDaoTopic().insert(topic)
+        DbCore.daoTopic.insert(topic)
         true
     }
 
     suspend fun setTopicNotify(topicId: Long, enable: Boolean): Boolean = withContext(Dispatchers.IO) {
         val topic = getTopicById(topicId) ?: return@withContext false
         topic.onNotify = if (enable) 1 else 0
-        DbCore.getDaoTopic().insert(topic)
+        DbCore.daoTopic.insert(topic)
         true
     }
 
     suspend fun setTopicReserved(topicId: Long, enable: Boolean): Boolean = withContext(Dispatchers.IO) {
         val topic = getTopicById(topicId) ?: return@withContext false
         topic.reserved = if (enable) 1 else 0
-        DbCore.getDaoTopic().insert(topic)
+        DbCore.daoTopic.insert(topic)
         true
     }
 
     suspend fun setTopicFixTop(topicId: Long, enable: Boolean): Boolean = withContext(Dispatchers.IO) {
         val topic = getTopicById(topicId) ?: return@withContext false
         topic.fixTop = if (enable) 1 else 0
-        DbCore.getDaoTopic().insert(topic)
+        DbCore.daoTopic.insert(topic)
         true
     }
 

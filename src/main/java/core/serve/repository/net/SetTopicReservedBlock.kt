@@ -12,7 +12,7 @@ internal class SetTopicReservedBlock(
     private val topicId: Long, private val enable: Boolean, private val impl: MessageImpl
 ) {
     suspend operator fun invoke(): Boolean? {
-        val dao = DbCore.getDaoTopic()
+        val dao = DbCore.daoTopic
         // Returns null when the topic is not stored locally; the reserved flag changes only in
         // memory until the server accepts it.
         return dao.queryById(topicId)?.let { topic ->
