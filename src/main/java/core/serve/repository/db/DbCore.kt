@@ -72,7 +72,7 @@ abstract class DbCore : RoomDatabase() {
             get() = instance.mDaoMessage
 
         val daoOrganization: IDaoOrganization
-            get() = instance.mDaoEmployee
+            get() = instance.mDaoOrganization
 
         // Deletes every entry whose key matches the pattern %key%
         suspend fun remove(key: String) = withContext(Dispatchers.IO) {
@@ -106,5 +106,5 @@ abstract class DbCore : RoomDatabase() {
     protected abstract val mDaoTopic: IDaoTopic
     protected abstract val mDaoTopicUser: IDaoTopicUser
     protected abstract val mDaoMessage: IDaoMessage
-    protected abstract val mDaoEmployee: IDaoOrganization
+    protected abstract val mDaoOrganization: IDaoOrganization
 }

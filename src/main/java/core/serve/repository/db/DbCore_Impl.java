@@ -212,7 +212,7 @@ public final class DbCore_Impl extends DbCore {
   }
 
   @Override
-  protected IDaoOrganization getMDaoEmployee() {
+  protected IDaoOrganization getMDaoOrganization() {
     if (_iDaoOrganization != null) {
       return _iDaoOrganization;
     } else {
