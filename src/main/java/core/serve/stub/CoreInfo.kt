@@ -192,14 +192,6 @@ class CoreInfo(val mApplication: Application) {
         this.companyId = companyId
     }
 
-    // Getter-style reads for the Kotlin callers that use them.
-    @JvmName("imUrlOf") fun getImUrl() = imUrl
-    @JvmName("tokenOf") fun getToken() = token
-    @JvmName("appKeyOf") fun getAppKey() = appKey
-    @JvmName("accountOf") fun getAccount() = account
-    @JvmName("deviceUuidOf") fun getDeviceUuid() = deviceUuid
-    @JvmName("faceOf") fun getFace() = face
-
     companion object {
         private const val KEY_ORG_URL = "orgUrl"
         private const val KEY_IM_URL = "imUrl"

@@ -16,16 +16,16 @@ import timber.log.Timber
  */
 suspend fun MessageImpl.refreshTopicByReservedWithToken(): Boolean? {
     try {
-        if (mCoreInfo.getImUrl().isEmpty())
+        if (mCoreInfo.imUrl.isEmpty())
             return null
 
-        if (mMessageServe == null || mWsBaseUrl != mCoreInfo.getImUrl()) {
+        if (mMessageServe == null || mWsBaseUrl != mCoreInfo.imUrl) {
             mMutex.withLock {
                 // A changed IM address discards the old service so it is rebuilt for the new base
                 // URL.
-                if (mWsBaseUrl != mCoreInfo.getImUrl()) {
+                if (mWsBaseUrl != mCoreInfo.imUrl) {
                     mMessageServe = null
-                    mWsBaseUrl = mCoreInfo.getImUrl()
+                    mWsBaseUrl = mCoreInfo.imUrl
                 }
                 if (mWsBaseUrl.isNotEmpty() && mMessageServe == null) {//按基础地址创建消息服务
                     val okHttpBuilder = RetrofitFactory.createOkHttpClient(false, 2)
@@ -43,20 +43,20 @@ suspend fun MessageImpl.refreshTopicByReservedWithToken(): Boolean? {
         }
 
         //注册
-        if (mCoreInfo.getToken().isEmpty()) {
+        if (mCoreInfo.token.isEmpty()) {
             mMutex.withLock {
                 // Checked again under the lock so concurrent callers register only once.
-                if (mCoreInfo.getToken().isEmpty()) {
+                if (mCoreInfo.token.isEmpty()) {
                     Timber.i(
-                        "tryRegister ${mCoreInfo.getAppKey()}, ${mCoreInfo.getAccount()}," +
-                                "${mCoreInfo.getDeviceUuid()},${mCoreInfo.getFace()} "
+                        "tryRegister ${mCoreInfo.appKey}, ${mCoreInfo.account}," +
+                                "${mCoreInfo.deviceUuid},${mCoreInfo.face} "
                     )
                     // A failed or unsuccessful registration leaves the token empty, and the fetch
                     // below still runs.
                     mMessageServe?.register(
-                        mCoreInfo.getAppKey(), mCoreInfo.getAccount(),
-                        mCoreInfo.getDeviceUuid(),
-                        mCoreInfo.getFace()
+                        mCoreInfo.appKey, mCoreInfo.account,
+                        mCoreInfo.deviceUuid,
+                        mCoreInfo.face
                     )?.checkOauth(mCoreServe)?.run {
                         if (success) {
                             val token = obj as String?
@@ -72,7 +72,7 @@ suspend fun MessageImpl.refreshTopicByReservedWithToken(): Boolean? {
         mMessageServe?.run {
             // Every topic saved from this fetch shares one timestamp.
             val now = System.currentTimeMillis()
-            getSavedTopics(mCoreInfo.getAccount()).run {
+            getSavedTopics(mCoreInfo.account).run {
                 obj?.run {
                     val topics = this as List<Topic>
                     topics.forEach {

@@ -21,16 +21,16 @@ suspend fun MessageImpl.setTopicFixTopWithToken(
     dao: IDaoTopic
 ): Boolean? {
     try {
-        if (mCoreInfo.getImUrl().isEmpty())
+        if (mCoreInfo.imUrl.isEmpty())
             return null
 
-        if (mMessageServe == null || mWsBaseUrl != mCoreInfo.getImUrl()) {
+        if (mMessageServe == null || mWsBaseUrl != mCoreInfo.imUrl) {
             mMutex.withLock {
                 // A changed IM address forces a new service, the same rebuild rule as the topic
                 // refresh.
-                if (mWsBaseUrl != mCoreInfo.getImUrl()) {
+                if (mWsBaseUrl != mCoreInfo.imUrl) {
                     mMessageServe = null
-                    mWsBaseUrl = mCoreInfo.getImUrl()
+                    mWsBaseUrl = mCoreInfo.imUrl
                 }
                 if (mWsBaseUrl.isNotEmpty() && mMessageServe == null) {//按基础地址创建消息服务
                     val okHttpBuilder = RetrofitFactory.createOkHttpClient(false, 2)
@@ -48,20 +48,20 @@ suspend fun MessageImpl.setTopicFixTopWithToken(
         }
 
         //注册
-        if (mCoreInfo.getToken().isEmpty()) {
+        if (mCoreInfo.token.isEmpty()) {
             mMutex.withLock {
                 // Rechecked under the lock so only one caller registers.
-                if (mCoreInfo.getToken().isEmpty()) {
+                if (mCoreInfo.token.isEmpty()) {
                     Timber.i(
-                        "tryRegister ${mCoreInfo.getAppKey()}, ${mCoreInfo.getAccount()}," +
-                                "${mCoreInfo.getDeviceUuid()},${mCoreInfo.getFace()} "
+                        "tryRegister ${mCoreInfo.appKey}, ${mCoreInfo.account}," +
+                                "${mCoreInfo.deviceUuid},${mCoreInfo.face} "
                     )
                     // A failed registration leaves the token empty, and the setting request is
                     // still sent.
                     mMessageServe?.register(
-                        mCoreInfo.getAppKey(), mCoreInfo.getAccount(),
-                        mCoreInfo.getDeviceUuid(),
-                        mCoreInfo.getFace()
+                        mCoreInfo.appKey, mCoreInfo.account,
+                        mCoreInfo.deviceUuid,
+                        mCoreInfo.face
                     )?.checkOauth(mCoreServe)?.run {
                         if (success) {
                             val token = obj as String?
@@ -77,7 +77,7 @@ suspend fun MessageImpl.setTopicFixTopWithToken(
         // The account sent is the current one from mCoreInfo, not one taken from topic.
         return mMessageServe?.disposableSettingTopicUser(
             topicId,
-            mCoreInfo.getAccount(),
+            mCoreInfo.account,
             topic.onNotify,
             topic.fixTop,
             topic.reserved
