@@ -1,7 +1,6 @@
 package core.serve.client
 
 import core.serve.CoreServe
-import core.serve.vo.TopicUser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import timber.log.Timber

@@ -105,15 +105,14 @@ object MessageClient {
     suspend fun createTopic(receivers: List<String>): Topic? =
         withContext(Dispatchers.IO) {
             try {
-                val toUserId =
+                val topicId =
                     CoreServe.mClient.getServe().createTopic(receivers.toList())
                 // -1 means the server did not create the topic
-                if (toUserId == -1L) {
+                if (topicId == -1L) {
                     return@withContext null
                 }
-                // The returned id is looked up as a topic id; getTopic switches to IO again, which
-                // is harmless here.
-                return@withContext getTopic(toUserId)
+                // getTopic switches to IO again, which is harmless here.
+                return@withContext getTopic(topicId)
             } catch (e: Exception) {
                 Timber.e(e)
                 return@withContext null
