@@ -26,7 +26,7 @@ import timber.log.Timber
 /**
     联系人实体仓库
 */
-internal class OrganizationImpl(private val mConstants: CoreInfo, private val mCoreServe: ICoreStub) {
+internal class OrganizationImpl(private val mCoreInfo: CoreInfo, private val mCoreServe: ICoreStub) {
     private var mContactsServe: OrganizationServe? = null
     private var mBaseUrl = ""
     private val mMutexInit = Mutex()
@@ -36,22 +36,22 @@ internal class OrganizationImpl(private val mConstants: CoreInfo, private val mC
         在 IO 线程按当前组织地址（变化时重建）获取服务并执行 block；地址为空或出错时返回 null，异常只记录日志
      */
     private suspend inline fun <T> tryContactsServe(crossinline block: suspend CoroutineScope.(OrganizationServe) -> T?): T? = withContext(Dispatchers.IO) {
-        Timber.i("IOrganizationStub=> tryContactsServe ${mConstants.orgUrl}")
+        Timber.i("IOrganizationStub=> tryContactsServe ${mCoreInfo.orgUrl}")
         try {
-            if (mConstants.orgUrl.isEmpty()) return@withContext null
+            if (mCoreInfo.orgUrl.isEmpty()) return@withContext null
             // The lock is taken only while no service exists or the address changed. The URL is
             // checked again inside the lock, so waiting callers reuse the instance already built.
-            if (mContactsServe == null || mBaseUrl != mConstants.orgUrl) {
+            if (mContactsServe == null || mBaseUrl != mCoreInfo.orgUrl) {
                 mMutexInit.withLock {
                     // A changed organization address discards the old service, which is then
                     // rebuilt against the new base URL.
-                    if (mBaseUrl != mConstants.orgUrl) {
+                    if (mBaseUrl != mCoreInfo.orgUrl) {
                         mContactsServe = null
-                        mBaseUrl = mConstants.orgUrl
+                        mBaseUrl = mCoreInfo.orgUrl
                     }
                     if (mBaseUrl.isNotEmpty() && mContactsServe == null) {
                         mContactsServe = RetrofitFactory.createOkHttpClient().addInterceptor { chain ->
-                            chain.proceed(chain.request().newBuilder().header("Authorization", "dw-app ${mConstants.appToken}").build())
+                            chain.proceed(chain.request().newBuilder().header("Authorization", "dw-app ${mCoreInfo.appToken}").build())
                         }.run {
                             Retrofit.Builder().baseUrl(mBaseUrl.toHttpUrl())
                                 .addConverterFactory(GsonConverterFactory.create())

@@ -23,14 +23,14 @@ internal suspend fun MessageImpl.sendUnsentMessages(index: Int) {
     Timber.i("startEventReceiver $index")
     // Passed to the query as the time bound, so each pass asks for messages later than the last
     // batch.
-    var lastMessageTIme: Long = 0
+    var lastMessageTime: Long = 0
     Timber.i("startEventReceiver start")
     var isRepeatQuery = true
     while (isRepeatQuery) {
         Timber.i("startEventReceiver done")
         try {
             val messages =
-                DbCore.daoMessage.queryUnSendMessageListAsc(mCoreInfo.account, lastMessageTIme)
+                DbCore.daoMessage.queryUnSendMessageListAsc(mCoreInfo.account, lastMessageTime)
             val json = JSON.toJson(messages)
             Timber.i("startEventReceiver $json")
             if (messages.isNotEmpty()) {
@@ -44,8 +44,8 @@ internal suspend fun MessageImpl.sendUnsentMessages(index: Int) {
                     jsonArray.add(item)
                     // Moves to the largest time in the batch, and a null messageTime leaves it as
                     // is. For times 100, 250 and 180 it ends at 250.
-                    lastMessageTIme =
-                        it.messageTime?.time?.coerceAtLeast(lastMessageTIme) ?: lastMessageTIme
+                    lastMessageTime =
+                        it.messageTime?.time?.coerceAtLeast(lastMessageTime) ?: lastMessageTime
                     // Only the in-memory rows change here. They are written back only after the
                     // server reports success.
                     it.sendState = 1

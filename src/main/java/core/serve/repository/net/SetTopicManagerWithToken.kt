@@ -16,7 +16,7 @@ import timber.log.Timber
 internal suspend fun MessageImpl.setTopicManagerWithToken(
     topicId: Long,
     username: String,
-    manager: MessageImpl
+    owner: MessageImpl
 ): Boolean? {
     return try {
         if (mCoreInfo.imUrl.isEmpty()) {
@@ -77,19 +77,19 @@ internal suspend fun MessageImpl.setTopicManagerWithToken(
         val serve = mMessageServe ?: return null
         val success = serve.changeManager(
             topicId = topicId,
-            username = manager.mCoreInfo.account,
+            username = owner.mCoreInfo.account,
             changeManager = username,
-            companyId = manager.mCoreInfo.companyId
+            companyId = owner.mCoreInfo.companyId
         ).success
         if (!success) return false
         // 更新数据操作
         val time = System.currentTimeMillis()
         // 获取主题信息
         serve.getTopic(topicId, 0L)
-            .checkOauth(manager.mCoreServe).obj?.let {
+            .checkOauth(owner.mCoreServe).obj?.let {
                 // The refreshed topic is stored locally; an exception here makes the whole call
                 // return null even though the server already accepted the change.
-                manager.save(it, time)
+                owner.save(it, time)
             }
         success
     } catch (e: Exception) {
