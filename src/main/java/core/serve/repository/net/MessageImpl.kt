@@ -184,7 +184,7 @@ class MessageImpl(internal val mCoreInfo: CoreInfo, internal val mCoreServe: ICo
         // only the latest one finishes.
         messageEventFlow.collectLatest {
             sendUnsentMessages(it)
-            tryMessageServeWithToken()
+            pullMessages()
             refreshTopicByMessage()
         }
     }

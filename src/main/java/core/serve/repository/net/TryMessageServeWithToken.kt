@@ -84,10 +84,11 @@ suspend fun MessageImpl.tryMessageServeWithToken(impl: MessageImpl):String?
 }
 
 /**
+ * Pulls the messages newer than the last stored one (getMessages) into the database.
  * Returns true once a fetch pass ran, null when there is no URL or service or on any exception;
  * never false.
  */
-internal suspend fun MessageImpl.tryMessageServeWithToken(): Boolean? {
+internal suspend fun MessageImpl.pullMessages(): Boolean? {
     try {
         @Suppress("NullableBooleanElvis")
         if (!mCoreInfo.imUrl.isNotEmpty()) {
@@ -154,7 +155,7 @@ internal suspend fun MessageImpl.tryMessageServeWithToken(): Boolean? {
         if (messageServe == null) {
             return null
         }
-        val pairs = mutableListOf<Message>()
+        val messages = mutableListOf<Message>()
         try {
             // keep fetching until no newer messages are returned
             while (true) {
@@ -172,7 +173,7 @@ internal suspend fun MessageImpl.tryMessageServeWithToken(): Boolean? {
                         // below sees an empty list and the whole refresh ends without storing that
                         // round.
                         if (pack.ask == 1) {
-                            pairs.clear()
+                            messages.clear()
                             break
                         }
                         val seq = pack.data
@@ -180,28 +181,28 @@ internal suspend fun MessageImpl.tryMessageServeWithToken(): Boolean? {
                         val message: Message = JSON.fromJson(seq, object : TypeToken<Message>() {}.type)
 
                         message.receiver = mCoreInfo.account
-                        pairs.add(message)
+                        messages.add(message)
                     }
                 }
 
                 // An empty round means no newer messages, which ends the loop.
-                if (pairs.isEmpty()) {
+                if (messages.isEmpty()) {
                     break
                 }
-                pairs.forEach {
+                messages.forEach {
                     it.topicId?.let { id ->
                         getTopicById(id.toLong())
                     }
                     it.username = mCoreInfo.account
                 }
                 // Stored per round because the next request's starting id comes from the database.
-                DbCore.daoMessage.insert(*pairs.toTypedArray())
-                pairs.clear()
+                DbCore.daoMessage.insert(*messages.toTypedArray())
+                messages.clear()
             }
         } catch (e: Exception) {
             // a failed fetch ends the refresh with the messages stored so far
         } finally {
-            pairs.clear()
+            messages.clear()
         }
         return true
     } catch (e: Exception) {
