@@ -91,7 +91,7 @@ class MessageImpl(internal val mCoreInfo: CoreInfo, internal val mCoreServe: ICo
                                 // The token is stored only on success when obj is a non-null
                                 // String. Otherwise block still runs, without a token.
                                 if (registerResult.success) {
-                                    (registerResult.obj as String?)?.let { mCoreInfo.putToken(it) }
+                                    registerResult.obj?.let { mCoreInfo.putToken(it) }
                                 }
                             }
                         }

@@ -3,7 +3,6 @@ package core.serve.repository.net
 import core.common.network.ResultCallAdapterFactory
 import core.common.network.RetrofitFactory
 import core.serve.checkOauth
-import core.serve.vo.Topic
 import kotlinx.coroutines.sync.withLock
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import retrofit2.Retrofit
@@ -59,7 +58,7 @@ suspend fun MessageImpl.refreshTopicByReservedWithToken(): Boolean? {
                         mCoreInfo.face
                     )?.checkOauth(mCoreServe)?.run {
                         if (success) {
-                            val token = obj as String?
+                            val token = obj
                             if (token != null) {
                                 mCoreInfo.putToken(token)
                             }
@@ -74,7 +73,7 @@ suspend fun MessageImpl.refreshTopicByReservedWithToken(): Boolean? {
             val now = System.currentTimeMillis()
             getSavedTopics(mCoreInfo.account).run {
                 obj?.run {
-                    val topics = this as List<Topic>
+                    val topics = this
                     topics.forEach {
                         save(it, now)
                     }

@@ -64,7 +64,7 @@ suspend fun MessageImpl.setTopicFixTopWithToken(
                         mCoreInfo.face
                     )?.checkOauth(mCoreServe)?.run {
                         if (success) {
-                            val token = obj as String?
+                            val token = obj
                             if (token != null) {
                                 mCoreInfo.putToken(token)
                             }

@@ -70,7 +70,7 @@ suspend fun MessageImpl.quitTopicWithToken(id: Long, self: MessageImpl): Boolean
                         ?.takeIf {
                             it.success
                         }?.run {
-                            (obj as String?)?.also { token ->
+                            obj?.also { token ->
                                 mCoreInfo.putToken(token)
                             }
                         }

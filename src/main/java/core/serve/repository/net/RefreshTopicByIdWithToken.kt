@@ -4,7 +4,6 @@ import core.common.network.ResultCallAdapterFactory
 import core.common.network.RetrofitFactory
 import core.serve.checkOauth
 import core.serve.repository.db.DbCore
-import core.serve.vo.Topic
 import kotlinx.coroutines.sync.withLock
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import retrofit2.Retrofit
@@ -67,7 +66,7 @@ suspend fun MessageImpl.refreshTopicByIdWithToken(id: Long, self: MessageImpl) {
                         ?.takeIf {
                             it.success
                         }?.run {
-                            (obj as String?)?.also { token ->
+                            obj?.also { token ->
                                 mCoreInfo.putToken(token)
                             }
                         }
@@ -89,7 +88,7 @@ suspend fun MessageImpl.refreshTopicByIdWithToken(id: Long, self: MessageImpl) {
                 return
             }
             val result = it.getTopic(id, last)
-            (result.obj as Topic?)?.also { topic -> self.save(topic, now) }
+            result.obj?.also { topic -> self.save(topic, now) }
 
         }
     } catch (ex: Exception) {

@@ -64,7 +64,7 @@ internal suspend fun setTopicNotifyBlock(topicId: Long, enable: Boolean, impl: M
                         impl.mMessageServe?.let { serve ->
                             serve.register(impl.mCoreInfo.appKey, impl.mCoreInfo.account, impl.mCoreInfo.deviceUuid, impl.mCoreInfo.face)
                                 ?.checkOauth(impl.mCoreServe)?.takeIf { it.success }?.let { result ->
-                                    (result.obj as String?)?.let { token ->
+                                    result.obj?.let { token ->
                                         impl.mCoreInfo.putToken(token)
                                     }
                                 }

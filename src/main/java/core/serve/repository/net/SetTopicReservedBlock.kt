@@ -7,7 +7,6 @@ import kotlinx.coroutines.withContext
 /**
  * 话题预约设置事件
  */
-@Suppress("FunctionName", "ClassName")
 internal class SetTopicReservedBlock(
     private val topicId: Long, private val enable: Boolean, private val impl: MessageImpl
 ) {

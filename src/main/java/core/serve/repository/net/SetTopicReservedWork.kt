@@ -18,7 +18,6 @@ import timber.log.Timber
  * @property impl MessageImpl
  * @property dao IDaoTopic
  */
-@Suppress("FunctionName")
 internal class SetTopicReservedWork(
     private val impl: MessageImpl, private val topicId: Long, private val topic: Topic, private val dao: IDaoTopic
 ) {

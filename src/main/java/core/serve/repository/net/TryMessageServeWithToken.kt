@@ -63,7 +63,7 @@ suspend fun MessageImpl.tryMessageServeWithToken(impl: MessageImpl):String?
                             // otherwise it stays empty and the next call registers again.
                             if(it.success)
                             {
-                                (it.obj as String?)?.let {
+                                it.obj?.let {
                                     this.mCoreInfo.putToken(it)
                                 }
                             }
@@ -90,8 +90,7 @@ suspend fun MessageImpl.tryMessageServeWithToken(impl: MessageImpl):String?
  */
 internal suspend fun MessageImpl.pullMessages(): Boolean? {
     try {
-        @Suppress("NullableBooleanElvis")
-        if (!mCoreInfo.imUrl.isNotEmpty()) {
+        if (mCoreInfo.imUrl.isEmpty()) {
             return null
         }
         // Checked outside the lock so calls after the first skip locking; the lock guards the
@@ -104,8 +103,7 @@ internal suspend fun MessageImpl.pullMessages(): Boolean? {
                     mMessageServe = null
                     mWsBaseUrl = mCoreInfo.imUrl
                 }
-                if (mWsBaseUrl.isEmpty() || mMessageServe != null) {
-                } else {
+                if (mWsBaseUrl.isNotEmpty() && mMessageServe == null) {
                     val httpClient = RetrofitFactory.createOkHttpClient(false)
                     httpClient.addInterceptor(MessageHttpHeaderInterceptor(mCoreInfo))
                     mMessageServe = Retrofit.Builder()
@@ -131,7 +129,6 @@ internal suspend fun MessageImpl.pullMessages(): Boolean? {
                                 "${mCoreInfo.face} "
                     )
 
-                    @Suppress("UNCHECKED_CAST")
                     val call =
                         mMessageServe?.register(
                             mCoreInfo.appKey,
@@ -142,7 +139,7 @@ internal suspend fun MessageImpl.pullMessages(): Boolean? {
 
                     // The token is kept only on a successful reply that carries a non-null value.
                     call?.takeIf { it.success }?.let {
-                        val obj = it.obj as String?
+                        val obj = it.obj
                         if (obj != null) {
                             mCoreInfo.putToken(obj)
                         }
