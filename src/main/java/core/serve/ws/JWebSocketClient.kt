@@ -171,14 +171,14 @@ class JWebSocketClient(
                     val topic = if (saved.contentType == 0) {
                         saved.topicId?.let {
                             mICoreStub.loadTopicById(it)
-                            DbCore.Companion.daoTopic.queryById(it)
+                            DbCore.daoTopic.queryById(it)
                         }
                     } else {
                         saved.topicId?.let {
-                            DbCore.Companion.daoTopic.queryById(it)
+                            DbCore.daoTopic.queryById(it)
                         } ?: saved.topicId?.let {
                             mICoreStub.loadTopicById(it)
-                            DbCore.Companion.daoTopic.queryById(it)
+                            DbCore.daoTopic.queryById(it)
                         }
                     }
                     //如果是自己发送的信息，不提示
@@ -255,8 +255,9 @@ suspend fun JWebSocketClient.startWebSocket(
     // Only the caller that flips the flag launches the loop; a concurrent caller that loses
     // returns the current flag instead.
     if (starting.compareAndSet(false, true)) {
-        // The loop keeps running only while this stored value is 0; stopWebSocket writes 1.
-        DbCore.put("web_socket_state", 0)
+        // The loop keeps running only while this stored value is STATE_START; stopWebSocket writes
+        // STATE_STOP.
+        DbCore.put("web_socket_state", JWebSocketClient.STATE_START)
         DbCore.put("mobileDeviceType", mobileDeviceType)
         DbCore.put("mobileDeviceToken", mobileDeviceToken)
         mJWebSocketStartJob = this@startWebSocket.launch(Dispatchers.Default) {
@@ -285,7 +286,7 @@ suspend fun JWebSocketClient.stopWebSocket(): Boolean {
         cancelWebSocketStartJobBlock()
         Timber.i("---cancelWebSocketStartJobBlock end")
 
-        DbCore.put("web_socket_state", 1)
+        DbCore.put("web_socket_state", JWebSocketClient.STATE_STOP)
         mICoreStub.mTopicServe.stopSendMessageLooper()
         // While still open, resends the login request with mobileDeviceType -1 and receiveAccount
         // cleared.
@@ -340,14 +341,14 @@ private suspend fun JWebSocketClient.startWebSocketJob() {
                             try {
                                 val text = DbCore.daoKeyValue.get("web_socket_state")
                                 Timber.i("get key=%s value=%s", "web_socket_state", text)
-                                // An empty or unparsable value gives null, which is not 0, so the
-                                // loop ends.
+                                // An empty or unparsable value gives null, which is not
+                                // STATE_START, so the loop ends.
                                 if (!TextUtils.isEmpty(text)) JSON.fromJson<Int>(text, object : TypeToken<Int>() {}.type) else null
                             } catch (e: Exception) {
                                 null
                             }
                         }
-                        if (0 == webSocketState) {
+                        if (JWebSocketClient.STATE_START == webSocketState) {
                             if (null == mLoginRequest) {
                                 // The request is built once and reused on every reconnect until
                                 // stopWebSocket clears it.
@@ -386,7 +387,7 @@ private suspend fun JWebSocketClient.startWebSocketJob() {
                             }
                             openBlock()
                         } else {
-                            // Any stored state other than 0 ends the start loop
+                            // Any stored state other than STATE_START ends the start loop
                             break
                         }
                     }
