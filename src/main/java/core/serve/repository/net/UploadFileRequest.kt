@@ -70,10 +70,10 @@ class UploadFileRequest(private val messageImpl: MessageImpl, private val filePa
                     // 加锁后再次检查，避免重复注册
                     if(messageImpl.mCoreInfo.token.isEmpty()){
                         Timber.i("tryRegister ${messageImpl.mCoreInfo.appKey}, ${messageImpl.mCoreInfo.account},${messageImpl.mCoreInfo.deviceUuid},${messageImpl.mCoreInfo.face} ")
-                        val token = messageImpl.mMessageServe?.register(messageImpl.mCoreInfo.appKey, messageImpl.mCoreInfo.account,
+                        val result = messageImpl.mMessageServe?.register(messageImpl.mCoreInfo.appKey, messageImpl.mCoreInfo.account,
                             messageImpl.mCoreInfo.deviceUuid, messageImpl.mCoreInfo.face)?.checkOauth(messageImpl.mCoreServe)
-                        if(token?.success == true){
-                            token.obj?.let {
+                        if(result?.success == true){
+                            result.obj?.let {
                                 messageImpl.mCoreInfo.putToken(it)
                             }
                         }
