@@ -75,17 +75,17 @@ suspend fun notifyMessage(context: Context, topic: Topic?, message: Message) {
             // Null content or a null parse result posts nothing, because the return leaves
             // withContext before notify.
             val content = message.content ?: return@withContext
-            val fromJson: MessageContent? = JSON.fromJson(content, object : TypeToken<MessageContent>() {}.type)
-            fromJson ?: return@withContext
+            val messageContent: MessageContent? = JSON.fromJson(content, object : TypeToken<MessageContent>() {}.type)
+            messageContent ?: return@withContext
 
             val builder = NotificationCompat.Builder(context, notificationChannel)
                 .setAutoCancel(true)
-                .setContentTitle(fromJson.title)
-                .setContentText(fromJson.desc)
+                .setContentTitle(messageContent.title)
+                .setContentText(messageContent.desc)
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.mipmap.ic_launcher)
 
-            val url = fromJson.url
+            val url = messageContent.url
             if (url != null) {
                 val intent = Intent(
                     Intent.ACTION_VIEW,
@@ -153,7 +153,6 @@ suspend fun notifyMessage(context: Context, topic: Topic?, message: Message) {
 /**
  * A 401 code logs the service out and throws. Any other code returns this same result.
  */
-@Suppress("unused")
 @Throws(Exception::class)
 fun <T> Result<T>.checkOauth(coreStub: ICoreStub): Result<T> {
     if (code == 401) {

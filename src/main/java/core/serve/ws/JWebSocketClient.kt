@@ -1,6 +1,5 @@
 package core.serve.ws
 
-import android.content.Context
 import com.google.gson.reflect.TypeToken
 import core.common.JSON
 import core.common.network.RetrofitFactory
@@ -188,8 +187,7 @@ class JWebSocketClient(
                             val json = JSON.toJson(it)
                             mICoreStub.sendBroadcast(20, json)
                             if (topic != null && topic.onNotify == 1) {
-                                val application: Context = mICoreStub.mApplication
-                                notifyMessage(application, topic, it)
+                                notifyMessage(mICoreStub.mApplication, topic, it)
                             }
                         }
                     }
