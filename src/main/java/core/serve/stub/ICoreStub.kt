@@ -111,7 +111,7 @@ class ICoreStub(val mApplication: Application, override val coroutineContext: Co
         mTopicServe.createTopic(receivers)?.topicId
     } ?: -1L
 
-    override fun quitTopic(topicId: Long) = blocking { quitTopicBlocking(topicId) } ?: false
+    override fun quitTopic(topicId: Long) = blocking { quitTopicSafely(topicId) } ?: false
 
     override fun kickOutTopic(topicId: Long, users: MutableList<String>) =
         blocking { mTopicServe.kickOutTopic(topicId, users) } ?: false
@@ -120,10 +120,10 @@ class ICoreStub(val mApplication: Application, override val coroutineContext: Co
         blocking { mTopicServe.addTopicUser(topicId, users) } ?: false
 
     override fun setTopicName(topicId: Long, name: String) =
-        blocking { setTopicNameBlocking(topicId, name) } ?: false
+        blocking { setTopicNameSafely(topicId, name) } ?: false
 
     override fun setTopicManager(topicId: Long, username: String) =
-        blocking { setTopicManagerBlocking(topicId, username) } ?: false
+        blocking { setTopicManagerSafely(topicId, username) } ?: false
 
     override fun setTopicNotify(topicId: Long, enable: Boolean) =
         setTopicNotifyBlocking(topicId, enable) ?: false
@@ -132,7 +132,7 @@ class ICoreStub(val mApplication: Application, override val coroutineContext: Co
         setTopicReservedBlocking(topicId, enable) ?: false
 
     override fun setTopicFixTop(topicId: Long, enable: Boolean) =
-        blocking { setTopicFixTopBlocking(topicId, enable) } ?: false
+        blocking { setTopicFixTopSafely(topicId, enable) } ?: false
 
 
     override fun loadTopicById(topicId: Long) =

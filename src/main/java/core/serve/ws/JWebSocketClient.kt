@@ -7,7 +7,7 @@ import core.serve.notifyMessage
 import core.serve.repository.db.DbCore
 import core.serve.repository.net.tryMessageServeWithToken
 import core.serve.stub.ICoreStub
-import core.serve.stub.sendWebSocketTextBlocking
+import core.serve.stub.sendWebSocketTextSafely
 import core.serve.vo.Employee
 import core.serve.vo.Message
 import java.net.URI
@@ -126,7 +126,7 @@ class JWebSocketClient(
     /**
      * Stores the text as unsent; the send looper posts it.
      */
-    suspend fun sendText(topicId: Long, content: String) = mICoreStub.sendWebSocketTextBlocking(topicId, content)
+    suspend fun sendText(topicId: Long, content: String) = mICoreStub.sendWebSocketTextSafely(topicId, content)
 
     /**
      * The socket logs in with the IM register token.

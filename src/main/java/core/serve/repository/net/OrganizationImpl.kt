@@ -7,9 +7,9 @@ import core.serve.checkOauth
 import core.serve.repository.db.DbCore
 import core.serve.stub.CoreInfo
 import core.serve.stub.ICoreStub
-import core.serve.stub.loginBlocking
-import core.serve.stub.logoutBlocking
-import core.serve.stub.setCompanyIdBlocking
+import core.serve.stub.loginSafely
+import core.serve.stub.logoutSafely
+import core.serve.stub.setCompanyIdSafely
 import core.serve.vo.Company
 import core.serve.vo.Department
 import core.serve.vo.Employee
@@ -117,9 +117,9 @@ internal class OrganizationImpl(private val mCoreInfo: CoreInfo, private val mCo
     } ?: false
 
     suspend fun login(appToken: String, companyId: String, account: String, name: String, face: String) =
-        mCoreServe.loginBlocking(appToken, companyId, account, name, face) ?: false
+        mCoreServe.loginSafely(appToken, companyId, account, name, face) ?: false
 
-    fun logout() = mCoreServe.logoutBlocking() ?: false
+    fun logout() = mCoreServe.logoutSafely() ?: false
 
-    fun setCompanyId(companyId: String) = mCoreServe.setCompanyIdBlocking(companyId) ?: false
+    fun setCompanyId(companyId: String) = mCoreServe.setCompanyIdSafely(companyId) ?: false
 }

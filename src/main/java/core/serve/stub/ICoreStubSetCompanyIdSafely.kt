@@ -2,7 +2,7 @@ package core.serve.stub
 
 import timber.log.Timber
 
-internal fun ICoreStub.setCompanyIdBlocking(companyId: String): Boolean? = try {
+internal fun ICoreStub.setCompanyIdSafely(companyId: String): Boolean? = try {
     // True once setCompanyId returns; exceptions are logged and give null.
     mCoreInfo.setCompanyId(companyId)
     true

@@ -2,7 +2,7 @@ package core.serve.stub
 
 import timber.log.Timber
 
-internal suspend fun ICoreStub.quitTopicBlocking(topicId: Long): Boolean? = try {
+internal suspend fun ICoreStub.quitTopicSafely(topicId: Long): Boolean? = try {
     // Passes quitTopic's result through; exceptions are logged and become null.
     mTopicServe.quitTopic(topicId)
 } catch (e: Exception) {

@@ -9,7 +9,7 @@ import timber.log.Timber
  * @param name 用户昵称
  * @param face 用户头像
  */
-internal suspend fun ICoreStub.loginBlocking(
+internal suspend fun ICoreStub.loginSafely(
     appToken: String,
     companyId: String,
     account: String,

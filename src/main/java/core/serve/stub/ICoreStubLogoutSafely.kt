@@ -5,7 +5,7 @@ import timber.log.Timber
 /**
  * True on success; any exception is logged and returned as null.
  */
-internal fun ICoreStub.logoutBlocking(): Boolean? = try {
+internal fun ICoreStub.logoutSafely(): Boolean? = try {
     mCoreInfo.logout()
     true
 } catch (e: Exception) {
