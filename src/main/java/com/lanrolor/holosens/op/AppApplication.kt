@@ -132,7 +132,6 @@ class AppApplication : MultiDexApplication(), CoroutineScope {
             }
 
         @JvmName("preActivityOf") fun getPreActivity(activity: Activity) = activity.preActivity
-        @JvmName("mApplicationOf") fun getMApplication() = mApplication
 
         fun showShareImage(title: String, shareImageFile: File) {
             val uri = FileProvider.getUriForFile(mApplication, "${mApplication.packageName}.fileprovider", shareImageFile)

@@ -16,10 +16,8 @@ fun Activity.toggleOrientation() {
     requestedOrientation = if (requestedOrientation == SCREEN_ORIENTATION_LANDSCAPE) SCREEN_ORIENTATION_PORTRAIT else SCREEN_ORIENTATION_LANDSCAPE
 }
 
-@JvmName("toggleOrientationOf") fun toggleOrientation(activity: Activity) = activity.toggleOrientation()
 @JvmName("getBeginDayOf") fun getBeginDay(time: Long) = time.getBeginDay()
 @JvmName("getEndDayOf") fun getEndDay(time: Long) = time.getEndDay()
-@JvmName("getPathOf") fun getPath(url: String) = url.getPath()
 @JvmName("toastOf") fun toast(msg: String?) = msg?.toast()
 @JvmName("toastOf") fun toast(@StringRes id: Int) = id.toast()
 

@@ -66,7 +66,7 @@ class PlayActivity : AppCompatActivity() {
         mBinding.btnSoundFull.setOnClickListener {
             if (mPlayer.getPlaySpeed().getValue() == 0) mPlayer.toggleAudio()
         }
-        mBinding.btnScreen.setOnClickListener { toggleOrientation(this) }
+        mBinding.btnScreen.setOnClickListener { toggleOrientation() }
 
         val intent = this.intent
         intent?.getStringExtra("route")?.let {
@@ -135,7 +135,7 @@ class PlayActivity : AppCompatActivity() {
     override fun onBackPressed() {
         // In landscape, back first returns to portrait instead of closing
         if (requestedOrientation == SCREEN_ORIENTATION_LANDSCAPE) {
-            toggleOrientation(this)
+            toggleOrientation()
         } else {
             super.onBackPressed()
         }

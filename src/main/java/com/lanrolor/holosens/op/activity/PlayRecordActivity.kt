@@ -143,7 +143,7 @@ class PlayRecordActivity : AppCompatActivity() {
         // Back steps out one layer at a time: it leaves landscape first, then closes the open
         // calendar, and only then leaves the activity.
         if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            toggleOrientation(this)
+            toggleOrientation()
         } else if (mBinding.calendarLayout.visibility == View.VISIBLE) {
             mBinding.calendarLayout.visibility = View.GONE
             invalidateOptionsMenu()

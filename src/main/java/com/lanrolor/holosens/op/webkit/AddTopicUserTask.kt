@@ -19,7 +19,7 @@ internal suspend fun addTopicUserBody(
     try {
         val id = topicId.toLong()
         val u: List<String> = JSON.fromJson(users, object : TypeToken<List<String>>() {}.type)
-        evaluateCallBackObj(bridge, callBack, MessageClient.addTopicUser(id, u)?.let { JSON.toJson(it) })
+        bridge.evaluateCallBackObj(callBack, MessageClient.addTopicUser(id, u)?.let { JSON.toJson(it) })
     } catch (e: Exception) {
         Timber.e(e)
     }

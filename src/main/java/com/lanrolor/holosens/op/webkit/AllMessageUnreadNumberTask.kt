@@ -9,7 +9,7 @@ import timber.log.Timber
  */
 internal suspend fun allMessageUnreadNumberBody(activity: AppCompatActivity, bridge: JavaScriptBridge, callBack: String) {
     try {
-        evaluateCallBackObj(bridge, callBack, MessageClient.getAllMessageUnRead())
+        bridge.evaluateCallBackObj(callBack, MessageClient.getAllMessageUnRead())
     } catch (e: Exception) {
         Timber.e(e)
     }

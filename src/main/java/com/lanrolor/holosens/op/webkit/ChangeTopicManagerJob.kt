@@ -14,7 +14,7 @@ class ChangeTopicManagerJob(
         try {
             // The callback gets the server's true or false; a non-numeric topicId throws, and
             // then no callback fires.
-            evaluateCallBackObj(bridge, callBack, MessageClient.setTopicManager(topicId.toLong(), username) == true)
+            bridge.evaluateCallBackObj(callBack, MessageClient.setTopicManager(topicId.toLong(), username) == true)
         } catch (e: Exception) {
             Timber.e(e)
         }

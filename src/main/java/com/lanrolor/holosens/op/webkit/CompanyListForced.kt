@@ -22,7 +22,7 @@ internal suspend fun AppCompatActivity.loadCompanyListForced(
         if (list == null) return
         val json = JSON.toJson(list)
         Timber.i("getCompanyList=> $json")
-        evaluateCallBackObj(bridge, callBack, json)
+        bridge.evaluateCallBackObj(callBack, json)
     } catch (e: Exception) {
         Timber.e(e)
     }

@@ -13,7 +13,7 @@ internal suspend fun getCompanyListBody(activity: AppCompatActivity, bridge: Jav
         // Passing false does not force an update. On failure the error is logged and the callback
         // never runs.
         val companyList = OrganizationClient.getCompanyList(false)
-        evaluateCallBackObj(bridge, callBack, JSON.toJson(companyList))
+        bridge.evaluateCallBackObj(callBack, JSON.toJson(companyList))
     } catch (e: Exception) {
         Timber.e(e)
     }

@@ -16,7 +16,7 @@ class CreateTopicJob(
         try {
             // users is parsed as a JSON string array. A null topic sends null to the callback; if
             // parsing or creation throws, the callback is skipped.
-            evaluateCallBackObj(bridge, callBack, JSON.fromJson<List<String>>(users, object : TypeToken<List<String>>() {}.type).let { MessageClient.createTopic(it) }?.let { topic: Topic ->
+            bridge.evaluateCallBackObj(callBack, JSON.fromJson<List<String>>(users, object : TypeToken<List<String>>() {}.type).let { MessageClient.createTopic(it) }?.let { topic: Topic ->
                 JSON.toJson(topic)
             })
         } catch (e: Exception) {

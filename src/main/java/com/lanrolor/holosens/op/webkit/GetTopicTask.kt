@@ -13,8 +13,8 @@ suspend fun getTopicBody(
 ) {
   try {
     // A null topic reaches the callback as null; a non-numeric topicId is only logged.
-    evaluateCallBackObj(
-      bridge, callBack,
+    bridge.evaluateCallBackObj(
+      callBack,
       MessageClient.getTopic(topicId.toLong())?.let { JSON.toJson(it) }
     )
   } catch (e: Exception) {

@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken
 import com.lanrolor.holosens.op.AppApplication
 import com.lanrolor.holosens.op.BuildConfig
 import com.lanrolor.holosens.op.GalleryHelper
+import com.lanrolor.holosens.op.getPath
 import com.lanrolor.holosens.op.activity.XDoodleDialogFragment
 import com.lanrolor.holosens.op.net.CommonApi
 import com.lanrolor.holosens.op.toast
@@ -151,7 +152,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     @JavascriptInterface
     override fun openPlayer(route: String) {
         Timber.e("openPlayer $route")
-        when (com.lanrolor.holosens.op.getPath(route)?.lowercase()) {
+        when (route.getPath()?.lowercase()) {
             "alarmmessage/alarmdetail" -> mActivity?.let { activity ->
                 activity.lifecycleScope.launch(Dispatchers.Default) {
                     openPlayerAlarmBody(activity, route, this@JavaScriptBridge)
@@ -365,7 +366,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
             val result = if (resultCode == Activity.RESULT_OK && file != null) {
                 CommonApi.compressAndUpload(request.uploadUrl, request.folder, file)
             } else null
-            evaluateCallBackObj(bridge, request.callBack, result ?: DOODLE_ERROR, request.id)
+            bridge.evaluateCallBackObj(request.callBack, result ?: DOODLE_ERROR, request.id)
         } catch (e: Exception) {
             Timber.e(e)
         }
@@ -464,7 +465,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
                 }
             }
             val sd = "$name($sb)"
-            val script = toScript(sd)
+            val script = sd.toScript()
             Timber.i("evaluateCallBack $script")
             mWebView?.evaluateJavascript(script, null)
         }
@@ -568,7 +569,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         if (recycled) return
         //判断是否处于后台，如果是才发送
         if (resume.compareAndSet(false, true)) {
-            toScript("onResume()").also {
+            "onResume()".toScript().also {
                 Timber.e(it)
                 mWebView?.evaluateJavascript(it, null)
             }
@@ -1411,7 +1412,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         if(recycled) return@withContext null
         suspendCancellableCoroutine<String?> { c ->
             val sd = "getUploadImgUrl()"
-            val script = toScript(sd)
+            val script = sd.toScript()
             mWebView?.evaluateJavascript(script, UploadImgCallback<String?>(this@JavaScriptBridge, c))
         }
     }
@@ -1587,12 +1588,6 @@ internal suspend fun decodeFileByQrFrom(parent: File, value: String): File? =
 internal fun String.toScript(): String {
     return "javascript:$this"
 }
-
-@JvmName("toScriptOf") internal fun toScript(script: String) = script.toScript()
-
-@JvmName("evaluateCallBackObjOf")
-internal suspend fun evaluateCallBackObj(bridge: JavaScriptBridge, name: String?, vararg params: Any?) =
-    bridge.evaluateCallBackObj(name, *params)
 
 internal suspend fun JavaScriptBridge.evaluateCallBackObj(name: String?, vararg params: Any?) =
     withContext(Dispatchers.Main) {

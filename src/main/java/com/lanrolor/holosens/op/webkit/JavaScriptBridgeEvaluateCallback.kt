@@ -16,7 +16,7 @@ class JavaScriptBridgeEvaluateCallback(
      */
     fun execute() {
         try {
-            val callback = toScript("$call('${escapeJavaScriptString(response)}')")
+            val callback = "$call('${escapeJavaScriptString(response)}')".toScript()
             Timber.i("evaluateCallBack $callback")
             // The script's result is ignored.
             bridge.mWebView?.evaluateJavascript(callback, null)

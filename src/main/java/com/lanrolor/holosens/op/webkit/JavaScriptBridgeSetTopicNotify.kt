@@ -15,10 +15,9 @@ internal suspend fun AppCompatActivity.setTopicNotify(
 ) {
     try {
         // A non-numeric topicId throws before this call, so no reply reaches the page.
-        evaluateCallBackObj(
-            bridge, callBack, *arrayOf(
-                MessageClient.setTopicNotify(topicId.toLong(), enable == 1) == true
-            )
+        bridge.evaluateCallBackObj(
+            callBack,
+            MessageClient.setTopicNotify(topicId.toLong(), enable == 1) == true
         )
     } catch (e: Exception) {
         Timber.e(e)

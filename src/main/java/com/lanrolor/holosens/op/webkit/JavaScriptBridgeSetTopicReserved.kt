@@ -15,10 +15,9 @@ internal suspend fun AppCompatActivity.setTopicReserved(
 ) {
     try {
         // A non-numeric topicId throws before this call, so no reply reaches the page.
-        evaluateCallBackObj(
-            bridge, callBack, *arrayOf(
-                MessageClient.setTopicReserved(topicId.toLong(), enable == 1) == true
-            )
+        bridge.evaluateCallBackObj(
+            callBack,
+            MessageClient.setTopicReserved(topicId.toLong(), enable == 1) == true
         )
     } catch (e: Exception) {
         Timber.e(e)

@@ -17,8 +17,8 @@ suspend fun kickOutTopicBody(
     // Both parses happen first, so a bad topicId or non-array users JSON kicks nobody.
     val id = topicId.toLong()
     val u: MutableList<String> = JSON.fromJson(users, object : TypeToken<List<String>>() {}.type)
-    evaluateCallBackObj(
-      bridge, callBack, MessageClient.kickOutTopic(id, u)
+    bridge.evaluateCallBackObj(
+      callBack, MessageClient.kickOutTopic(id, u)
     )
   } catch (e: Exception) {
     Timber.e(e)

@@ -12,8 +12,7 @@ internal suspend fun getMessageListDataBody(activity: AppCompatActivity, bridge:
     try {
         val list = MessageClient.getMessageTopics()
         // A null list is passed to the callback as null rather than skipped.
-        evaluateCallBackObj(
-            bridge,
+        bridge.evaluateCallBackObj(
             callBack,
             list?.run { JSON.toJson(list) })
     } catch (e: Exception) {

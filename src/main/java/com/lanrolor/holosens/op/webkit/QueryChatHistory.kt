@@ -15,6 +15,6 @@ internal suspend fun queryChatHistoryBody(activity: AppCompatActivity,
     // topicId must parse as a Long; otherwise the catch logs it and the callback is never invoked.
     val list = MessageClient.queryChatHistory(topicId.toLong(), keyword)
     // A null list is passed on as null instead of being serialized.
-    evaluateCallBackObj(bridge, callBack, list?.let { JSON.toJson(it) })
+    bridge.evaluateCallBackObj(callBack, list?.let { JSON.toJson(it) })
 }catch (e:Exception){ Timber.e(e)
 }

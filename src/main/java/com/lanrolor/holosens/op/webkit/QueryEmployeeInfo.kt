@@ -14,7 +14,7 @@ suspend fun queryEmployeeInfoBody(activity: AppCompatActivity,
                               phone:String)=try {
         // The employee is passed as JSON (null as undefined); on an exception the callback is
         // skipped and the error only logged.
-        evaluateCallBackObj(bridge,callBack,OrganizationClient.getEmployee(companyId,phone)?.let { JSON.toJson(it) })
+        bridge.evaluateCallBackObj(callBack,OrganizationClient.getEmployee(companyId,phone)?.let { JSON.toJson(it) })
     } catch (e:Exception){
         Timber.e(e)
 }

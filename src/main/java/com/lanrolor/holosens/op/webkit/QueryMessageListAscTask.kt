@@ -20,7 +20,7 @@ fun queryMessageListAscBody(
         // runs.
         val data = MessageClient.queryMessageListAsc(topicId.toLong(), maxId.toLong(), size)
         // A null result stays null rather than being serialized.
-        evaluateCallBackObj(javaScriptBridge, callBack, data?.let { JSON.toJson(it) })
+        javaScriptBridge.evaluateCallBackObj(callBack, data?.let { JSON.toJson(it) })
     } catch (ex: Exception) {
         Timber.e(ex)
     }

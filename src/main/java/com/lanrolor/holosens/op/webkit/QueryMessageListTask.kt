@@ -23,7 +23,7 @@ fun queryMessageListBody(
         // A non-numeric topicId or minId throws here, so the page gets no callback.
         val data = MessageClient.queryMessageList(topicId.toLong(), minId.toLong(), size)
         // A null result reaches the callback as null.
-        evaluateCallBackObj(javaScriptBridge, callBack, data?.let { JSON.toJson(it) })
+        javaScriptBridge.evaluateCallBackObj(callBack, data?.let { JSON.toJson(it) })
     } catch (ex: Exception) {
         Timber.e(ex)
     }

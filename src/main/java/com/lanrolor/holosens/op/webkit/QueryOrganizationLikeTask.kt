@@ -17,7 +17,7 @@ fun queryOrganizationLikeBody(
         // No callback when nothing matches
         val organization = OrganizationClient.queryOrganizationLike(keyword)
         if (organization != null) {
-            evaluateCallBackObj(javaScriptBridge, callBack, JSON.toJson(organization))
+            javaScriptBridge.evaluateCallBackObj(callBack, JSON.toJson(organization))
         }
     } catch (ex: Exception) {
         // Failures are only logged, so, as with an empty match, the page never receives a

@@ -16,7 +16,7 @@ fun queryTopicUserBody(
         // A non-numeric topicId throws before any request; the error is only logged and no
         // callback runs.
         val res = MessageClient.getTopicUserDict(topicId.toLong())
-        evaluateCallBackObj(javaScriptBridge, callBack, res)
+        javaScriptBridge.evaluateCallBackObj(callBack, res)
     } catch (ex: Exception) {
         Timber.e(ex)
     }

@@ -16,7 +16,7 @@ fun quitTopicBody(
         // A non-numeric topicId throws before the quit request is sent, so the page hears nothing
         // back.
         val res = MessageClient.quitTopic(topicId.toLong())
-        evaluateCallBackObj(javaScriptBridge, callBack, res)
+        javaScriptBridge.evaluateCallBackObj(callBack, res)
     } catch (ex: Exception) {
         Timber.e(ex)
     }

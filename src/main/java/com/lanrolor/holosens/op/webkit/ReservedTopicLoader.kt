@@ -9,8 +9,7 @@ internal suspend fun getReservedTopicBody(activity: AppCompatActivity, bridge: J
     try {
         // Passing false does not force a refresh. A null list reaches the callback as null.
         val list = MessageClient.getReservedTopic(false)
-        evaluateCallBackObj(
-            bridge,
+        bridge.evaluateCallBackObj(
             callBack,
             list?.run { JSON.toJson(list) })
     } catch (e: Exception) {

@@ -26,7 +26,7 @@ suspend fun AppCompatActivity.uploadFileTask(
             ).map { it.replace("local://", "") }.toMutableList()
         }
         val result = MessageClient.uploadFile(actual)
-        evaluateCallBackObj(bridge, callBack, JSON.toJson(result))
+        bridge.evaluateCallBackObj(callBack, JSON.toJson(result))
     } catch (e: Exception) {
         Timber.e(e)
     }

@@ -31,7 +31,7 @@ suspend fun AppCompatActivity.uploadImageTask(
         }
         // Falls back to an error response when the file is missing or nothing was returned
         if (callBack != null) {
-            evaluateCallBackObj(bridge, callBack, actualUrl ?: "{\"code\":1}", JSON.toJson(id))
+            bridge.evaluateCallBackObj(callBack, actualUrl ?: "{\"code\":1}", JSON.toJson(id))
         }
     } catch (e: Exception) {
         Timber.e(e)

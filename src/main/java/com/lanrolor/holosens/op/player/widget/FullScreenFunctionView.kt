@@ -260,7 +260,7 @@ class FullScreenFunctionView @JvmOverloads constructor(context: Context, attrs: 
             )
         }
         mBinding.btnBackPress.setOnClickListener {
-            toggleOrientation(activity)
+            activity.toggleOrientation()
         }
         // Starts at today's midnight; the recordTime observer moves it to the day of each received
         // time.
