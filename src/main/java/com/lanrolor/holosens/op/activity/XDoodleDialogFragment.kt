@@ -570,7 +570,7 @@ class XDoodleDialogFragment : DialogFragment(), CoroutineScope, View.OnClickList
 
     fun finish() {
         // If mJavaScriptBridge is null, the result is dropped and the dialog simply closes.
-        mJavaScriptBridge?.onActivityResult(4097, mResultCode, mResultIntent)
+        mJavaScriptBridge?.onActivityResult(JavaScriptBridge.DOODLE_REQUEST, mResultCode, mResultIntent)
         dismiss()
     }
 

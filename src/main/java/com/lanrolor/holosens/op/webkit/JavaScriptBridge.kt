@@ -1546,7 +1546,7 @@ internal suspend fun JavaScriptBridge.startDoodleActivity(path: String) {
             val fragment = XDoodleDialogFragment()
             fragment.mJavaScriptBridge = this@startDoodleActivity
             val bundle = Bundle()
-            bundle.putParcelable("key_doodle_params", params)
+            bundle.putParcelable(XDoodleDialogFragment.KEY_PARAMS, params)
             fragment.arguments = bundle
             fragment.show(it.supportFragmentManager, "doodle")
         }

@@ -10,9 +10,9 @@ class ScanQrCodeTask(private val activity: AppCompatActivity, private val callBa
         try {
             val intent = Intent(activity, QRCodeActivity::class.java)
             intent.putExtra("callBack", callBack)
-            // The result comes back to the activity under request code 0x2001, and callBack is
+            // The result comes back to the activity under request code QR_CODE, and callBack is
             // passed in the "callBack" extra.
-            activity.startActivityForResult(intent, 0x2001)
+            activity.startActivityForResult(intent, JavaScriptBridge.QR_CODE)
         } catch (e: Exception) {
             Timber.e(e)
         }
