@@ -95,11 +95,11 @@ class PlayActivity : AppCompatActivity() {
             // Only sound states 1 and 0 are handled; any other value leaves both sound buttons
             // unchanged.
             when (it) {
-                1 -> {
+                HwPlayerManager.SOUND_STATE -> {
                     mBinding.btnSound.isActivated = true
                     mBinding.btnSoundFull.isActivated = true
                 }
-                0 -> {
+                HwPlayerManager.MUTE_STATE -> {
                     mBinding.btnSound.isActivated = false
                     mBinding.btnSoundFull.isActivated = false
                 }

@@ -34,7 +34,7 @@ class PlayRecordActivity : AppCompatActivity() {
     private var begin: Long = 0L
     private var end: Long = 0L
     // 0: Dj record, 1: Lx record, 2: local record
-    private var type: Int = 2
+    private var type: Int = HwPlayerManager.PLAY_TYPE_LOCAL_RECORD
     private var streamType: Int = 1
 
     private var isFullScreen: Boolean = false
@@ -265,15 +265,15 @@ class PlayRecordActivity : AppCompatActivity() {
         // Type 2 plays from begin only. Types 0 and 1 play the whole begin to end range. Each type
         // then refreshes the record list in functionContainer for begin.
         when (type) {
-            2 -> {
+            HwPlayerManager.PLAY_TYPE_LOCAL_RECORD -> {
                 hwPlayerManager.playLocalRecord(deviceId, channelNo, begin)
                 lifecycleScope.launch { mBinding.functionContainer.loadRecord(begin) }
             }
-            0 -> {
+            HwPlayerManager.PLAY_TYPE_DJ_CLOUD_RECORD -> {
                 hwPlayerManager.playDjRecord(deviceId, channelNo, begin, end)
                 lifecycleScope.launch { mBinding.functionContainer.loadRecord(begin) }
             }
-            1 -> {
+            HwPlayerManager.PLAY_TYPE_LX_CLOUD_RECORD -> {
                 hwPlayerManager.playLxRecord(deviceId, channelNo, begin, end)
                 lifecycleScope.launch { mBinding.functionContainer.loadRecord(begin) }
             }
@@ -299,7 +299,7 @@ class PlayRecordActivity : AppCompatActivity() {
                 putExtra("streamType", streamType)
                 putExtra("begin", begin)
 
-                putExtra("type", 2)
+                putExtra("type", HwPlayerManager.PLAY_TYPE_LOCAL_RECORD)
                 putExtra("calendar", calendar)
             }
             startActivity(intent)
@@ -320,7 +320,7 @@ class PlayRecordActivity : AppCompatActivity() {
                 putExtra("begin", begin)
                 putExtra("end", end)
 
-                putExtra("type", 0)
+                putExtra("type", HwPlayerManager.PLAY_TYPE_DJ_CLOUD_RECORD)
                 putExtra("calendar", calendar)
             }
             startActivity(intent)
@@ -341,7 +341,7 @@ class PlayRecordActivity : AppCompatActivity() {
                 putExtra("begin", begin)
                 putExtra("end", end)
 
-                putExtra("type", 1)
+                putExtra("type", HwPlayerManager.PLAY_TYPE_LX_CLOUD_RECORD)
                 putExtra("calendar", calendar)
             }
             startActivity(intent)

@@ -59,7 +59,7 @@ class PlayTabRecordActivity : AppCompatActivity() {
     }
     private var deviceId = ""
     private var channelNo = -1
-    private var type = 2
+    private var type = HwPlayerManager.PLAY_TYPE_LOCAL_RECORD
     private var streamType = 1
     private var calendar: Boolean = false
     private var begin = 0L
@@ -123,10 +123,10 @@ class PlayTabRecordActivity : AppCompatActivity() {
             }
             // Only acts when local playback is active; a remote tap while already remote does
             // nothing.
-            if (type == 2) {
+            if (type == HwPlayerManager.PLAY_TYPE_LOCAL_RECORD) {
                 remoteTypeRecord()
                 // A refused remote tab (no cloud service) keeps local playback and its day marks.
-                if (type != 2) mCalendarHelper.clearSchemeDate()
+                if (type != HwPlayerManager.PLAY_TYPE_LOCAL_RECORD) mCalendarHelper.clearSchemeDate()
             }
         }
         mBinding.toolBarLocal.setOnClickListener {
@@ -136,7 +136,7 @@ class PlayTabRecordActivity : AppCompatActivity() {
             }
             // Only acts when remote playback is active, so a repeated local tap does not restart
             // playback.
-            if (type != 2) {
+            if (type != HwPlayerManager.PLAY_TYPE_LOCAL_RECORD) {
                 localTypeRecord()
                 mCalendarHelper.loadCurrent()
             }
@@ -144,7 +144,7 @@ class PlayTabRecordActivity : AppCompatActivity() {
         // The first playback starts once the activity reaches STARTED. An incoming type of 2
         // starts local playback and 0 or 1 starts remote playback.
         lifecycleScope.launchWhenStarted {
-            if (type == 2) {
+            if (type == HwPlayerManager.PLAY_TYPE_LOCAL_RECORD) {
                 localTypeRecord()
             } else {
                 remoteTypeRecord()
@@ -262,15 +262,15 @@ class PlayTabRecordActivity : AppCompatActivity() {
         // Types 0 and 1 play the begin-to-end range, type 2 plays from begin only, and any other
         // value plays nothing.
         when (type) {
-            0 -> {
+            HwPlayerManager.PLAY_TYPE_DJ_CLOUD_RECORD -> {
                 hwPlayerManager.playDjRecord(deviceId, channelNo, begin, end)
                 lifecycleScope.launch { mBinding.functionContainer.loadRecord(begin) }
             }
-            1 -> {
+            HwPlayerManager.PLAY_TYPE_LX_CLOUD_RECORD -> {
                 hwPlayerManager.playLxRecord(deviceId, channelNo, begin, end)
                 lifecycleScope.launch { mBinding.functionContainer.loadRecord(begin) }
             }
-            2 -> {
+            HwPlayerManager.PLAY_TYPE_LOCAL_RECORD -> {
                 hwPlayerManager.playLocalRecord(deviceId, channelNo, begin)
                 lifecycleScope.launch { mBinding.functionContainer.loadRecord(begin) }
             }
@@ -280,7 +280,7 @@ class PlayTabRecordActivity : AppCompatActivity() {
     private fun localTypeRecord() {
         mBinding.toolBarLocal.isSelected = true
         mBinding.toolBarRemote.isSelected = false
-        type = 2
+        type = HwPlayerManager.PLAY_TYPE_LOCAL_RECORD
         playMediaRecord(begin, end)
     }
 

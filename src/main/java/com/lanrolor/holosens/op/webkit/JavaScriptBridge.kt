@@ -243,7 +243,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
      */
     @JavascriptInterface
     override fun playRecord(deviceId: String, channel: String, begin: Long, end: Long, stream: Int) {
-        playMediaRecord(deviceId, channel, begin, end, 2, stream)
+        playMediaRecord(deviceId, channel, begin, end, HwPlayerManager.PLAY_TYPE_LOCAL_RECORD, stream)
     }
 
     /**

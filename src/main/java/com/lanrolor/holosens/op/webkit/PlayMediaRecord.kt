@@ -2,6 +2,7 @@ package com.lanrolor.holosens.op.webkit
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.dratelor.jvplay.HwPlayerManager
 import com.lanrolor.holosens.op.activity.PlayRecordActivity
 
 import timber.log.Timber
@@ -12,9 +13,9 @@ internal suspend fun playMediaRecordBody(activity: AppCompatActivity, channel: S
         val bindId = channel.toInt()
         // A type other than 0, 1 or 2 starts nothing. Local playback (2) takes no end time.
         when (type) {
-            0 -> PlayRecordActivity.startPlayDjRecord(activity, deviceId, bindId, stream, begin, end, false)
-            1 -> PlayRecordActivity.startPlayLxRecord(activity, deviceId, bindId, stream, begin, end, false)
-            2 -> PlayRecordActivity.startPlayLocalRecord(activity, deviceId, bindId, stream, begin, false)
+            HwPlayerManager.PLAY_TYPE_DJ_CLOUD_RECORD -> PlayRecordActivity.startPlayDjRecord(activity, deviceId, bindId, stream, begin, end, false)
+            HwPlayerManager.PLAY_TYPE_LX_CLOUD_RECORD -> PlayRecordActivity.startPlayLxRecord(activity, deviceId, bindId, stream, begin, end, false)
+            HwPlayerManager.PLAY_TYPE_LOCAL_RECORD -> PlayRecordActivity.startPlayLocalRecord(activity, deviceId, bindId, stream, begin, false)
         }
     } catch (e: Exception) {
         Timber.e(e)

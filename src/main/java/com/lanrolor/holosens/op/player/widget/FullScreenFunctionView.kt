@@ -159,10 +159,10 @@ class FullScreenFunctionView @JvmOverloads constructor(context: Context, attrs: 
         })
         hwPlayerManager.soundState.observe(activity, Observer {
             when (it) {
-                1 -> {
+                HwPlayerManager.SOUND_STATE -> {
                     mBinding.btnAudio.isSelected = true
                 }
-                0 -> {
+                HwPlayerManager.MUTE_STATE -> {
                     mBinding.btnAudio.isSelected = false
                 }
             }
@@ -218,7 +218,7 @@ class FullScreenFunctionView @JvmOverloads constructor(context: Context, attrs: 
                 hwPlayerManager.channelNo,
                 hwPlayerManager.streamType,
                 0,
-                2,
+                HwPlayerManager.PLAY_TYPE_LOCAL_RECORD,
                 cloudState
             )
         }
@@ -272,24 +272,24 @@ class FullScreenFunctionView @JvmOverloads constructor(context: Context, attrs: 
                 when (it) {
                     // The play/pause icon is only changed at speed 0, because speedUi shows the
                     // reset icon at other speeds.
-                    1, 2 -> {
+                    HwPlayerManager.CONNECTING, HwPlayerManager.CONNECTED -> {
                         if (speed == 0) {
                             mBinding.playPauseImg.setImageResource(R.mipmap.ic_play_speed_land_playing)
                         }
                     }
-                    0 -> {
+                    HwPlayerManager.DISCONNECTED -> {
                         // State 0 clears speed and the selected second, so the next selection
                         // starts from a clean state.
                         speed = 0
                         speedUi(0)
                         selectSecond = 0
                     }
-                    6 -> {
+                    HwPlayerManager.PAUSE -> {
                         if (speed == 0) {
                             mBinding.playPauseImg.setImageResource(R.mipmap.ic_play_speed_land_paused)
                         }
                     }
-                    7 -> {
+                    HwPlayerManager.RESUME -> {
                         if (speed == 0) {
                             mBinding.playPauseImg.setImageResource(R.mipmap.ic_play_speed_land_playing)
                         }

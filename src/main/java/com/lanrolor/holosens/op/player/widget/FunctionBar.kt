@@ -71,16 +71,16 @@ class FunctionBar : LinearLayoutCompat {
                 // Only 4 and 5 change the record button; any other state leaves its selection as
                 // it was.
                 when (it) {
-                    4 -> mBinding.btnRecord.isSelected = true
-                    5 -> mBinding.btnRecord.isSelected = false
+                    HwPlayerManager.RECORD_START -> mBinding.btnRecord.isSelected = true
+                    HwPlayerManager.RECORD_STOP -> mBinding.btnRecord.isSelected = false
                     else -> {}
                 }
             }
             // Observe audio
             soundState.observe(activity) {
                 when (it) {
-                    1 -> mBinding.btnAudio.isSelected = true
-                    0 -> mBinding.btnAudio.isSelected = false
+                    HwPlayerManager.SOUND_STATE -> mBinding.btnAudio.isSelected = true
+                    HwPlayerManager.MUTE_STATE -> mBinding.btnAudio.isSelected = false
                     else -> {}
                 }
             }

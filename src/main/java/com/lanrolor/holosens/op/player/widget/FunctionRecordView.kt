@@ -152,22 +152,22 @@ class FunctionRecordView @JvmOverloads constructor(
         hwPlayerManager.getPlayState()?.observe(activity) {
             when (it) {
                 //播放状态：1，暂停状态：2，都显示成播放
-                1, 2 -> {
+                HwPlayerManager.CONNECTING, HwPlayerManager.CONNECTED -> {
                     if (speed == 0) mBinding.playPauseImg.setImageResource(R.mipmap.ic_play_speed_portrait_playing)
                 }
 
                 // State 0 resets speed to normal and clears the selected position.
-                0 -> {
+                HwPlayerManager.DISCONNECTED -> {
                     speed = 0
                     speedUi(speed)
                     selectSecond = 0
                 }
 
-                7 -> { //停止
+                HwPlayerManager.RESUME -> { //停止
                     if (speed == 0) mBinding.playPauseImg.setImageResource(R.mipmap.ic_play_speed_portrait_playing)
                 }
 
-                6 -> {
+                HwPlayerManager.PAUSE -> {
                     if (speed == 0) mBinding.playPauseImg.setImageResource(R.mipmap.ic_play_speed_portrait_paused)
                 }
             }
@@ -246,7 +246,7 @@ class FunctionRecordView @JvmOverloads constructor(
                 // (paused) shows paused.
                 val playState = mHwPlayerManager?.getPlayState()?.value
                 mBinding.playPauseImg.setImageResource(
-                    if (playState != null && playState != 0 && playState != 6) {
+                    if (playState != null && playState != HwPlayerManager.DISCONNECTED && playState != HwPlayerManager.PAUSE) {
                         R.mipmap.ic_play_speed_portrait_playing
                     } else {
                         R.mipmap.ic_play_speed_portrait_paused

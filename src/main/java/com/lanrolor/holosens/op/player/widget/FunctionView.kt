@@ -30,8 +30,8 @@ class FunctionView @JvmOverloads constructor(
         hwPlayerManager.recordState.observe(activity) {
             // 4: recording started, 5: recording finished
             when (it) {
-                4 -> setRecordStatus(true)
-                5 -> setRecordStatus(false)
+                HwPlayerManager.RECORD_START -> setRecordStatus(true)
+                HwPlayerManager.RECORD_STOP -> setRecordStatus(false)
             }
         }
         mFunctionAdapter = FunctionAdapter(
@@ -62,7 +62,7 @@ class FunctionView @JvmOverloads constructor(
                             hwPlayerManager.channelNo,
                             hwPlayerManager.streamType,
                             0L,
-                            2,
+                            HwPlayerManager.PLAY_TYPE_LOCAL_RECORD,
                             cloudType
                         )
                     }

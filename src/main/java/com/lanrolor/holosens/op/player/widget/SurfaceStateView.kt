@@ -182,17 +182,17 @@ class SurfaceStateView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
         // play state: 1 connecting, 2 playing, 0 stopped, 3 buffering
         hwPlayerManager.playState.observe(activity, { state ->
             when (state) {
-                1 -> {
+                HwPlayerManager.CONNECTING -> {
                     mHandler.sendEmptyMessage(connecting)
                 }
-                2 -> {
+                HwPlayerManager.CONNECTED -> {
                     mHandler.sendEmptyMessage(connected)
                 }
-                0 -> {
+                HwPlayerManager.DISCONNECTED -> {
                     val message = context.getString(R.string.play)
                     setDisconnectedState(message)
                 }
-                3 -> {
+                HwPlayerManager.BUFFERING -> {
                     val message = context.getString(R.string.buffering)
                     setBufferingState(message)
                 }
@@ -202,10 +202,10 @@ class SurfaceStateView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
         // record state: 4 started, 5 stopped
         hwPlayerManager.recordState.observe(activity, { state ->
             when (state) {
-                4 -> {
+                HwPlayerManager.RECORD_START -> {
                     mHandler.sendEmptyMessage(startRecord)
                 }
-                5 -> {
+                HwPlayerManager.RECORD_STOP -> {
                     mHandler.sendEmptyMessage(stopRecord)
                 }
             }
