@@ -848,7 +848,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         }
         if (key == "companyId" && !value.isNullOrEmpty()) {
             mActivity?.lifecycleScope?.launch {
-                setStorageBody(value)
+                setCompanyIdBody(value)
             }
         }
     }
@@ -1413,7 +1413,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
         suspendCancellableCoroutine<String?> { c ->
             val sd = "getUploadImgUrl()"
             val script = sd.toScript()
-            mWebView?.evaluateJavascript(script, UploadImgCallback<String?>(this@JavaScriptBridge, c))
+            mWebView?.evaluateJavascript(script, UploadImgCallback(this@JavaScriptBridge, c))
         }
     }
 
@@ -1535,7 +1535,7 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
 
 }
 
-internal suspend fun JavaScriptBridge.startDoodleActivity(path: String) {
+internal suspend fun JavaScriptBridge.showDoodleDialog(path: String) {
     withContext(Dispatchers.Main) {
         mActivity?.let {
             val params = DoodleParams()
@@ -1544,7 +1544,7 @@ internal suspend fun JavaScriptBridge.startDoodleActivity(path: String) {
             params.mPaintColor = Color.RED
             params.mSupportScaleItem = true
             val fragment = XDoodleDialogFragment()
-            fragment.mJavaScriptBridge = this@startDoodleActivity
+            fragment.mJavaScriptBridge = this@showDoodleDialog
             val bundle = Bundle()
             bundle.putParcelable(XDoodleDialogFragment.KEY_PARAMS, params)
             fragment.arguments = bundle

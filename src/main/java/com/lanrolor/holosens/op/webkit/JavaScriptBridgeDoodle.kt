@@ -16,10 +16,10 @@ internal suspend fun doodleBody(
     url: String
 ) {
     try {
-        // Stored before the activity starts. If starting throws, the request stays set and the
+        // Stored before the dialog is shown. If showing it throws, the request stays set and the
         // error is only logged.
         bridge.snapShotDoodleRequest = SnapShotDoodleRequest(uploadUrl, folder, callBack, id)
-        bridge.startDoodleActivity(url)
+        bridge.showDoodleDialog(url)
     } catch (e: Exception) {
         Timber.e(e)
     }

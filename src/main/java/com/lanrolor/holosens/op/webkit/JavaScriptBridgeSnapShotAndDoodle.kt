@@ -19,9 +19,9 @@ internal suspend fun AppCompatActivity.snapShotAndDoodle(
             toast(R.string.capture_fail)
             return
         }
-        // Stored on the bridge before the activity starts, replacing any earlier pending request.
+        // Stored on the bridge before the dialog is shown, replacing any earlier pending request.
         bridge.snapShotDoodleRequest = SnapShotDoodleRequest(uploadUrl, folder, callBack, id)
-        bridge.startDoodleActivity(savePic.absolutePath)
+        bridge.showDoodleDialog(savePic.absolutePath)
     } catch (e: Exception) {
         Timber.e(e)
     }

@@ -14,7 +14,7 @@ import timber.log.Timber
  * Holds the picker's data between show() and the selection callback, which reads these lists by
  * the wheel indices it is given.
  */
-class OptionsPicker(private val mJavaScriptBridgeImpl: JavaScriptBridge) {
+class OptionsPicker(private val mJavaScriptBridge: JavaScriptBridge) {
 
     private var select1 = 0
     private var select2 = 0
@@ -85,7 +85,7 @@ class OptionsPicker(private val mJavaScriptBridgeImpl: JavaScriptBridge) {
         // positions come from the indices matched above.
         val view =
             OptionsPickerView.Builder(
-                mJavaScriptBridgeImpl.mActivity
+                mJavaScriptBridge.mActivity
             ) { options1, options2, options3, v ->
                 val selectedOption = arrayListOf<Option>()
 
@@ -118,9 +118,9 @@ class OptionsPicker(private val mJavaScriptBridgeImpl: JavaScriptBridge) {
 
                 // The script callback runs on the main thread. Nothing is sent when there is no
                 // activity, and errors are only logged.
-                mJavaScriptBridgeImpl.mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
+                mJavaScriptBridge.mActivity?.lifecycleScope?.launch(Dispatchers.Main) {
                     try {
-                        mJavaScriptBridgeImpl.evaluateCallBack(
+                        mJavaScriptBridge.evaluateCallBack(
                             data.callback,
                             JSON.toJson(selectedOption)
                         )

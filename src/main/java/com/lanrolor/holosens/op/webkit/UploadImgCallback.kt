@@ -8,7 +8,7 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.launch
 import kotlin.coroutines.resume
 
-internal class UploadImgCallback<T>(
+internal class UploadImgCallback(
   private val bridge: JavaScriptBridge,
   private val cancellableContinuation: CancellableContinuation<String?>
 ) : ValueCallback<String> {

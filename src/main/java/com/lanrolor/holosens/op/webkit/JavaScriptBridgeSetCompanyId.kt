@@ -6,6 +6,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * The id is passed through as given, with no parsing or validation.
  */
-suspend fun CoroutineScope.setStorageBody(companyId: String) {
+suspend fun CoroutineScope.setCompanyIdBody(companyId: String) {
     CoreServe.setCompanyId(companyId)
 }
