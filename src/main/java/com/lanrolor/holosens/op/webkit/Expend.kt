@@ -20,13 +20,13 @@ import kotlinx.coroutines.withTimeout
 import timber.log.Timber
 
 // One client instance shared by every WebView
-val WebView.mInnerWebViewClient: CustomerClient by lazy {
-    CustomerClient()
+val WebView.mInnerWebViewClient: CustomClient by lazy {
+    CustomClient()
 }
 
 // One chrome client instance shared by every WebView
-val WebView.mInnerWebChromeClient: CustomerChromeClient by lazy {
-    CustomerChromeClient()
+val WebView.mInnerWebChromeClient: CustomChromeClient by lazy {
+    CustomChromeClient()
 }
 
 @SuppressLint("SetJavaScriptEnabled")

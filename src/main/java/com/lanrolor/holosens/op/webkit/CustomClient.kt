@@ -14,7 +14,7 @@ import java.io.File
 import java.io.FileInputStream
 import kotlin.coroutines.resume
 
-class CustomerClient: WebViewClient() {
+class CustomClient: WebViewClient() {
 
     var pageListener: CancellableContinuation<Boolean>? = null
 
@@ -49,7 +49,7 @@ class CustomerClient: WebViewClient() {
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
-        Timber.i("CustomerClient=> onPageStarted $url")
+        Timber.i("CustomClient=> onPageStarted $url")
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {
@@ -58,7 +58,7 @@ class CustomerClient: WebViewClient() {
             pageListener?.resume(true)
             pageListener = null
         }
-        Timber.i("CustomerClient=> onPageFinished $url")
+        Timber.i("CustomClient=> onPageFinished $url")
     }
 
     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler, error: SslError?) {

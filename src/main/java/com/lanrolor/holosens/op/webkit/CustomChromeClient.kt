@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 /**
  * The WebViews' chrome client: keeps the title of the page last loaded.
  */
-class CustomerChromeClient : WebChromeClient() {
+class CustomChromeClient : WebChromeClient() {
     var mActivity: AppCompatActivity? = null
     private var mTitle = ""
 
