@@ -48,7 +48,7 @@ class IndexActivity : AppCompatActivity(), IRefresh {
         mJumpUrl = intent?.getStringExtra("JUMP_URL")
         pushJump = intent?.getStringExtra("pushJump")
         JavaScriptBridge.loginActivityOpened.set(mJumpUrl == "login")
-        mBinding.welcome.visibility = if (startEd) View.GONE else View.VISIBLE
+        mBinding.welcome.visibility = if (started) View.GONE else View.VISIBLE
 
         mBinding.container.setOnInflateListener { _, inflated ->
             lifecycleScope.launch {
@@ -61,7 +61,7 @@ class IndexActivity : AppCompatActivity(), IRefresh {
                     AppApplication.startUp()
                     mJavaScriptBridge = JavaScriptBridge.obtain()
                     mJavaScriptBridge?.bind(this@IndexActivity, inflated as WebView, null, null)
-                    startEd = true
+                    started = true
                     mStartUpUtil = StartUp(this@IndexActivity)
                     val s = mStartUpUtil?.startUp()
                     if (mJumpUrl.isNullOrEmpty()) {
@@ -226,11 +226,11 @@ class IndexActivity : AppCompatActivity(), IRefresh {
         val dialog = AlertDialog.Builder(this@IndexActivity)
         dialog.setView(editText)
         dialog.setPositiveButton("确定") { _, _ ->
-            duInputUrl(editText.text.toString())
+            doInputUrl(editText.text.toString())
         }.show()
     }
 
-    private fun duInputUrl(url: String) {
+    private fun doInputUrl(url: String) {
         lifecycleScope.launch {
             mStorage.edit().putString("debug_url", url).apply()
             reload()
@@ -238,7 +238,7 @@ class IndexActivity : AppCompatActivity(), IRefresh {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        if (keyCode === KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mJavaScriptBridge?.goBack() != true) {
                 val local = Intent(Intent.ACTION_MAIN)
                 local.addCategory(Intent.CATEGORY_HOME)
@@ -306,7 +306,7 @@ class IndexActivity : AppCompatActivity(), IRefresh {
     }
 
     companion object {
-        var startEd = false
+        var started = false
     }
 
     override fun onNewIntent(intent: Intent?) {

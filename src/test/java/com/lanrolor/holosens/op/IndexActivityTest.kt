@@ -39,7 +39,7 @@ class IndexActivityTest : CoreServeTestBase() {
     @Before
     fun setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        IndexActivity.startEd = false
+        IndexActivity.started = false
     }
 
     private fun agreementAccepted() =

@@ -2,7 +2,7 @@ package com.test
 
 import timber.log.Timber
 
-class TestInitFiled(private val type:Int) {
+class TestInitField(private val type:Int) {
     private var recordType:Int? = -1
     fun getRecordType():Int?{
         Timber.i("HWRecord $type ," +recordType)
