@@ -37,7 +37,7 @@ class PlayActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(mBinding.root)
-        setSelfActionBar(this, mBinding.toolBar)
+        setSelfActionBar(mBinding.toolBar)
 
         // The player is created before bind and setUpWith, which both take it.
         mPlayer = HwPlayerManager(
@@ -61,10 +61,10 @@ class PlayActivity : AppCompatActivity() {
         }
         mBinding.btnSound.setOnClickListener {
             // Audio toggles only when the play speed value is 0; otherwise the tap does nothing.
-            if (mPlayer.getPlaySpeed().getValue() == 0) mPlayer.toggleAudio()
+            if (mPlayer.playSpeed.value == 0) mPlayer.toggleAudio()
         }
         mBinding.btnSoundFull.setOnClickListener {
-            if (mPlayer.getPlaySpeed().getValue() == 0) mPlayer.toggleAudio()
+            if (mPlayer.playSpeed.value == 0) mPlayer.toggleAudio()
         }
         mBinding.btnScreen.setOnClickListener { toggleOrientation() }
 
@@ -78,7 +78,7 @@ class PlayActivity : AppCompatActivity() {
         }
         // Defaults to false when there is no intent or no extra.
         showTicks = intent?.getBooleanExtra("showTicks", false) ?: false
-        mPlayer.getStreamState().observe(this) {
+        mPlayer.streamState.observe(this) {
             // Stream state 0 activates both HD/SD buttons, and any other value deactivates them.
             when (it) {
                 0 -> {
@@ -91,7 +91,7 @@ class PlayActivity : AppCompatActivity() {
                 }
             }
         }
-        mPlayer.getSoundState().observe(this) {
+        mPlayer.soundState.observe(this) {
             // Only sound states 1 and 0 are handled; any other value leaves both sound buttons
             // unchanged.
             when (it) {

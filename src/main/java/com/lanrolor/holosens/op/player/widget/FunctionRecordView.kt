@@ -91,7 +91,7 @@ class FunctionRecordView @JvmOverloads constructor(
         mFullScreenFunctionView = view
 
 
-        hwPlayerManager.getPlaySpeed()?.observe(activity) {
+        hwPlayerManager.playSpeed.observe(activity) {
             speed = it
             speedUi(it)
 
@@ -99,7 +99,7 @@ class FunctionRecordView @JvmOverloads constructor(
 
         currentTimeDay = getBeginDay(System.currentTimeMillis())
 
-        hwPlayerManager.getRecordTime()?.observe(activity) {
+        hwPlayerManager.recordTime.observe(activity) {
 
             // While the scale is being scrolled, incoming times are ignored so playback does not
             // pull it away from the user's finger.
@@ -149,7 +149,7 @@ class FunctionRecordView @JvmOverloads constructor(
 
         }
 
-        hwPlayerManager.getPlayState()?.observe(activity) {
+        hwPlayerManager.playState.observe(activity) {
             when (it) {
                 //播放状态：1，暂停状态：2，都显示成播放
                 HwPlayerManager.CONNECTING, HwPlayerManager.CONNECTED -> {
@@ -172,7 +172,7 @@ class FunctionRecordView @JvmOverloads constructor(
                 }
             }
         }
-        hwPlayerManager.getStreamState()?.observe(activity) {
+        hwPlayerManager.streamState.observe(activity) {
             // Every stream state change reloads the records for the day currently shown, not for
             // today.
             mLifecycleCoroutineScope?.launch {
@@ -244,7 +244,7 @@ class FunctionRecordView @JvmOverloads constructor(
                 mBinding.btnFast.setImageResource(R.mipmap.ic_play_speed_portrait_fast)
                 // At normal speed the play/pause icon follows the play state; null, 0 or 6
                 // (paused) shows paused.
-                val playState = mHwPlayerManager?.getPlayState()?.value
+                val playState = mHwPlayerManager?.playState?.value
                 mBinding.playPauseImg.setImageResource(
                     if (playState != null && playState != HwPlayerManager.DISCONNECTED && playState != HwPlayerManager.PAUSE) {
                         R.mipmap.ic_play_speed_portrait_playing
