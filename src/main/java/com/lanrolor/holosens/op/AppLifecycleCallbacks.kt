@@ -14,9 +14,9 @@ class AppLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
     var pushSchemeActivityCount = 0
     val activityList = LinkedList<Activity>()
     var indexActivityState = false
-    private val isTabRecord = AtomicReference<Activity>()
-    private val isRecord = AtomicReference<Activity>()
-    private val isPlayOnline = AtomicReference<Activity>()
+    private val tabRecordActivity = AtomicReference<Activity>()
+    private val recordActivity = AtomicReference<Activity>()
+    private val playOnlineActivity = AtomicReference<Activity>()
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         Timber.e("PluginAppLifecycleCallbacks->onActivityCreated ${activity.javaClass.name} task ${activity.taskId} ")
         if (activity is PushSchemeActivity) {
@@ -29,16 +29,16 @@ class AppLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
         }
 
         if (activity is PlayTabRecordActivity) {
-            if (!isTabRecord.compareAndSet(null, activity)){
+            if (!tabRecordActivity.compareAndSet(null, activity)){
             // 已存在关闭此页
                 activity.finish()
             }
         }else if(activity is PlayRecordActivity){
-            if (!isRecord.compareAndSet(null, activity)){
+            if (!recordActivity.compareAndSet(null, activity)){
                 activity.finish()
             }
         }else if(activity is PlayOnlineActivity){
-            if (!isPlayOnline.compareAndSet(null, activity)){
+            if (!playOnlineActivity.compareAndSet(null, activity)){
                 activity.finish()
             }
         }
@@ -74,11 +74,11 @@ class AppLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
         }
 
         if (activity is PlayTabRecordActivity) {
-            isTabRecord.compareAndSet(activity, null)
+            tabRecordActivity.compareAndSet(activity, null)
         }else if(activity is PlayRecordActivity){
-            isRecord.compareAndSet(activity, null)
+            recordActivity.compareAndSet(activity, null)
         }else if(activity is PlayOnlineActivity){
-            isPlayOnline.compareAndSet(activity, null)
+            playOnlineActivity.compareAndSet(activity, null)
         }
         Timber.e("PluginAppLifecycleCallbacks-> onActivityDestroyed ${activity.javaClass.name}")
     }

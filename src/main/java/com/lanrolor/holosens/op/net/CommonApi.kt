@@ -62,14 +62,14 @@ class CommonApi() {
             return withContext(Dispatchers.IO) {
                 val path = src.absolutePath
                 val temp = File(src.parent, "temp_" + src.name)
-                val path2 = SelfEngine(path, temp).compress(90)
+                val compressed = SelfEngine(path, temp).compress(90)
                 try {
                     // Device and channel are null here, so the URL only gets the folder parameter.
                     return@withContext postFileAndRedirect(
                         null, null,
                         uploadUrl.toHttpUrl(),
                         folder,
-                        path2
+                        compressed
                     )
                 } catch (e: Exception) {
                     // Failures are only logged; the caller sees null.
@@ -77,7 +77,7 @@ class CommonApi() {
                 } finally {
                     // The compressed copy is deleted whether the upload returns, fails or throws;
                     // src itself is left in place.
-                    path2.delete()
+                    compressed.delete()
                 }
                 return@withContext null
             }

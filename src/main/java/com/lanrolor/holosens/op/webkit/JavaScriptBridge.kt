@@ -649,15 +649,15 @@ class JavaScriptBridge private constructor() : IJavaScriptBridge {
     @JavascriptInterface
     override fun readFile(filePath: String): String? {
         return try {
-            val file1 = File(filePath.replace("local://", ""))
+            val src = File(filePath.replace("local://", ""))
             val roots = listOfNotNull(Environment.getExternalStorageDirectory(), mApplication.getExternalFilesDir(null))
-            val path = file1.canonicalPath
+            val path = src.canonicalPath
             if (roots.none { path.startsWith(it.canonicalPath + File.separator) }) return ""
-            val pathCompress = file1.absolutePath
-            val pathCompressed = file1.parent
-            val nameCompressed = "temp_${file1.name}"
-            val file2 = File(pathCompressed, nameCompressed)
-            val file = SelfEngine(pathCompress, file2).compress(90)
+            val srcPath = src.absolutePath
+            val dir = src.parent
+            val tempName = "temp_${src.name}"
+            val temp = File(dir, tempName)
+            val file = SelfEngine(srcPath, temp).compress(90)
             val fileContent: String = FileInputStream(file).source().buffer().use { source ->
                 "data:image/jpeg;base64," + Base64.encodeToString(source.readByteArray(), Base64.NO_WRAP)
             }

@@ -22,16 +22,16 @@ suspend fun AppCompatActivity.uploadImageTask(
 ) {
     try {
         val imageFile = File(localFile.replace("local://", "")).takeIf { it.exists() }
-        var actualUrl: String? = null
+        var result: String? = null
         if (imageFile != null) {
             val data = CommonApi.compressAndUpload(url, folder, imageFile)
-            actualUrl = data?.let {
+            result = data?.let {
                 JSON.fromJson<Response<Any>>(it, object : TypeToken<Response<Any>>() {}.type)
             }?.let { JSON.toJson(it) }
         }
         // Falls back to an error response when the file is missing or nothing was returned
         if (callBack != null) {
-            bridge.evaluateCallBackObj(callBack, actualUrl ?: "{\"code\":1}", JSON.toJson(id))
+            bridge.evaluateCallBackObj(callBack, result ?: "{\"code\":1}", JSON.toJson(id))
         }
     } catch (e: Exception) {
         Timber.e(e)
