@@ -19,7 +19,7 @@ import kotlin.coroutines.resume
 
 class StartUp(private val activity: AppCompatActivity) {
 
-    private var mCancellableContinuation: CancellableContinuation<in Boolean>? = null
+    private var mCancellableContinuation: CancellableContinuation<Boolean>? = null
 
     private val mUpgradeApiUtil = lazy {
         UpgradeApiUtil(BuildConfig.URL_UPDATE)
