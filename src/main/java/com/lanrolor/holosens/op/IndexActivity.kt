@@ -137,21 +137,21 @@ class IndexActivity : AppCompatActivity(), IRefresh {
             Timber.i("Broadcast =>" + t.code + " " + t.data)
             when (t.code) {
                 10086 -> {
-                    val _data = t.data
-                    if (_data != null) {
+                    val data = t.data
+                    if (data != null) {
                         mJavaScriptBridge?.let {
                             it.notifyTopicChange(
-                                _data
+                                data
                             )
                         }
                     }
                 }
                 20 -> {
-                    val _data = t.data
-                    if (_data != null) {
+                    val data = t.data
+                    if (data != null) {
                         mJavaScriptBridge?.let {
                             it.notifyMessageChange(
-                                _data
+                                data
                             )
                         }
                     }

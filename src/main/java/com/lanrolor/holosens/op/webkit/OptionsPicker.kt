@@ -44,28 +44,28 @@ class OptionsPicker(private val mJavaScriptBridge: JavaScriptBridge) {
 
         // A child list is added for every top-level option, even an empty one, so options2Items[i]
         // and options3Items[i] stay aligned with options1Items[i].
-        data.data.forEachIndexed { _i, option ->
+        data.data.forEachIndexed { i, option ->
             val options2Items1 = arrayListOf<Option>()
             val options3Items1 = arrayListOf<ArrayList<Option>>()
 
             if (selected[0] == option.id) {
-                select1 = _i;
+                select1 = i;
             }
 
             if (data.level >= 2) {
                 // select2 and select3 are indices within their own parent's child list. If an id
                 // appears under several parents, the last match wins.
-                option.childs?.forEachIndexed { _j, option1 ->
+                option.childs?.forEachIndexed { j, option1 ->
                     if (selected[1] == option1.id) {
-                        select2 = _j
+                        select2 = j
                     }
                     // Added for every second-level option, even below level 3, so
                     // options3Items[i][j] lines up with options2Items[i][j].
                     val options3: ArrayList<Option> = arrayListOf()
                     if (data.level >= 3) {
-                        option1.childs?.forEachIndexed { _k, option2 ->
+                        option1.childs?.forEachIndexed { k, option2 ->
                             if (selected[2] == option2.id) {
-                                select3 = _k;
+                                select3 = k;
                             }
                             options3.add(option2)
                         }

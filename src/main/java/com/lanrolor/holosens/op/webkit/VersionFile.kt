@@ -17,8 +17,8 @@ class VersionFile(path: String) : File(path), Closeable {
         if (exists()) {
             FileReader(this).use {
                 val lines = it.readLines()
-                lines.forEachIndexed { _l, line ->
-                    when (_l) {
+                lines.forEachIndexed { index, line ->
+                    when (index) {
                         0 -> {
                             // Only the first line is read. A non-numeric line throws from the
                             // constructor.
