@@ -11,6 +11,3 @@ fun AppCompatActivity.setSelfActionBar(toolbar: Toolbar) {
     setSupportActionBar(toolbar)
     supportActionBar?.setDisplayHomeAsUpEnabled(true)
 }
-
-@JvmName("setSelfActionBarOf")
-fun setSelfActionBar(activity: AppCompatActivity, toolbar: Toolbar) = activity.setSelfActionBar(toolbar)

@@ -35,11 +35,6 @@ class HwPlayerManager(
     val streamState = MutableLiveData<Int>()
     val recordState = MutableLiveData<Int>()
     val playSpeed = MutableLiveData<Int>()
-    @JvmName("playSpeedData") fun getPlaySpeed() = playSpeed
-    @JvmName("recordTimeData") fun getRecordTime() = recordTime
-    @JvmName("playStateData") fun getPlayState() = playState
-    @JvmName("streamStateData") fun getStreamState() = streamState
-    @JvmName("soundStateData") fun getSoundState() = soundState
     private val recordStatus = AtomicBoolean(false)
     private val pauseState = AtomicBoolean(false)
 
