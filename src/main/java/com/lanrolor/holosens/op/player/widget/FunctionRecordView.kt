@@ -163,7 +163,7 @@ class FunctionRecordView @JvmOverloads constructor(
                     selectSecond = 0
                 }
 
-                HwPlayerManager.RESUME -> { //停止
+                HwPlayerManager.RESUME -> {
                     if (speed == 0) mBinding.playPauseImg.setImageResource(R.mipmap.ic_play_speed_portrait_playing)
                 }
 
